@@ -1,0 +1,266 @@
+package androidx.compose.foundation.layout
+
+import androidx.compose.runtime.v2
+import com.app.mlounge.ui.RouteArgsLambda
+import com.app.mlounge.ui.RouteComposables
+import com.app.mlounge.ui.RouteContentLambda
+import com.app.mlounge.ui.RouteScreenLambda
+import com.app.mlounge.ui.ScreenLambda
+import com.app.mlounge.ui.NavArgValue
+import com.app.mlounge.ui.navigation.ChannelsRoute
+import com.app.mlounge.ui.navigation.VideoRoute
+import com.app.mlounge.ui.navigation.HomeRoute
+import com.app.mlounge.ui.navigation.AnimeDetailsRoute
+import com.app.mlounge.ui.navigation.SettingsRoute
+import com.app.mlounge.ui.navigation.GameRoute
+import com.app.mlounge.ui.navigation.SearchRoute
+import com.app.mlounge.ui.navigation.FavoritesRoute
+import com.app.mlounge.ui.navigation.HistoryRoute
+import com.app.mlounge.ui.navigation.MovieDetailsRoute
+import com.app.mlounge.ui.navigation.ProfileRoute
+import com.app.mlounge.ui.navigation.PersonRoute
+import com.app.mlounge.ui.navigation.LoginRoute
+import com.app.mlounge.ui.navigation.ErrorRoute
+import com.app.mlounge.ui.navigation.SplashRoute
+import com.app.mlounge.ui.navigation.PlayerRoute
+import com.app.mlounge.ui.navigation.TvDetailsRoute
+import com.app.mlounge.ui.navigation.CategoryRoute
+import com.app.mlounge.ui.navigation.SubtitleRoute
+
+/**
+ * Shared lambda: branch 0 places the children of a column, any other branch
+ * registers the navigation destinations of the graph.
+ */
+class r(
+    @JvmField val w: Any?,
+    @JvmField val x: Any?,
+    @JvmField val y_2: Any?,
+    @JvmField val z: Any?,
+    @JvmField val A: Any?,
+    @JvmField val B: Any?,
+    @JvmField val e_2: Int
+) : (Any) -> Unit {
+
+    /**
+     * The fields are untyped and each branch casts them to its own types, so the constructor
+     * arguments must be given in the order the branch chosen by e_2 expects. A mismatch fails with
+     * a ClassCastException on the first invoke.
+     */
+    override fun invoke(p1: Any) {
+        when (e_2) {
+            0 -> {
+                val placeables = this.w as Array<androidx.compose.ui.layout.c1?>
+                val children = this.x as List<*>
+                val density = this.y_2 as androidx.compose.ui.layout.s0
+                val measureState = this.z as kotlin.jvm.internal.x
+                val positions = this.A as kotlin.jvm.internal.x
+                val arrangement = this.B as s
+                val placementScope = p1 as androidx.compose.ui.layout.b1
+                // placeables and children are index-aligned: slot i is placed with children[i], so
+                // children must hold at least as many entries as placeables. A slot still null
+                // when placement runs throws at child!!, so every slot must be filled during
+                // measurement first.
+                for ((index, child) in placeables.withIndex()) {
+                    p.b(placementScope, child!!, children.get(index) as androidx.compose.ui.layout.p0, density.layoutDirection, measureState.e, positions.e, arrangement.a_2)
+                }
+            }
+            else -> {
+                // Each destination below is added to graph (p1). navGraphBuilder is only captured
+                // by the screen lambdas.
+                val navGraphBuilder = this.w as androidx.navigation.y
+                val navigationHandler = this.x as kotlin.jvm.functions.r
+                val contentHandler = this.y_2 as kotlin.jvm.functions.u
+                val sharedState = this.z as v2
+                val subtitleState = this.A as v2
+                val favoritesState = this.B as v2
+                val graph = p1 as androidx.navigation.w
+                // Every registration without an argument list passes 254, and every one with a
+                // list passes 252; keep that pairing when adding a destination. Within each lambda
+                // class the integer is used once (RouteScreenLambda 0–7, RouteContentLambda 0–5,
+                // ScreenLambda and RouteArgsLambda 0–1), so a new destination needs an unused
+                // value. Login is the only RouteContentLambda given navigationHandler instead of
+                // contentHandler.
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    LoginRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(2102418527, true, RouteContentLambda(navGraphBuilder, navigationHandler, 5)),
+                    254
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    ProfileRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(1307961928, true, RouteScreenLambda(navGraphBuilder, 2)),
+                    254
+                )
+                // Single-argument lists go through h.P; lists with several arguments go through
+                // h.Q with an array.
+                val movieArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("movieId", androidx.room.a0(29)))
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    MovieDetailsRoute.INSTANCE.route,
+                    movieArgs,
+                    androidx.compose.runtime.internal.f(-1692586521, true, RouteContentLambda(navGraphBuilder, contentHandler, 4)),
+                    252
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    CategoryRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(-398167674, true, RouteScreenLambda(navGraphBuilder, 5)),
+                    254
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    SearchRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(896251173, true, RouteScreenLambda(navGraphBuilder, 6)),
+                    254
+                )
+                // NavArgValue indexes 0–8 are each used once across this graph: 0–4 for the
+                // player, 5 for the person, 6–7 here and 8 for the TV details.
+                val gameArgs = androidx.media3.common.audio.h.Q(arrayOf(
+                    androidx.navigation.f.f("platform", NavArgValue(6)),
+                    androidx.navigation.f.f("gameSlug", NavArgValue(7))
+                ))
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    GameRoute.INSTANCE.route,
+                    gameArgs,
+                    androidx.compose.runtime.internal.f(-2104297276, true, RouteScreenLambda(navGraphBuilder, 7)),
+                    252
+                )
+                val tvArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("tvId", NavArgValue(8)))
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    TvDetailsRoute.INSTANCE.route,
+                    tvArgs,
+                    androidx.compose.runtime.internal.f(-809878429, true, RouteContentLambda(navGraphBuilder, contentHandler, 0)),
+                    252
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    HistoryRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(484540418, true, ScreenLambda(contentHandler, 0)),
+                    254
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    HomeRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(1778959265, true, RouteScreenLambda(navGraphBuilder, 0)),
+                    254
+                )
+                val animeArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("animeId", androidx.room.a0(19)))
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    AnimeDetailsRoute.INSTANCE.route,
+                    animeArgs,
+                    androidx.compose.runtime.internal.f(-1221589184, true, RouteContentLambda(navGraphBuilder, contentHandler, 1)),
+                    252
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    ChannelsRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(-770957612, true, RouteScreenLambda(navGraphBuilder, 1)),
+                    254
+                )
+                val videoArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("videoId", androidx.room.a0(20)))
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    VideoRoute.INSTANCE.route,
+                    videoArgs,
+                    androidx.compose.runtime.internal.f(523461235, true, RouteContentLambda(navGraphBuilder, contentHandler, 2)),
+                    252
+                )
+                // The same sharedState object is handed to both Subtitle and Favorites, each
+                // paired with its own state (subtitleState here, favoritesState there).
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    SubtitleRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(1817880082, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, subtitleState, 0)),
+                    254
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    SettingsRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(-1182668367, true, ScreenLambda(contentHandler, 1)),
+                    254
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    FavoritesRoute.INSTANCE.route,
+                    null,
+                    androidx.compose.runtime.internal.f(111750480, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, favoritesState, 1)),
+                    254
+                )
+                // Error and Splash use prebuilt content from RouteComposables and capture none of
+                // the builder, handlers or state.
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    ErrorRoute.INSTANCE.route,
+                    null,
+                    RouteComposables.errorContent,
+                    254
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    SplashRoute.INSTANCE.route,
+                    null,
+                    RouteComposables.splashContent,
+                    254
+                )
+                // These seven names must match the seven {placeholders} in the literal pattern
+                // below one for one; keep the two lists aligned when adding or renaming an
+                // argument.
+                val streamArgs = androidx.media3.common.audio.h.Q(arrayOf(
+                    androidx.navigation.f.f("url", androidx.room.a0(21)),
+                    androidx.navigation.f.f("title", androidx.room.a0(22)),
+                    androidx.navigation.f.f("headers", androidx.room.a0(23)),
+                    androidx.navigation.f.f("streamType", androidx.room.a0(24)),
+                    androidx.navigation.f.f("tmdbId", androidx.room.a0(25)),
+                    androidx.navigation.f.f("season", androidx.room.a0(26)),
+                    androidx.navigation.f.f("episode", androidx.room.a0(27))
+                ))
+                // This destination is keyed by a literal pattern rather than a route object. Every
+                // value is a query placeholder, and these are matched by name, not by position.
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    "player?url={url}&title={title}&headers={headers}&streamType={streamType}&tmdbId={tmdbId}&season={season}&episode={episode}",
+                    streamArgs,
+                    androidx.compose.runtime.internal.f(-299960275, true, RouteScreenLambda(navGraphBuilder, 3)),
+                    252
+                )
+                // title, season and episode are also declared for the stream route, but as
+                // separate declarations, so editing one list leaves the other unchanged.
+                val playerArgs = androidx.media3.common.audio.h.Q(arrayOf(
+                    androidx.navigation.f.f("type", androidx.room.a0(28)),
+                    androidx.navigation.f.f("id", NavArgValue(0)),
+                    androidx.navigation.f.f("title", NavArgValue(1)),
+                    androidx.navigation.f.f("season", NavArgValue(2)),
+                    androidx.navigation.f.f("episode", NavArgValue(3)),
+                    androidx.navigation.f.f("mode", NavArgValue(4))
+                ))
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    PlayerRoute.INSTANCE.route,
+                    playerArgs,
+                    androidx.compose.runtime.internal.f(994458572, true, RouteContentLambda(navGraphBuilder, contentHandler, 3)),
+                    252
+                )
+                com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
+                    graph,
+                    PersonRoute.INSTANCE.route,
+                    androidx.media3.common.audio.h.P(androidx.navigation.f.f("personId", NavArgValue(5))),
+                    androidx.compose.runtime.internal.f(-2006089877, true, RouteScreenLambda(navGraphBuilder, 4)),
+                    252
+                )
+            }
+        }
+    }
+}

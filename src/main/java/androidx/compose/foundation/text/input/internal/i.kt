@@ -1,0 +1,541 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package androidx.compose.foundation.text.input.internal
+
+import android.content.Context
+import android.net.Uri
+import com.app.mlounge.data.iptv.IptvPlaylistStore
+import com.app.mlounge.data.iptv.PlaylistTypeToken
+import com.app.mlounge.data.iptv.ResolvedStream
+import com.app.mlounge.data.iptv.VavooProvider
+import com.app.mlounge.data.local.prefs.PrefsKeys
+import com.app.mlounge.data.providers.FourKHDHubProvider
+import com.app.mlounge.data.providers.KMMoviesProvider
+import com.app.mlounge.data.providers.MagicLinkRequest
+import com.app.mlounge.data.providers.ProviderUtils
+import com.app.mlounge.data.providers.ResolveRequest
+import com.app.mlounge.data.remote.model.ChqStream
+import com.app.mlounge.data.remote.ntv.NtvExtractorState
+import com.app.mlounge.data.remote.ntv.NtvStreamRequest
+import com.app.mlounge.ui.screens.player.PlayerSubtitleSource
+import com.app.mlounge.ui.screens.settings.StorageUtils
+import com.app.mlounge.ui.viewmodel.ExtractorViewModel
+import com.app.mlounge.ui.viewmodel.MediaState
+import com.app.mlounge.ui.viewmodel.StreamLoadTask
+import com.app.mlounge.ui.viewmodel.StreamSourceViewModel
+import com.app.mlounge.util.AppLogger
+import com.appsalt.internal.z2
+import java.io.File
+import java.net.URL
+import java.util.Locale
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+/**
+ * Several independent coroutine blocks sharing one class; [caseIndex] selects the block,
+ * [receiver] and [argument] hold its captured values.
+ */
+class i(
+    var receiver: Any?,
+    val argument: Any?,
+    completion: Continuation<Any?>?,
+    val caseIndex: Int
+) : SuspendLambda(2, completion), Function2<Any?, Continuation<Any?>, Any?> {
+
+    constructor(argument: Any?, completion: Continuation<Any?>?, caseIndex: Int) :
+        this(null, argument, completion, caseIndex)
+
+    private fun probeDlhdStream(result: Result<Any?>): Any? {
+        result.getOrThrow()
+        val extractor = receiver as NtvExtractorState
+        val ntvStreamRequest = argument as NtvStreamRequest
+
+        val m3u8Url = ntvStreamRequest.url
+        val streamOrigin = ntvStreamRequest.origin
+        val client = extractor.httpClient
+        try {
+            val manifestBuilder = androidx.compose.runtime.internal.c(12)
+            manifestBuilder.L(m3u8Url)
+            manifestBuilder.C("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
+            manifestBuilder.C("Origin", streamOrigin)
+            manifestBuilder.C("Referer", streamOrigin + "/")
+            val response = okhttp3.internal.connection.m(client, okhttp3.z(manifestBuilder), false).e()
+            val manifest = response.use { it.B?.E() } ?: return Unit
+            AppLogger.d("NtvStreamExtractor", "DLHD manifest: " + manifest.take(300))
+
+            val keyUri = Regex("URI=\"([^\"]+)\"").find(manifest)?.groupValues?.getOrNull(1) ?: return Unit
+            val ivHex = Regex("IV=0x([0-9a-fA-F]+)").find(manifest)?.groupValues?.getOrNull(1) ?: return Unit
+            val firstSegmentUrl = manifest.lines().firstOrNull { line -> line.startsWith("https://") } ?: return Unit
+            val segmentUrl = firstSegmentUrl.trim()
+            val keyFullUrl = if (!keyUri.startsWith("http")) "https://" + URL(m3u8Url).host + keyUri else keyUri
+
+            val keyBuilder = androidx.compose.runtime.internal.c(12)
+            keyBuilder.L(keyFullUrl)
+            keyBuilder.C("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
+            keyBuilder.C("Origin", streamOrigin)
+            keyBuilder.C("Referer", streamOrigin + "/")
+            val keyResp = okhttp3.internal.connection.m(client, okhttp3.z(keyBuilder), false).e()
+            val keyBytes = keyResp.use { it.B?.a() }
+            if (keyBytes == null || keyBytes.size != 16) {
+                return Unit
+            }
+            val keyHex = keyBytes.joinToString(" ") { b -> String.format("%02x", b.toInt() and 255) }
+            AppLogger.d("NtvStreamExtractor", "DLHD key: " + keyHex)
+
+            val segBuilder = androidx.compose.runtime.internal.c(12)
+            segBuilder.L(segmentUrl)
+            segBuilder.C("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
+            val segResp = okhttp3.internal.connection.m(client, okhttp3.z(segBuilder), false).e()
+            val segBytes = segResp.use { it.B?.a() }
+            if (segBytes != null && segBytes.size > 16) {
+                val ivBytes = ByteArray(16)
+                for (j in 0 until 16) {
+                    val offset = j * 2
+                    ivBytes[j] = ivHex.substring(offset, offset + 2).toInt(16).toByte()
+                }
+                val aes = Cipher.getInstance("AES/CBC/NoPadding")
+                aes.init(2, SecretKeySpec(keyBytes, "AES"), IvParameterSpec(ivBytes))
+                val decrypted = aes.doFinal(segBytes)
+                val firstBytes = decrypted.asList().joinToString(" ") { b -> String.format("%02x", b.toInt() and 255) }
+                // 0x47 (71) is the MPEG-TS sync byte
+                AppLogger.d("NtvStreamExtractor", "DLHD decrypt: " + decrypted.size + "B first=" + firstBytes + " TS_SYNC=" + (decrypted[0].toInt() == 71))
+            }
+        } catch (e: Exception) {
+            AppLogger.e("NtvStreamExtractor", "DLHD key test error: " + e.message)
+        }
+        return Unit
+    }
+
+    private fun loadDirectoryList(result: Result<Any?>): Any? {
+        var listEmptyList: List<File> = emptyList()
+        result.getOrThrow()
+        val target = argument as androidx.compose.runtime.z0<Any?>
+        try {
+            val file = (receiver as androidx.compose.runtime.z0<*>).value as File
+            val fileArrListFiles = file.listFiles()
+            if (fileArrListFiles != null) {
+                val arrayList = ArrayList<File>()
+                for (file2 in fileArrListFiles) {
+                    if (file2.isDirectory && !file2.isHidden) {
+                        arrayList.add(file2)
+                    }
+                }
+                listEmptyList = arrayList.sortedBy { it.name }
+            }
+        } catch (unused: Exception) {
+        }
+        target.value = listEmptyList
+        return Unit
+    }
+
+    private fun fetchContentSize(result: Result<Any?>): Any? {
+        result.getOrThrow()
+        val mediaState = receiver as MediaState
+        val chqStream = argument as ChqStream
+        val streamUrl = chqStream.url
+        val headers: Map<String, String>? = chqStream.headers
+        val sizeBytes: Long? = try {
+            val requestBuilder = androidx.compose.runtime.internal.c(12)
+            requestBuilder.L(streamUrl)
+            requestBuilder.E("HEAD", null)
+            if (headers != null) {
+                for ((key, value) in headers) {
+                    requestBuilder.n(key, value)
+                }
+            }
+            val response = okhttp3.internal.connection.m(mediaState.httpClient, okhttp3.z(requestBuilder), false).e()
+            response.use {
+                if (it.L) {
+                    it.A.b("Content-Length")?.toLongOrNull()?.takeIf { length -> length > 0L }
+                } else {
+                    null
+                }
+            }
+        } catch (unused: Exception) {
+            null
+        }
+        if (sizeBytes == null) {
+            return null
+        }
+        val sizeVal = sizeBytes.toLong()
+        return Pair(
+            chqStream.url,
+            if (sizeVal >= 1073741824L) String.format(Locale.US, "%.1f GB", sizeVal / 1.073741824E9)
+            else if (sizeVal >= 1048576L) String.format(Locale.US, "%.0f MB", sizeVal / 1048576.0)
+            else if (sizeVal >= 1024L) String.format(Locale.US, "%.0f KB", sizeVal / 1024.0)
+            else sizeVal.toString() + " B"
+        )
+    }
+
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val continuation = completion as Continuation<Any?>
+        return when (this.caseIndex) {
+            0 -> i(value, this.argument, continuation, 0)
+            1 -> i(value, this.argument, continuation, 1)
+            2 -> i(value, this.argument, continuation, 2)
+            3 -> i(value, this.argument, continuation, 3)
+            4 -> i(value, this.argument, continuation, 4)
+            5 -> i(receiver, this.argument, continuation, 5)
+            6 -> i(receiver, this.argument, continuation, 6)
+            7 -> i(value, this.argument, continuation, 7)
+            8 -> i(receiver, this.argument, continuation, 8)
+            9 -> i(receiver, this.argument, continuation, 9)
+            10 -> i(receiver, this.argument, continuation, 10)
+            11 -> i(receiver, this.argument, continuation, 11)
+            12 -> i(receiver, this.argument, continuation, 12)
+            13 -> i(receiver, this.argument, continuation, 13)
+            14 -> i(receiver, this.argument, continuation, 14)
+            15 -> i(receiver, this.argument, continuation, 15)
+            16 -> i(receiver, this.argument, continuation, 16)
+            17 -> i(receiver, this.argument, continuation, 17)
+            18 -> i(receiver, this.argument, continuation, 18)
+            else -> i(receiver, this.argument, continuation, 19)
+        } as Continuation<Unit>
+    }
+
+    override fun invoke(p1: Any?, p2: Continuation<Any?>): Any? {
+        val outcome = (create(p1, p2) as i).invokeSuspend(Result.success(Unit))
+        if (this.caseIndex == 4) {
+            throw NullPointerException()
+        }
+        return outcome
+    }
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        return when (this.caseIndex) {
+            0 -> {
+                result.getOrThrow()
+                val coroutineScope = this.receiver as CoroutineScope
+                val mutex = this.argument as j
+                val previous = mutex.b.getAndSet(null) as Job?
+                val current = mutex.b
+                val job = coroutineScope.launch(
+                    block = androidx.activity.compose.p(previous, mutex, null, 10) as suspend CoroutineScope.() -> Unit
+                )
+                var acquired = true
+                while (!current.compareAndSet(null, job)) {
+                    if (current.get() != null) {
+                        acquired = false
+                        break
+                    }
+                }
+                acquired
+            }
+            1 -> {
+                result.getOrThrow()
+                val state = this.receiver as androidx.datastore.core.f1
+                state is androidx.datastore.core.c && state.a <= (this.argument as androidx.datastore.core.c).a
+            }
+            2 -> {
+                result.getOrThrow()
+                val keys = (this.receiver as androidx.datastore.preferences.core.a).a().keys
+                val storeKeys = keys.map { (it as androidx.datastore.preferences.core.d).a }
+                val set = this.argument as Set<*>
+                // The shared "all keys" set always counts as changed
+                if (set !== androidx.datastore.preferences.j.a) {
+                    set.any { !storeKeys.contains(it as String) }
+                } else {
+                    true
+                }
+            }
+            3 -> {
+                result.getOrThrow()
+                val coroutineScope = this.receiver as CoroutineScope
+                val observer = this.argument as androidx.lifecycle.q
+                val lifecycle = observer.e
+                if ((lifecycle as androidx.lifecycle.x).d.compareTo(androidx.lifecycle.o.INITIALIZED) >= 0) {
+                    lifecycle.a(observer)
+                } else {
+                    coroutineScope.coroutineContext.cancel()
+                }
+                Unit
+            }
+            4 -> {
+                result.getOrThrow()
+                this.receiver as CoroutineScope
+                throw NullPointerException()
+            }
+            5 -> {
+                result.getOrThrow()
+                val iptvPlaylistStore = this.receiver as IptvPlaylistStore
+                val key = this.argument as String
+                val playlistFile = File(iptvPlaylistStore.dir, "$key.json")
+                if (playlistFile.exists()) {
+                    try {
+                        val resultType = PlaylistTypeToken().b
+                        val gson = iptvPlaylistStore.gson
+                        val json = playlistFile.readText()
+                        val fromJson = gson.b(json, com.google.gson.reflect.a<List<Any?>>(resultType)) as List<*>?
+                        return fromJson ?: emptyList<Any?>()
+                    } catch (e: Exception) {
+                        AppLogger.e("PlaylistManager", "Failed to load " + key + " from disk: " + e.message)
+                    }
+                }
+                emptyList<Any?>()
+            }
+            6 -> {
+                val vavooProvider = this.receiver as VavooProvider
+                val gson = vavooProvider.gson
+                result.getOrThrow()
+                try {
+                    val signature = VavooProvider.fetchSignature(vavooProvider)
+                    if (signature == null) {
+                        AppLogger.w("VavooProvider", "Failed to get signature for resolve")
+                        return null
+                    }
+                    val streamUrl = this.argument as String
+                    val requestBody = mapOf(
+                        Pair("language", "de"),
+                        Pair("region", "AT"),
+                        Pair("url", streamUrl),
+                        Pair("clientVersion", "3.0.2")
+                    )
+                    val json = gson.e(requestBody)
+                    val requestBuilder = androidx.compose.runtime.internal.c(12)
+                    requestBuilder.L("https://vavoo.to/mediahubmx-resolve.json")
+                    requestBuilder.C("User-Agent", "MediaHubMX/2")
+                    requestBuilder.C("Accept", "application/json")
+                    requestBuilder.C("Content-Type", "application/json; charset=utf-8")
+                    requestBuilder.C("mediahubmx-signature", signature)
+                    requestBuilder.E("POST", coil3.svg.internal.b.f(json, VavooProvider.JSON_MEDIA_TYPE))
+                    val response = okhttp3.internal.connection.m(vavooProvider.httpClient, okhttp3.z(requestBuilder), false).e()
+                    if (!response.L) {
+                        AppLogger.w("VavooProvider", "Resolve HTTP " + response.y)
+                    } else {
+                        val string = response.B?.E()
+                        if (string != null) {
+                            val trimmed = string.trim()
+                            var urlText: String? = null
+                            var headersMap: Map<String, String>? = null
+                            if (trimmed.startsWith("[")) {
+                                val jsonArr = gson.b(
+                                    trimmed,
+                                    com.google.gson.reflect.a<Array<com.google.gson.j>>(Array<com.google.gson.j>::class.java)
+                                )
+                                if (jsonArr.size != 0) {
+                                    urlText = jsonArr[0].i("url")?.h()
+                                    headersMap = VavooProvider.parseHeaders(vavooProvider, jsonArr[0])
+                                }
+                            } else if (trimmed.startsWith("{")) {
+                                val jsonObject = gson.b(
+                                    trimmed,
+                                    com.google.gson.reflect.a<com.google.gson.j>(com.google.gson.j::class.java)
+                                ) as com.google.gson.j
+                                urlText = jsonObject.i("url")?.h()
+                                headersMap = VavooProvider.parseHeaders(vavooProvider, jsonObject)
+                            }
+                            if (urlText != null) {
+                                val headers = if (headersMap == null || headersMap.isEmpty()) mapOf(
+                                    Pair("User-Agent", "MediaHubMX/2"),
+                                    Pair("Referer", "https://vavoo.to/"),
+                                    Pair("Origin", "https://vavoo.to")
+                                ) else headersMap
+                                AppLogger.d("VavooProvider", "Resolved: " + urlText)
+                                return ResolvedStream(urlText, headers)
+                            }
+                            AppLogger.w("VavooProvider", "No URL in resolve response")
+                        }
+                    }
+                } catch (e3: Exception) {
+                    AppLogger.e("VavooProvider", "Error resolving stream: " + e3.message)
+                }
+                null
+            }
+            7 -> {
+                val preferences = this.receiver as androidx.datastore.preferences.core.a
+                result.getOrThrow()
+                preferences.e(PrefsKeys.joinedListKey, (this.argument as ArrayList<*>).joinToString(","))
+                Unit
+            }
+            8 -> {
+                result.getOrThrow()
+                val fourKHDHubProvider = this.receiver as FourKHDHubProvider
+                val resolveRequest = this.argument as ResolveRequest
+                val client = fourKHDHubProvider.httpClient
+                val resultStreams = ArrayList<ChqStream>()
+                try {
+                    val url = resolveRequest.url
+                    val quality = resolveRequest.quality
+                    AppLogger.d("4KHDHubProvider", "Resolving: " + url.take(80))
+                    val redirectUrl: String?
+                    if (!url.contains("gadgetsweb") && !url.contains("cryptoinsights")) {
+                        if (!url.contains("hubdrive") && !url.contains("hubcloud")) {
+                            redirectUrl = ProviderUtils.resolveRedirect(client, url) ?: url
+                        } else {
+                            redirectUrl = url
+                        }
+                    } else {
+                        redirectUrl = ProviderUtils.resolveRedirect(client, url)
+                    }
+                    if (redirectUrl == null) {
+                        AppLogger.e("4KHDHubProvider", "Failed to resolve redirect for: " + url.take(60))
+                    } else {
+                        AppLogger.d("4KHDHubProvider", "Resolved to: " + redirectUrl.take(80))
+                        val details: String? = if (resolveRequest.details.length == 0) null else resolveRequest.details
+                        if (redirectUrl.contains("hubdrive")) {
+                            val hubDriveLink = ProviderUtils.fetchHubDrive(client, redirectUrl)
+                            if (hubDriveLink?.hubCloudUrl != null) {
+                                AppLogger.d("4KHDHubProvider", "HubCloud: " + hubDriveLink.hubCloudUrl)
+                                val hubFiles = ProviderUtils.fetchHubCloudFiles(client, hubDriveLink.hubCloudUrl)
+                                for (file in hubFiles) {
+                                    val name = "4KHD - " + quality + " [" + file.label + "]"
+                                    val match = if (hubDriveLink.details.length == 0) details else hubDriveLink.details
+                                    resultStreams.add(ChqStream(name, file.url, quality, "direct", "direct", match, null))
+                                }
+                            }
+                        } else if (redirectUrl.contains("hubcloud")) {
+                            val hubFiles = ProviderUtils.fetchHubCloudFiles(client, redirectUrl)
+                            for (file in hubFiles) {
+                                resultStreams.add(ChqStream("4KHD - " + quality + " [" + file.label + "]", file.url, quality, "direct", "direct", details, null))
+                            }
+                        }
+                        AppLogger.d("4KHDHubProvider", "Got " + resultStreams.size + " streams from link")
+                    }
+                } catch (resolveError: Exception) {
+                    AppLogger.e("4KHDHubProvider", "resolveLink error: " + resolveError.message)
+                }
+                resultStreams
+            }
+            9 -> {
+                result.getOrThrow()
+                val kmMoviesProvider = this.receiver as KMMoviesProvider
+                val magicLinkRequest = this.argument as MagicLinkRequest
+                val resultStreams = ArrayList<ChqStream>()
+                try {
+                    val magicLinkUrl = magicLinkRequest.url
+                    val quality = magicLinkRequest.quality
+                    AppLogger.d("KMMovies", "Following magiclink: " + magicLinkUrl.take(80))
+                    val html = ProviderUtils.fetchHtml(kmMoviesProvider.httpClient, magicLinkRequest.url, "")
+                    if (html == null) {
+                        AppLogger.e("KMMovies", "  MagicLink fetch failed")
+                    } else {
+                        AppLogger.d("KMMovies", "  MagicLink HTML: " + html.length + " chars")
+                        // Download buttons may list href before or after the class attribute
+                        val buttonRegex = Regex("<a[^>]*href=\"([^\"]+)\"[^>]*class=\"[^\"]*download-button[^\"]*\"[^>]*>([\\s\\S]*?)</a>|<a[^>]*class=\"[^\"]*download-button[^\"]*\"[^>]*href=\"([^\"]+)\"[^>]*>([\\s\\S]*?)</a>")
+                        for (linkMatch in buttonRegex.findAll(html)) {
+                            var hrefText: CharSequence = linkMatch.groupValues[1]
+                            if (hrefText.length == 0) {
+                                hrefText = linkMatch.groupValues[3]
+                            }
+                            val href = hrefText as String
+                            var labelHtml: CharSequence = linkMatch.groupValues[2]
+                            if (labelHtml.length == 0) {
+                                labelHtml = linkMatch.groupValues[4]
+                            }
+                            val label = Regex("<[^>]+>").replace(labelHtml, "").trim()
+                            if (!href.isBlank() && href != "#") {
+                                val linkUrl = href.replace("&amp;", "&")
+                                if (linkUrl.contains("t.me")) {
+                                    AppLogger.d("KMMovies", "  Skipped (t.me): " + label)
+                                    continue
+                                }
+                                if (linkUrl.contains("gdtot")) {
+                                    AppLogger.d("KMMovies", "  Skipped (gdtot): " + label)
+                                    continue
+                                }
+                                if (linkUrl.contains("gofile.io")) {
+                                    AppLogger.d("KMMovies", "  Skipped (gofile): " + label)
+                                    continue
+                                }
+                                if (linkUrl.contains("skytech.works")) {
+                                    AppLogger.d("KMMovies", "  Skipped (skytech): " + label)
+                                    continue
+                                }
+                                if (label.uppercase(Locale.ROOT) == "TELEGRAM") {
+                                    AppLogger.d("KMMovies", "  Skipped (telegram label)")
+                                    continue
+                                }
+                                if (label.uppercase(Locale.ROOT).contains("GDTOT")) {
+                                    AppLogger.d("KMMovies", "  Skipped (gdtot label)")
+                                    continue
+                                }
+                                AppLogger.d("KMMovies", "  Resolving: [" + label + "] \u2192 " + linkUrl.take(80))
+                                val resolved = kmMoviesProvider.resolveDownloadLink(linkUrl, quality)
+                                AppLogger.d("KMMovies", "  Resolved " + resolved.size + " streams")
+                                resultStreams.addAll(resolved)
+                            }
+                        }
+                        if (resultStreams.isEmpty()) {
+                            val hostRegex = Regex("<a[^>]*href=\"(https?://(?:hubcloud|zipzap|skydrop|flexplayer)[^\"]+)\"")
+                            for (hostMatch in hostRegex.findAll(html)) {
+                                resultStreams.addAll(
+                                    kmMoviesProvider.resolveDownloadLink(hostMatch.groupValues[1].replace("&amp;", "&"), quality)
+                                )
+                            }
+                        }
+                    }
+                } catch (e5: Exception) {
+                }
+                resultStreams
+            }
+            10 -> probeDlhdStream(result)
+            11 -> {
+                result.getOrThrow()
+                val streamSourceViewModel = this.receiver as StreamSourceViewModel
+                val contentId = this.argument as String
+                androidx.lifecycle.l0.g(streamSourceViewModel).launch(
+                    block = StreamLoadTask(streamSourceViewModel, contentId, null, 0) as suspend CoroutineScope.() -> Unit
+                )
+                Unit
+            }
+            12 -> {
+                result.getOrThrow()
+                val extractorViewModel = this.receiver as ExtractorViewModel
+                val urlKey = this.argument as String
+                androidx.lifecycle.l0.g(extractorViewModel).launch(
+                    block = androidx.room.coroutines.e(extractorViewModel, urlKey, null, 13) as suspend CoroutineScope.() -> Unit
+                )
+                Unit
+            }
+            13 -> {
+                result.getOrThrow()
+                (this.argument as androidx.compose.runtime.e1).h(
+                    ((this.receiver as androidx.compose.runtime.z0<*>).value as Number).toFloat()
+                )
+                Unit
+            }
+            14 -> {
+                val subtitleSource = this.receiver as PlayerSubtitleSource
+                result.getOrThrow()
+                try {
+                    if (subtitleSource.isLocal) {
+                        (this.argument as Context).contentResolver.openInputStream(Uri.parse(subtitleSource.path))
+                            ?.bufferedReader()
+                            ?.readText()
+                    } else {
+                        URL(subtitleSource.path).readText()
+                    }
+                } catch (e6: Exception) {
+                    null
+                }
+            }
+            15 -> {
+                result.getOrThrow()
+                val file = File((this.receiver as Context).cacheDir, "sub_offset.srt")
+                file.writeText(this.argument as String)
+                file
+            }
+            16 -> loadDirectoryList(result)
+            17 -> {
+                result.getOrThrow()
+                (this.argument as androidx.compose.runtime.z0<Any?>).value = StorageUtils.getStorageInfo(this.receiver as Context)
+                Unit
+            }
+            18 -> fetchContentSize(result)
+            else -> {
+                result.getOrThrow()
+                val player = (this.receiver as z2).a
+                val bytes = (this.argument as kotlin.jvm.internal.Ref.ObjectRef<*>).element as ByteArray
+                (player.e as net.luminis.quic.stream.e).f.write(bytes)
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,474 @@
+package com.app.mlounge.data.providers;
+
+import com.app.mlounge.data.remote.model.ChqStream;
+import com.app.mlounge.util.AppLogger;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Resolves a TMDB id to HLS streams in three hops: getsuperembed gives a play URL, the play page
+ * gives a token, and the token gives the server list. Each server's frame page is then scraped for
+ * a stream URL.
+ */
+public final class MultiEmbedProvider implements StreamProvider {
+
+    public final okhttp3.x client;
+
+    public MultiEmbedProvider(okhttp3.x client) {
+        this.client = client;
+    }
+
+    @Override
+    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.d continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(),
+                new androidx.compose.foundation.relocation.g(this, tmdbId, type, season, episode, null, 1), continuation);
+    }
+
+    /**
+     * GET with browser-like headers. Returns the body, or null when response.L is false, when
+     * there is no body, or when anything throws. Callers treat all of these alike as a missing
+     * page.
+     */
+    public final String fetchPage(String url) {
+        try {
+            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
+            requestBuilder.L(url);
+            requestBuilder.C("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
+            requestBuilder.C("Referer", "https://streamingnow.mov/");
+            requestBuilder.C("X-Requested-With", "XMLHttpRequest");
+            okhttp3.z request = new okhttp3.z(requestBuilder);
+            okhttp3.e0 response = new okhttp3.internal.connection.m(this.client, request, false).e();
+            String body;
+            try {
+                if (response.L) {
+                    okhttp3.h0 responseBody = response.B;
+                    body = responseBody != null ? responseBody.E() : null;
+                } else {
+                    body = null;
+                }
+            } catch (Throwable t) {
+                // close the response, keeping the failure as the primary error
+                com.google.firebase.b.c(response, t);
+                throw t;
+            }
+            response.close();
+            return body;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Same contract as fetchPage, but a POST of the given form. Its Referer is multiembed.mov
+     * rather than streamingnow.mov.
+     */
+    public final String postForm(String url, okhttp3.o formBody) {
+        try {
+            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
+            requestBuilder.L(url);
+            requestBuilder.E("POST", formBody);
+            requestBuilder.C("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
+            requestBuilder.C("Referer", "https://multiembed.mov/");
+            requestBuilder.C("X-Requested-With", "XMLHttpRequest");
+            okhttp3.z request = new okhttp3.z(requestBuilder);
+            okhttp3.e0 response = new okhttp3.internal.connection.m(this.client, request, false).e();
+            String body;
+            try {
+                if (response.L) {
+                    okhttp3.h0 responseBody = response.B;
+                    body = responseBody != null ? responseBody.E() : null;
+                } else {
+                    body = null;
+                }
+            } catch (Throwable t) {
+                // close the response, keeping the failure as the primary error
+                com.google.firebase.b.c(response, t);
+                throw t;
+            }
+            response.close();
+            return body;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Player config keys that may carry the stream URL
+    public static final List streamPatterns = androidx.media3.common.audio.h.Q(new kotlin.text.i[]{
+            new kotlin.text.i("file\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.i("file\\s*:\\s*'(https?://[^']+)'"),
+            new kotlin.text.i("source\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.i("source\\s*:\\s*'(https?://[^']+)'"),
+            new kotlin.text.i("src\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.i("src\\s*:\\s*'(https?://[^']+)'"),
+            new kotlin.text.i("hls\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.i("hlsUrl\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.i("playlistUrl\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.i("videoUrl\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.i("streamUrl\\s*:\\s*\"(https?://[^\"]+)\"")
+    });
+
+    // Stream URLs that contain a raw IP address are skipped
+    public static final kotlin.text.i ipPattern = new kotlin.text.i("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+
+    /**
+     * Visits the servers in list order and returns at most one stream per server. A stream whose
+     * URL an earlier server already produced is dropped, so the output order follows the server
+     * order. Any exception for one server is swallowed, and the loop carries on with the next.
+     */
+    public static final ArrayList collectStreams(MultiEmbedProvider provider, String token, ArrayList servers) {
+        ArrayList streams = new ArrayList();
+        Set<String> seenUrls = new LinkedHashSet();
+        for (Object item : servers) {
+            EmbedServer server = (EmbedServer) item;
+            try {
+                StringBuilder sb = new StringBuilder("https://streamingnow.mov/playvideo.php?video_id=");
+                sb.append(server.videoId);
+                sb.append("&server_id=");
+                sb.append(server.serverId);
+                sb.append("&token=");
+                sb.append(token);
+                sb.append("&init=1");
+                String page = provider.fetchPage(sb.toString());
+                if (page != null) {
+                    // A rate-limit page is only logged. The server adds no stream, and there is no
+                    // retry.
+                    if (kotlin.text.k.T(page, "too many requests", false)) {
+                        kotlin.o loggerState = AppLogger.state;
+                        StringBuilder sb2 = new StringBuilder("Rate-limited for ");
+                        sb2.append(server.name);
+                        AppLogger.log("MultiEmbed", sb2.toString());
+                    } else {
+                        org.jsoup.nodes.j document = okhttp3.internal.platform.android.g.w(page);
+                        // Frames carrying the "show" class are preferred. The first one that has a
+                        // src attribute wins.
+                        ArrayList shownFrames = document.T("iframe.source-frame.show");
+                        int size = shownFrames.size();
+                        int i = 0;
+                        String frameUrl = "";
+                        while (true) {
+                            // Running off the end leaves frameUrl empty, which sends control into
+                            // the fallback search below.
+                            if (i >= size) {
+                                frameUrl = "";
+                                break;
+                            }
+                            Object element = shownFrames.get(i);
+                            i++;
+                            org.jsoup.nodes.j frame = (org.jsoup.nodes.j) element;
+                            if (frame.o("src")) {
+                                frameUrl = frame.d("src");
+                                break;
+                            }
+                        }
+                        if (kotlin.text.k.b0(frameUrl)) {
+                            // fall back to any source frame, shown or not
+                            String fallbackUrl = "";
+                            ArrayList frames = document.T("iframe.source-frame");
+                            int frameCount = frames.size();
+                            int j = 0;
+                            while (j < frameCount) {
+                                Object element = frames.get(j);
+                                j++;
+                                org.jsoup.nodes.j frame = (org.jsoup.nodes.j) element;
+                                if (frame.o("src")) {
+                                    fallbackUrl = frame.d("src");
+                                    break;
+                                }
+                            }
+                            frameUrl = fallbackUrl;
+                        }
+                        // With no src found in either pass, the frame page is never fetched.
+                        String sourceUrl = kotlin.text.k.b0(frameUrl) ? null : frameUrl;
+                        if (sourceUrl != null) {
+                            String framePage = provider.fetchPage(sourceUrl);
+                            if (framePage != null) {
+                                // The packed player script is tried first. Only when it yields
+                                // nothing are streamPatterns tried, in list order, and the first
+                                // pattern that matches decides the result.
+                                String streamUrl = extractPackedUrl(framePage);
+                                if (streamUrl == null) {
+                                    Iterator it = ((List<kotlin.text.i>) streamPatterns).iterator();
+                                    while (true) {
+                                        if (!it.hasNext()) {
+                                            streamUrl = null;
+                                            break;
+                                        }
+                                        kotlin.text.g match = kotlin.text.i.b((kotlin.text.i) it.next(), framePage);
+                                        if (match != null) {
+                                            String matched = (String) ((kotlin.collections.b0) match.a()).get(1);
+                                            Pattern srcPattern = Pattern.compile("src=([^&]+)");
+                                            Matcher matcher = srcPattern.matcher(matched);
+                                            kotlin.text.g srcMatch = androidx.room.s.b(matcher, 0, matched);
+                                            if (srcMatch != null) {
+                                                try {
+                                                    streamUrl = URLDecoder.decode((String) ((kotlin.collections.b0) srcMatch.a()).get(1), "UTF-8");
+                                                    break;
+                                                } catch (Exception ignored) {
+                                                }
+                                            }
+                                            streamUrl = matched;
+                                            break;
+                                        }
+                                    }
+                                }
+                                // The dedup set is updated only for URLs that pass both filters.
+                                if (streamUrl != null && !seenUrls.contains(streamUrl) && !ipPattern.a(streamUrl)) {
+                                    seenUrls.add(streamUrl);
+                                    kotlin.o loggerState = AppLogger.state;
+                                    AppLogger.log("MultiEmbed", "Stream found: " + server.name);
+                                    // Playback must send the same Referer and User-Agent as the
+                                    // scraper, so they travel with each stream.
+                                    streams.add(new ChqStream(
+                                            "MultiEmbed - " + server.name,
+                                            streamUrl,
+                                            "Auto",
+                                            "hls",
+                                            "hls",
+                                            null,
+                                            kotlin.collections.a0.G(
+                                                    new kotlin.k("Referer", "https://multiembed.mov/"),
+                                                    new kotlin.k("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36")
+                                            ),
+                                            null,
+                                            null,
+                                            null,
+                                            null,
+                                            1920,
+                                            null
+                                    ));
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return streams;
+    }
+
+    /**
+     * Any failing hop returns null: no play URL, no play page, no token, or no server page. An
+     * empty server list is still returned as a result. Only servers whose text contains
+     * "vipstream", compared case-insensitively, are kept.
+     */
+    public static final EmbedResult fetchEmbedResult(MultiEmbedProvider provider, String tmdbId, String type, Integer season, Integer episode) {
+        String playUrl;
+        String embedUrl;
+        if (type.equals("tv")) {
+            // A missing season or episode falls back to 1. For example, season null with episode 3
+            // requests s=1&e=3.
+            int seasonNumber = season != null ? season.intValue() : 1;
+            int episodeNumber = episode != null ? episode.intValue() : 1;
+            embedUrl = "https://getsuperembed.link/?video_id=" + tmdbId + "&tmdb=1&s=" + seasonNumber + "&e=" + episodeNumber;
+        } else {
+            embedUrl = androidx.privacysandbox.ads.adservices.java.internal.a.q("https://getsuperembed.link/?video_id=", tmdbId, "&tmdb=1");
+        }
+        try {
+            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
+            requestBuilder.L(embedUrl);
+            requestBuilder.C("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
+            okhttp3.z request = new okhttp3.z(requestBuilder);
+            // redirects are not followed so the Location header can be read
+            okhttp3.w clientBuilder = provider.client.a();
+            clientBuilder.i_2 = false;
+            clientBuilder.j = false;
+            okhttp3.e0 response = new okhttp3.internal.connection.m(new okhttp3.x(clientBuilder), request, false).e();
+            String location;
+            try {
+                location = response.A.b("Location");
+                if (location == null) {
+                    okhttp3.h0 responseBody = response.B;
+                    if (responseBody != null) {
+                        String body = responseBody.E();
+                        if (body != null) {
+                            location = kotlin.text.k.v0(body).toString();
+                            if (location == null || !kotlin.text.r.P(location, "https://", false)) {
+                                location = null;
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable t) {
+                // close the response, keeping the failure as the primary error
+                com.google.firebase.b.c(response, t);
+                throw t;
+            }
+            response.close();
+            playUrl = location;
+        } catch (Exception e) {
+            playUrl = null;
+        }
+        if (playUrl == null) {
+            AppLogger.logError("MultiEmbed", "No play URL from getsuperembed");
+            return null;
+        }
+        kotlin.o loggerState = AppLogger.state;
+        AppLogger.log("MultiEmbed", "Play URL: " + kotlin.text.k.t0(80, playUrl) + "...");
+        com.google.firebase.crashlytics.internal.c formBuilder = new com.google.firebase.crashlytics.internal.c(12);
+        formBuilder.j("button-click", "ZEhKMVpTLVF0LVBTLVF0LVAtMGs1TFMtUXpPREF0TC0wLVYzTi0wVS1RTi0wQTFORGN6TmprLTU=");
+        formBuilder.j("button-referer", "");
+        String playPage = provider.postForm(playUrl, new okhttp3.o((ArrayList) formBuilder.w, (ArrayList) formBuilder.x));
+        if (playPage == null) {
+            return null;
+        }
+        // The token is the first quoted argument of load_sources(...). The lazy group stops at the
+        // first closing quote-paren, so load_sources("abc123") gives abc123.
+        kotlin.text.g tokenMatch = androidx.compose.runtime.snapshots.t.n(0, "load_sources\\(\"(.*?)\"\\)", playPage, playPage);
+        if (tokenMatch == null) {
+            AppLogger.logError("MultiEmbed", "Token not found in response");
+            return null;
+        }
+        String token = (String) ((kotlin.collections.b0) tokenMatch.a()).get(1);
+        ArrayList names = new ArrayList();
+        ArrayList values = new ArrayList();
+        // The name and the value are encoded with the same reserved-character set, so the token
+        // reaches response.php as a single form field.
+        names.add(okhttp3.internal.url.a.b("token", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
+        values.add(okhttp3.internal.url.a.b(token, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
+        String serverPage = provider.postForm("https://streamingnow.mov/response.php", new okhttp3.o(names, values));
+        if (serverPage == null) {
+            return null;
+        }
+        // Only li elements carrying both data attributes are selected. Blank values are skipped as
+        // well, just below.
+        Iterator it = okhttp3.internal.platform.android.g.w(serverPage).T("li[data-id][data-server]").iterator();
+        ArrayList servers = new ArrayList();
+        while (it.hasNext()) {
+            org.jsoup.nodes.j item = (org.jsoup.nodes.j) it.next();
+            String videoId = item.d("data-id");
+            String serverId = item.d("data-server");
+            if (!kotlin.text.k.b0(videoId) && !kotlin.text.k.b0(serverId)) {
+                String text = item.V();
+                // Locale.ROOT keeps the "vipstream" match independent of the device language, for
+                // example under Turkish dotted and dotless i rules.
+                String lowerCase = text.toLowerCase(Locale.ROOT);
+                if (kotlin.text.k.T(lowerCase, "vipstream", false)) {
+                    String label = item.V();
+                    servers.add(new EmbedServer(
+                            videoId,
+                            serverId,
+                            kotlin.text.k.v0((String) kotlin.collections.o.o0(kotlin.text.k.e0(kotlin.text.k.v0(label).toString()))).toString()
+                    ));
+                }
+            }
+        }
+        return new EmbedResult(token, servers);
+    }
+
+    // Decodes the payload of a packed player script: each chunk is a number written in the given base
+    // using the given charset, and the character code is shifted back by the offset.
+    public static String decodePacked(String payload, String charset, String prefix, int offset, int base) {
+        StringBuilder sb = new StringBuilder(prefix);
+        int index = 0;
+        while (index < payload.length()) {
+            StringBuilder chunkBuilder = new StringBuilder();
+            // The character at position base in the charset separates chunks. A charset no longer
+            // than base throws here; extractPackedUrl catches that and returns null.
+            while (index < payload.length() && payload.charAt(index) != charset.charAt(base)) {
+                chunkBuilder.append(payload.charAt(index));
+                index++;
+            }
+            int nextIndex = index + 1;
+            String chunk = chunkBuilder.toString();
+            int length = charset.length();
+            int charIndex = 0;
+            // Each charset character is swapped for its index, in charset order. If the charset
+            // itself contains digits, a later swap can rewrite digits that an earlier swap
+            // produced.
+            while (charIndex < length) {
+                charIndex++;
+                String current = chunk;
+                chunk = kotlin.text.r.N(false, current, String.valueOf(charset.charAt(charIndex - 1)), String.valueOf(charIndex - 1));
+            }
+            // Any base above 64 makes substring throw.
+            String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/".substring(0, base);
+            String reversed = new StringBuilder(chunk).reverse().toString();
+            long value = 0;
+            int reversedLength = reversed.length();
+            for (int position = 0; position < reversedLength; position++) {
+                // A character outside the digit alphabet adds nothing, yet still takes up a place
+                // value.
+                int digit = kotlin.text.k.Y(digits, reversed.charAt(position), 0, 6);
+                if (digit >= 0) {
+                    // Worked example: chunk "21" in base 5 reverses to "12", giving 1*1 + 2*5 =
+                    // 11. A long chunk can overflow the long value.
+                    value += digit * ((long) Math.pow(base, position));
+                }
+            }
+            StringBuilder decimalBuilder = new StringBuilder();
+            while (value > 0) {
+                decimalBuilder.insert(0, "0123456789".charAt((int) (value % 10)));
+                value /= 10;
+            }
+            String decimal = decimalBuilder.toString();
+            // A value of zero would leave the string empty, so it is written as "0" and still
+            // parses.
+            if (decimal.length() == 0) {
+                decimal = "0";
+            }
+            Integer code = kotlin.text.r.Q(10, decimal);
+            if (code != null) {
+                // A chunk whose value does not parse to an int is dropped. Otherwise the offset is
+                // subtracted, so value 104 with offset 3 yields 'e' (101).
+                sb.append((char) (code.intValue() - offset));
+            }
+            // Skips past the separator character.
+            index = nextIndex;
+        }
+        try {
+            // The whole result is URL-decoded, which also turns '+' into a space. If decoding
+            // fails, the raw text is returned.
+            return URLDecoder.decode(sb.toString(), "UTF-8");
+        } catch (Exception e) {
+            return sb.toString();
+        }
+    }
+
+    /**
+     * Finds a self-invoking function call and splits its arguments into quoted strings or bare
+     * integers. At least six are required. Argument 0 is the payload, 2 the charset, 3 the offset,
+     * 4 the base and 5 the prefix. Any failure returns null.
+     */
+    public static String extractPackedUrl(String page) {
+        kotlin.text.g packedMatch = androidx.compose.runtime.snapshots.t.n(0, "\\(\\s*function\\s*\\([^)]*\\)\\s*\\{[\\s\\S]*?\\}\\s*\\(\\s*(.*?)\\s*\\)\\s*\\)", page, page);
+        if (packedMatch == null) {
+            return null;
+        }
+        try {
+            kotlin.io.h argumentMatches = kotlin.text.i.c(new kotlin.text.i("\"([^\"]*)\"|'([^']*)'|(\\d+)"),
+                    (CharSequence) ((kotlin.collections.b0) packedMatch.a()).get(1));
+            androidx.room.a0 argumentMapper = new androidx.room.a0(14);
+            List arguments = kotlin.sequences.j.C(new kotlin.sequences.k(argumentMatches, argumentMapper, 1));
+            if (arguments.size() < 6) {
+                return null;
+            }
+            String payload = (String) arguments.get(0);
+            String charset = (String) arguments.get(2);
+            int offset = Integer.parseInt((String) arguments.get(3));
+            int base = Integer.parseInt((String) arguments.get(4));
+            String decoded = decodePacked(payload, charset, (String) (5 < arguments.size() ? arguments.get(5) : ""), offset, base);
+            // Only the compact form file:"http..." is searched, with no spaces around the colon.
+            Pattern filePattern = Pattern.compile("file:\"(https?://[^\"]+)\"");
+            Matcher matcher = filePattern.matcher(decoded);
+            kotlin.text.g fileMatch = androidx.room.s.b(matcher, 0, decoded);
+            if (fileMatch != null) {
+                return (String) ((kotlin.collections.b0) fileMatch.a()).get(1);
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

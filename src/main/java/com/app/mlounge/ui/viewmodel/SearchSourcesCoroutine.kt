@@ -1,0 +1,138 @@
+package com.app.mlounge.ui.viewmodel
+
+import kotlinx.coroutines.flow.first
+
+/**
+ * Coroutine that loads more search results from all enabled source categories.
+ */
+private class SearchSourcesCoroutine(
+    private val viewModel: SearchViewModel,
+    private val usePrefs: Boolean,
+    private val query: String,
+    private val includeTv: Boolean,
+    private val includeAnime: Boolean,
+    private val includeSnes: Boolean,
+    private val includeGenesis: Boolean,
+    private val includeNes: Boolean,
+    private val includeEporner: Boolean
+) {
+    suspend fun run() {
+        // Held true for the whole run and reset in the finally block, so it returns to false even
+        // if a call throws or the coroutine is cancelled.
+        viewModel.mutableHasError.value = true
+        // Each category has its own try, so a failure leaves that category's list and page
+        // unchanged and the later categories still run.
+        try {
+            // Search movies
+            if (usePrefs) {
+                try {
+                    // first() reads the current preference once for this run.
+                    val includeAdult = viewModel.userPreferences.includeAdult.first()
+                    val nextPage = viewModel.moviesPage + 1
+                    val response = viewModel.tmdbRepository.api.searchMovies(
+                        "YOUR_TMDB_API_KEY", query, nextPage, includeAdult
+                    )
+                    val current = viewModel.mutableMovies.value
+                    val newItems = response.results ?: emptyList()
+                    // Pages can repeat items already shown. distinctBy keeps the first occurrence
+                    // per id, so existing entries keep their place, e.g. [1, 2] + [2, 3] gives [1,
+                    // 2, 3].
+                    val mergedItems = (current + newItems).distinctBy { it.id }
+                    viewModel.mutableMovies.value = mergedItems
+                    // The page comes from the response rather than nextPage, so the next call
+                    // follows on from the page the server actually returned.
+                    viewModel.moviesPage = response.page
+                    viewModel.moviesTotalPages = response.totalPages
+                } catch (e: Exception) { }
+            }
+            // Search TV shows
+            if (includeTv) {
+                try {
+                    val nextPage = viewModel.tvShowsPage + 1
+                    val response = viewModel.tmdbRepository.api.searchTvShows(
+                        "YOUR_TMDB_API_KEY", query, nextPage
+                    )
+                    val current = viewModel.mutableTvShows.value
+                    val newItems = response.results ?: emptyList()
+                    val mergedItems = (current + newItems).distinctBy { it.id }
+                    viewModel.mutableTvShows.value = mergedItems
+                    viewModel.tvShowsPage = response.page
+                    viewModel.tvShowsTotalPages = response.totalPages
+                } catch (e: Exception) { }
+            }
+            // Search Anime
+            if (includeAnime) {
+                try {
+                    val nextPage = viewModel.animesPage + 1
+                val response = viewModel.mediaRepository.searchAnimes(query, nextPage)
+                    val data = response.data
+                    val current = viewModel.mutableAnimes.value
+                    val newItems = data?.animes ?: emptyList()
+                    // Anime and video results are appended without de-duplication, unlike movies,
+                    // TV shows and games.
+                    viewModel.mutableAnimes.value = current + newItems
+                    // If data is null the page still advances by one, so the next call moves on to
+                    // a later page.
+                    viewModel.animesPage = data?.currentPage ?: (viewModel.animesPage + 1)
+                    viewModel.hasNextPage = data?.hasNextPage ?: false
+                } catch (e: Exception) { }
+            }
+            // Search SNES
+            if (includeSnes) {
+                try {
+                    val nextPage = viewModel.snesGamesPage + 1
+                    val response = viewModel.mediaRepository.searchGames("snes", query, nextPage)
+                    val current = viewModel.mutableSnesGames.value
+                    val newItems = response.games ?: emptyList()
+                    // Game lists are de-duplicated by slug instead of id.
+                    val mergedItems = (current + newItems).distinctBy { it.slug }
+                    viewModel.mutableSnesGames.value = mergedItems
+                    viewModel.snesGamesPage = response.page
+                    viewModel.snesGamesTotalPages = response.totalPages
+                } catch (e: Exception) { }
+            }
+            // Search Genesis
+            if (includeGenesis) {
+                try {
+                    val nextPage = viewModel.genesisGamesPage + 1
+                    val response = viewModel.mediaRepository.searchGames("sega-genesis", query, nextPage)
+                    val current = viewModel.mutableGenesisGames.value
+                    val newItems = response.games ?: emptyList()
+                    val mergedItems = (current + newItems).distinctBy { it.slug }
+                    viewModel.mutableGenesisGames.value = mergedItems
+                    viewModel.genesisGamesPage = response.page
+                    viewModel.genesisGamesTotalPages = response.totalPages
+                } catch (e: Exception) { }
+            }
+            // Search NES
+            if (includeNes) {
+                try {
+                    val nextPage = viewModel.nesGamesPage + 1
+                    val response = viewModel.mediaRepository.searchGames("nes", query, nextPage)
+                    val current = viewModel.mutableNesGames.value
+                    val newItems = response.games ?: emptyList()
+                    val mergedItems = (current + newItems).distinctBy { it.slug }
+                    viewModel.mutableNesGames.value = mergedItems
+                    viewModel.nesGamesPage = response.page
+                    viewModel.nesGamesTotalPages = response.totalPages
+                } catch (e: Exception) { }
+            }
+            // Search Eporner
+            if (includeEporner) {
+                try {
+                    val nextPage = viewModel.videosPage + 1
+                    val response = viewModel.mediaRepository.searchEporner(query, nextPage)
+                    val current = viewModel.mutableVideos.value
+                    val newItems = response?.videos ?: emptyList()
+                    viewModel.mutableVideos.value = current + newItems
+                    viewModel.videosPage = response?.page ?: (viewModel.videosPage + 1)
+                    // This runs after videosPage is updated. With a null response, page 3 becomes
+                    // 4 and the total becomes 4, marking it as the last page.
+                    viewModel.videosTotalPages = response?.totalPages ?: viewModel.videosPage
+                } catch (e: Exception) { }
+            }
+        } finally {
+            viewModel.mutableHasError.value = false
+        }
+    }
+}
