@@ -77,7 +77,7 @@ class f private constructor(
     constructor(repository: MediaRepository, query: String, page: Int, type: String?, genres: String?) :
         this(13, repository, query, type, genres, page)
 
-    constructor(state: androidx.compose.runtime.z0<*>, dataSource: PlayerDataSource, context: Context) :
+    constructor(state: androidx.compose.runtime.MutableState<*>, dataSource: PlayerDataSource, context: Context) :
         this(15, dataSource, context, null, state, 0)
 
     /**
@@ -86,9 +86,9 @@ class f private constructor(
      */
     constructor(
         player: ExoPlayer,
-        positionState: androidx.compose.runtime.g1,
-        durationState: androidx.compose.runtime.g1,
-        playingState: androidx.compose.runtime.z0<*>
+        positionState: androidx.compose.runtime.MutableLongState,
+        durationState: androidx.compose.runtime.MutableLongState,
+        playingState: androidx.compose.runtime.MutableState<*>
     ) : this(14, player, positionState, playingState, durationState, 0)
 
     constructor(selectionState: androidx.compose.foundation.text.selection.s, block: suspend (Any?) -> Any?) :
@@ -504,21 +504,21 @@ class f private constructor(
         var hasNextPage = false
         // A next page exists when pagination has an active item and the last item is not the
         // active one.
-        if (document.T(".pagination > li").isNotEmpty() && document.T(".pagination li.active").isNotEmpty()) {
-            val pageItems = document.T(".pagination > li")
+        if (document.select(".pagination > li").isNotEmpty() && document.select(".pagination li.active").isNotEmpty()) {
+            val pageItems = document.select(".pagination > li")
             // Cannot be null here because the list was just checked to be non-empty.
-            val lastItem = (if (pageItems.isEmpty()) null else pageItems[pageItems.size - 1] as org.jsoup.nodes.o)!!
-            if (!lastItem.Q("active")) {
+            val lastItem = (if (pageItems.isEmpty()) null else pageItems[pageItems.size - 1] as org.jsoup.nodes.Element)!!
+            if (!lastItem.hasClass("active")) {
                 hasNextPage = true
             }
         }
         // Takes the number after the last "=" of the Last link, e.g. "page=12" gives 12, then the
         // Next link, then the active page text, else 1.
-        val totalPages = document.U(".pagination > .page-item a[title=\"Last\"]")?.d("href")
+        val totalPages = document.selectFirst(".pagination > .page-item a[title=\"Last\"]")?.attr("href")
             ?.split("=")?.lastOrNull()?.toIntOrNull()
-            ?: document.U(".pagination > .page-item a[title=\"Next\"]")?.d("href")
+            ?: document.selectFirst(".pagination > .page-item a[title=\"Next\"]")?.attr("href")
                 ?.split("=")?.lastOrNull()?.toIntOrNull()
-            ?: document.U(".pagination > .page-item.active a")?.V()?.trim()?.toIntOrNull()
+            ?: document.selectFirst(".pagination > .page-item.active a")?.text()?.trim()?.toIntOrNull()
             ?: 1
         // Status 200 is set here whatever the fetch returned.
         return HiAnimeResponse(200, HiAnimeSearchData(results, page, totalPages, hasNextPage))
@@ -528,22 +528,22 @@ class f private constructor(
     private suspend fun trackPlayback(): Nothing {
         val player = firstValue as ExoPlayer
         while (true) {
-            val playerImpl = player as androidx.media3.exoplayer.b0
-            (secondValue as androidx.compose.runtime.g1).h(playerImpl.j())
-            var duration = playerImpl.o()
+            val playerImpl = player
+            (secondValue as androidx.compose.runtime.MutableLongState).longValue = playerImpl.currentPosition
+            var duration = playerImpl.duration
             // Negative durations are published as 0.
             if (duration < 0L) {
                 duration = 0L
             }
-            (fourthValue as androidx.compose.runtime.g1).h(duration)
-            (thirdValue as androidx.compose.runtime.z0<Any?>).value = playerImpl.w()
+            (fourthValue as androidx.compose.runtime.MutableLongState).longValue = duration
+            (thirdValue as androidx.compose.runtime.MutableState<Any?>).value = playerImpl.isPlaying
             // Polls once a second; the loop only ends through cancellation.
             delay(1000L)
         }
     }
 
     private suspend fun loadPlayerData(): Any? {
-        val state = fourthValue as androidx.compose.runtime.z0<Any?>
+        val state = fourthValue as androidx.compose.runtime.MutableState<Any?>
         state.value = withContext(
             Dispatchers.IO,
             androidx.compose.foundation.text.input.internal.i(

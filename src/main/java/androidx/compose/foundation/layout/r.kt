@@ -67,13 +67,13 @@ class r(
             else -> {
                 // Each destination below is added to graph (p1). navGraphBuilder is only captured
                 // by the screen lambdas.
-                val navGraphBuilder = this.w as androidx.navigation.y
-                val navigationHandler = this.x as kotlin.jvm.functions.r
-                val contentHandler = this.y_2 as kotlin.jvm.functions.u
-                val sharedState = this.z as v2
-                val subtitleState = this.A as v2
-                val favoritesState = this.B as v2
-                val graph = p1 as androidx.navigation.w
+                val navGraphBuilder = this.w as androidx.navigation.NavHostController
+                val navigationHandler = this.x as () -> Unit
+                val contentHandler = this.y_2 as (String) -> Unit
+                val sharedState = this.z as androidx.compose.runtime.MutableState<*>
+                val subtitleState = this.A as androidx.compose.runtime.MutableState<*>
+                val favoritesState = this.B as androidx.compose.runtime.MutableState<*>
+                val graph = p1 as androidx.navigation.NavGraphBuilder
                 // Every registration without an argument list passes 254, and every one with a
                 // list passes 252; keep that pairing when adding a destination. Within each lambda
                 // class the integer is used once (RouteScreenLambda 0–7, RouteContentLambda 0–5,
@@ -82,135 +82,135 @@ class r(
                 // contentHandler.
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    LoginRoute.INSTANCE.route,
+                    LoginRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(2102418527, true, RouteContentLambda(navGraphBuilder, navigationHandler, 5)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(2102418527, true, RouteContentLambda(navGraphBuilder, navigationHandler, 5)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    ProfileRoute.INSTANCE.route,
+                    ProfileRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(1307961928, true, RouteScreenLambda(navGraphBuilder, 2)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(1307961928, true, RouteScreenLambda(navGraphBuilder, 2)),
                     254
                 )
                 // Single-argument lists go through h.P; lists with several arguments go through
                 // h.Q with an array.
-                val movieArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("movieId", androidx.room.a0(29)))
+                val movieArgs = listOf(androidx.navigation.navArgument("movieId", androidx.room.a0(29) as androidx.navigation.NavArgumentBuilder.() -> Unit))
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    MovieDetailsRoute.INSTANCE.route,
+                    MovieDetailsRoute.route,
                     movieArgs,
-                    androidx.compose.runtime.internal.f(-1692586521, true, RouteContentLambda(navGraphBuilder, contentHandler, 4)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-1692586521, true, RouteContentLambda(navGraphBuilder, contentHandler, 4)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    CategoryRoute.INSTANCE.route,
+                    CategoryRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(-398167674, true, RouteScreenLambda(navGraphBuilder, 5)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-398167674, true, RouteScreenLambda(navGraphBuilder, 5)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    SearchRoute.INSTANCE.route,
+                    SearchRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(896251173, true, RouteScreenLambda(navGraphBuilder, 6)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(896251173, true, RouteScreenLambda(navGraphBuilder, 6)),
                     254
                 )
                 // NavArgValue indexes 0–8 are each used once across this graph: 0–4 for the
                 // player, 5 for the person, 6–7 here and 8 for the TV details.
-                val gameArgs = androidx.media3.common.audio.h.Q(arrayOf(
-                    androidx.navigation.f.f("platform", NavArgValue(6)),
-                    androidx.navigation.f.f("gameSlug", NavArgValue(7))
+                val gameArgs = listOf(*arrayOf(
+                    androidx.navigation.navArgument("platform", NavArgValue(6)),
+                    androidx.navigation.navArgument("gameSlug", NavArgValue(7))
                 ))
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    GameRoute.INSTANCE.route,
+                    GameRoute.route,
                     gameArgs,
-                    androidx.compose.runtime.internal.f(-2104297276, true, RouteScreenLambda(navGraphBuilder, 7)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-2104297276, true, RouteScreenLambda(navGraphBuilder, 7)),
                     252
                 )
-                val tvArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("tvId", NavArgValue(8)))
+                val tvArgs = listOf(androidx.navigation.navArgument("tvId", NavArgValue(8)))
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    TvDetailsRoute.INSTANCE.route,
+                    TvDetailsRoute.route,
                     tvArgs,
-                    androidx.compose.runtime.internal.f(-809878429, true, RouteContentLambda(navGraphBuilder, contentHandler, 0)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-809878429, true, RouteContentLambda(navGraphBuilder, contentHandler, 0)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    HistoryRoute.INSTANCE.route,
+                    HistoryRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(484540418, true, ScreenLambda(contentHandler, 0)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(484540418, true, ScreenLambda(contentHandler, 0)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    HomeRoute.INSTANCE.route,
+                    HomeRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(1778959265, true, RouteScreenLambda(navGraphBuilder, 0)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(1778959265, true, RouteScreenLambda(navGraphBuilder, 0)),
                     254
                 )
-                val animeArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("animeId", androidx.room.a0(19)))
+                val animeArgs = listOf(androidx.navigation.navArgument("animeId", androidx.room.a0(19) as androidx.navigation.NavArgumentBuilder.() -> Unit))
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    AnimeDetailsRoute.INSTANCE.route,
+                    AnimeDetailsRoute.route,
                     animeArgs,
-                    androidx.compose.runtime.internal.f(-1221589184, true, RouteContentLambda(navGraphBuilder, contentHandler, 1)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-1221589184, true, RouteContentLambda(navGraphBuilder, contentHandler, 1)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    ChannelsRoute.INSTANCE.route,
+                    ChannelsRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(-770957612, true, RouteScreenLambda(navGraphBuilder, 1)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-770957612, true, RouteScreenLambda(navGraphBuilder, 1)),
                     254
                 )
-                val videoArgs = androidx.media3.common.audio.h.P(androidx.navigation.f.f("videoId", androidx.room.a0(20)))
+                val videoArgs = listOf(androidx.navigation.navArgument("videoId", androidx.room.a0(20) as androidx.navigation.NavArgumentBuilder.() -> Unit))
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    VideoRoute.INSTANCE.route,
+                    VideoRoute.route,
                     videoArgs,
-                    androidx.compose.runtime.internal.f(523461235, true, RouteContentLambda(navGraphBuilder, contentHandler, 2)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(523461235, true, RouteContentLambda(navGraphBuilder, contentHandler, 2)),
                     252
                 )
                 // The same sharedState object is handed to both Subtitle and Favorites, each
                 // paired with its own state (subtitleState here, favoritesState there).
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    SubtitleRoute.INSTANCE.route,
+                    SubtitleRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(1817880082, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, subtitleState, 0)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(1817880082, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, subtitleState, 0)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    SettingsRoute.INSTANCE.route,
+                    SettingsRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(-1182668367, true, ScreenLambda(contentHandler, 1)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-1182668367, true, ScreenLambda(contentHandler, 1)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    FavoritesRoute.INSTANCE.route,
+                    FavoritesRoute.route,
                     null,
-                    androidx.compose.runtime.internal.f(111750480, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, favoritesState, 1)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(111750480, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, favoritesState, 1)),
                     254
                 )
                 // Error and Splash use prebuilt content from RouteComposables and capture none of
                 // the builder, handlers or state.
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    ErrorRoute.INSTANCE.route,
+                    ErrorRoute.route,
                     null,
                     RouteComposables.errorContent,
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    SplashRoute.INSTANCE.route,
+                    SplashRoute.route,
                     null,
                     RouteComposables.splashContent,
                     254
@@ -218,14 +218,14 @@ class r(
                 // These seven names must match the seven {placeholders} in the literal pattern
                 // below one for one; keep the two lists aligned when adding or renaming an
                 // argument.
-                val streamArgs = androidx.media3.common.audio.h.Q(arrayOf(
-                    androidx.navigation.f.f("url", androidx.room.a0(21)),
-                    androidx.navigation.f.f("title", androidx.room.a0(22)),
-                    androidx.navigation.f.f("headers", androidx.room.a0(23)),
-                    androidx.navigation.f.f("streamType", androidx.room.a0(24)),
-                    androidx.navigation.f.f("tmdbId", androidx.room.a0(25)),
-                    androidx.navigation.f.f("season", androidx.room.a0(26)),
-                    androidx.navigation.f.f("episode", androidx.room.a0(27))
+                val streamArgs = listOf(*arrayOf(
+                    androidx.navigation.navArgument("url", androidx.room.a0(21) as androidx.navigation.NavArgumentBuilder.() -> Unit),
+                    androidx.navigation.navArgument("title", androidx.room.a0(22) as androidx.navigation.NavArgumentBuilder.() -> Unit),
+                    androidx.navigation.navArgument("headers", androidx.room.a0(23) as androidx.navigation.NavArgumentBuilder.() -> Unit),
+                    androidx.navigation.navArgument("streamType", androidx.room.a0(24) as androidx.navigation.NavArgumentBuilder.() -> Unit),
+                    androidx.navigation.navArgument("tmdbId", androidx.room.a0(25) as androidx.navigation.NavArgumentBuilder.() -> Unit),
+                    androidx.navigation.navArgument("season", androidx.room.a0(26) as androidx.navigation.NavArgumentBuilder.() -> Unit),
+                    androidx.navigation.navArgument("episode", androidx.room.a0(27) as androidx.navigation.NavArgumentBuilder.() -> Unit)
                 ))
                 // This destination is keyed by a literal pattern rather than a route object. Every
                 // value is a query placeholder, and these are matched by name, not by position.
@@ -233,31 +233,31 @@ class r(
                     graph,
                     "player?url={url}&title={title}&headers={headers}&streamType={streamType}&tmdbId={tmdbId}&season={season}&episode={episode}",
                     streamArgs,
-                    androidx.compose.runtime.internal.f(-299960275, true, RouteScreenLambda(navGraphBuilder, 3)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-299960275, true, RouteScreenLambda(navGraphBuilder, 3)),
                     252
                 )
                 // title, season and episode are also declared for the stream route, but as
                 // separate declarations, so editing one list leaves the other unchanged.
-                val playerArgs = androidx.media3.common.audio.h.Q(arrayOf(
-                    androidx.navigation.f.f("type", androidx.room.a0(28)),
-                    androidx.navigation.f.f("id", NavArgValue(0)),
-                    androidx.navigation.f.f("title", NavArgValue(1)),
-                    androidx.navigation.f.f("season", NavArgValue(2)),
-                    androidx.navigation.f.f("episode", NavArgValue(3)),
-                    androidx.navigation.f.f("mode", NavArgValue(4))
+                val playerArgs = listOf(*arrayOf(
+                    androidx.navigation.navArgument("type", androidx.room.a0(28) as androidx.navigation.NavArgumentBuilder.() -> Unit),
+                    androidx.navigation.navArgument("id", NavArgValue(0)),
+                    androidx.navigation.navArgument("title", NavArgValue(1)),
+                    androidx.navigation.navArgument("season", NavArgValue(2)),
+                    androidx.navigation.navArgument("episode", NavArgValue(3)),
+                    androidx.navigation.navArgument("mode", NavArgValue(4))
                 ))
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    PlayerRoute.INSTANCE.route,
+                    PlayerRoute.route,
                     playerArgs,
-                    androidx.compose.runtime.internal.f(994458572, true, RouteContentLambda(navGraphBuilder, contentHandler, 3)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(994458572, true, RouteContentLambda(navGraphBuilder, contentHandler, 3)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
-                    PersonRoute.INSTANCE.route,
-                    androidx.media3.common.audio.h.P(androidx.navigation.f.f("personId", NavArgValue(5))),
-                    androidx.compose.runtime.internal.f(-2006089877, true, RouteScreenLambda(navGraphBuilder, 4)),
+                    PersonRoute.route,
+                    listOf(androidx.navigation.navArgument("personId", NavArgValue(5))),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-2006089877, true, RouteScreenLambda(navGraphBuilder, 4)),
                     252
                 )
             }

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package androidx.compose.foundation.text
 
@@ -6,12 +6,12 @@ import androidx.compose.foundation.text.selection.y0
 import androidx.compose.ui.input.pointer.w
 import com.app.mlounge.data.providers.ServerParams
 import com.app.mlounge.data.providers.ServerResponse
-import com.app.mlounge.data.providers.StreamProvider
+import com.app.mlounge.data.providers.ServerListProvider
 import com.app.mlounge.data.repository.MediaRepository
 import com.app.mlounge.data.repository.ProviderStreamsProducer
 import com.app.mlounge.data.repository.SourceFetcher
 import com.app.mlounge.ui.viewmodel.MediaState
-import com.app.mlounge.ui.viewmodel.MediaViewModel
+import com.app.mlounge.ui.viewmodel.ServerOption
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -91,7 +91,7 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
                 c.subject = value
                 c
             }
-            1 -> z(subject as StreamProvider?, arg1 as ServerParams?, arg2 as Ref.ObjectRef<*>?, arg3 as String?, completion, 1)
+            1 -> z(subject as ServerListProvider?, arg1 as ServerParams?, arg2 as Ref.ObjectRef<*>?, arg3 as String?, completion, 1)
             2 -> z(subject as MediaRepository?, arg1 as String?, arg2 as String?, arg3 as String?, completion, 2)
             3 -> {
                 val c = z(arg1 as MediaRepository?, arg2 as String?, arg3 as Set<*>?, completion, 3)
@@ -99,7 +99,7 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
                 c
             }
             else -> {
-                val c = z(arg1 as MediaViewModel?, arg2 as MediaState?, arg3 as List<*>?, completion, 4)
+                val c = z(arg1 as ServerOption?, arg2 as MediaState?, arg3 as List<*>?, completion, 4)
                 c.subject = value
                 c
             }
@@ -107,7 +107,7 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
     }
 
     /**
-     * Cases 0, 1 and 3 drop what invokeSuspend returns and answer with a fixed value. Cases 2 and
+     * Cases 0 and 3 drop what invokeSuspend returns and answer with a fixed value. Cases 1, 2 and
      * 4 pass it straight through, so a suspension marker from case 2 reaches the caller.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
@@ -116,10 +116,7 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
                 (create(p1, p2 as Continuation<*>) as z).invokeSuspend(Result.success(Unit))
                 Unit
             }
-            1 -> {
-                (create(p1, p2 as Continuation<*>) as z).invokeSuspend(Result.success(Unit))
-                emptyList<Any?>()
-            }
+            1 -> (create(p1, p2 as Continuation<*>) as z).invokeSuspend(Result.success(Unit))
             2 -> (create(p1, p2 as Continuation<*>) as z).invokeSuspend(Result.success(Unit))
             3 -> {
                 (create(p1, p2 as Continuation<*>) as z).invokeSuspend(Result.success(Unit))
@@ -149,44 +146,40 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
                 Unit
             }
             1 -> {
-                val provider = subject as StreamProvider
+                val provider = subject as ServerListProvider
                 val sr = arg1 as ServerParams
                 // The id is read from the shared ref when this runs, not when the lambda was
                 // built.
                 val id = (arg2 as Ref.ObjectRef<*>).element as String?
-                val servers = StreamProvider.servers
-                val response: okhttp3.e0 = try {
+                val servers = ServerListProvider.servers
+                val response: okhttp3.Response = try {
                     // The id is inserted as-is right after the question mark, so it must already
                     // be a valid query fragment.
                     val apiUrl = "https://player.vidzee.wtf/api/server?$id&sr=${sr.serverId}"
-                    val requestBuilder = androidx.compose.runtime.internal.c(12)
-                    requestBuilder.L(apiUrl)
-                    val request = okhttp3.z(requestBuilder)
+                    val requestBuilder = okhttp3.Request.Builder()
+                    requestBuilder.url(apiUrl)
+                    val request = requestBuilder.build()
                     val client = provider.client
-                    okhttp3.internal.connection.m(client, request, false).e()
+                    client.newCall(request).execute()
                 } catch (e: Exception) {
                     return emptyList<Any?>()
                 }
                 try {
                     response.use { res ->
-                        if (!res.L) {
+                        if (!res.isSuccessful) {
                             // An unsuccessful response also yields an empty list. use() still
                             // closes the body on this early return.
                             return emptyList<Any?>()
                         }
-                        val parsed = com.google.gson.e().b(
-                            res.B?.E(),
-                            com.google.gson.reflect.a<ServerResponse>(ServerResponse::class.java)
+                        val parsed = com.google.gson.Gson().fromJson(
+                            res.body?.string(),
+                            ServerResponse::class.java
                         )
-                        // a parsed body is never returned; every path ends in the empty list
-                        if (parsed != null) {
-                            throw ClassCastException()
-                        }
-                        throw NullPointerException()
+                        // Each link of the parsed body is one stream, named by the server's label.
+                        ServerListProvider.toStreams(parsed)
                     }
                 } catch (e: Exception) {
-                    // Parse errors and both deliberate throws above are all turned into the empty
-                    // list here.
+                    // Parse errors are turned into the empty list here.
                     emptyList<Any?>()
                 }
             }
@@ -220,7 +213,7 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
                 // launches nothing, and names missing from the table are ignored.
                 val mode = arg3 as Set<*>
                 val selected = ArrayList<Any?>()
-                for (entry in androidx.media3.common.audio.h.Q(providers)) {
+                for (entry in listOf(*providers)) {
                     if (mode.contains((entry as Pair<*, *>).first)) {
                         selected.add(entry)
                     }
@@ -243,10 +236,9 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
                 val coroutineScope = subject as CoroutineScope
                 coroutineScope.async(
                     block = androidx.compose.animation.core.f(
-                        arg1 as MediaViewModel?,
+                        arg1 as ServerOption?,
                         arg2 as MediaState?,
                         arg3 as List<*>?,
-                        null,
                         17
                     ) as suspend CoroutineScope.() -> Any?
                 )

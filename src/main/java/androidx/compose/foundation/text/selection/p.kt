@@ -6,9 +6,12 @@ import com.app.mlounge.data.remote.model.HiAnimeGenresData
 import com.app.mlounge.data.remote.model.HiAnimeResponse
 import com.app.mlounge.data.repository.MediaRepository
 import com.app.mlounge.util.AppLogger
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
 class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
+    constructor(w: Any, completion: Any?, e: Int) : this(w, e)
+
     override suspend fun invoke(receiver: Any?): Any? {
         when (e) {
             0 -> {
@@ -69,7 +72,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                 } else {
                     val gson = provider.gson
                     try {
-                        val body = gson.e(
+                        val body = gson.toJson(
                             mapOf(
                                 "language" to "de",
                                 "region" to "AT",
@@ -83,37 +86,37 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                                 "clientVersion" to "3.0.2"
                             )
                         )
-                        val request = androidx.compose.runtime.internal.c(12)
-                        request.L("https://vavoo.to/mediahubmx-catalog.json")
-                        request.C("User-Agent", "Mozilla/5.0")
-                        request.C("Accept", "application/json")
-                        request.C("Content-Type", "application/json; charset=utf-8")
-                        request.C("mediahubmx-signature", signature)
-                        request.E("POST", coil3.svg.internal.b.f(body, VavooProvider.jsonMediaType))
-                        val response = okhttp3.internal.connection.m(provider.client, okhttp3.z(request), false).e()
+                        val request = okhttp3.Request.Builder()
+                        request.url("https://vavoo.to/mediahubmx-catalog.json")
+                        request.header("User-Agent", "Mozilla/5.0")
+                        request.header("Accept", "application/json")
+                        request.header("Content-Type", "application/json; charset=utf-8")
+                        request.header("mediahubmx-signature", signature)
+                        request.method("POST", body.toRequestBody(VavooProvider.jsonMediaType))
+                        val response = provider.client.newCall(request.build()).execute()
                         // A failed response leaves groups empty, which falls back to the defaults
                         // below.
-                        if (response.L) {
-                            val responseBody = response.B
-                            val root = gson.b(
-                                responseBody?.E(),
-                                com.google.gson.reflect.a<com.google.gson.j>(com.google.gson.j::class.java)
-                            ) as com.google.gson.j
-                            val features = root.e.get("features") as com.google.gson.j?
+                        if (response.isSuccessful) {
+                            val responseBody = response.body
+                            val root = gson.fromJson(
+                                responseBody?.string(),
+                                com.google.gson.JsonObject::class.java
+                            ) as com.google.gson.JsonObject
+                            val features = root.get("features") as com.google.gson.JsonObject?
                             if (features != null) {
-                                val filters = features.e.get("filter") as com.google.gson.f?
+                                val filters = features.get("filter") as com.google.gson.JsonArray?
                                 if (filters != null) {
                                     // Takes the values of the first filter whose id is "group".
-                                    for (item in filters.e) {
-                                        val filter = (item as com.google.gson.g).g()
-                                        val id = filter.i("id")
-                                        if (id?.h() == "group") {
+                                    for (item in filters) {
+                                        val filter = (item as com.google.gson.JsonElement).asJsonObject
+                                        val id = filter.get("id")
+                                        if (id?.asString == "group") {
                                             // A group filter without values is skipped and the
                                             // search goes on.
-                                            val values = filter.e.get("values") as com.google.gson.f? ?: continue
+                                            val values = filter.get("values") as com.google.gson.JsonArray? ?: continue
                                             val names = ArrayList<String?>()
-                                            for (value in values.e) {
-                                                names.add((value as com.google.gson.g).h())
+                                            for (value in values) {
+                                                names.add((value as com.google.gson.JsonElement).asString)
                                             }
                                             groups = names
                                             break
@@ -148,12 +151,12 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
             }
             3 -> {
                 val items = (w as MediaRepository).scraper.fetchDocument("https://aniwatchtv.to/home")
-                    .T("#main-sidebar .block_area.block_area_sidebar.block_area-genres .sb-genre-list li")
+                    .select("#main-sidebar .block_area.block_area_sidebar.block_area-genres .sb-genre-list li")
                 val genres = ArrayList<String>()
                 for (item in items) {
                     // Item text is trimmed, and the count in the response equals the number of
                     // names.
-                    genres.add((item as org.jsoup.nodes.j).V().trim())
+                    genres.add((item as org.jsoup.nodes.Element).text().trim())
                 }
                 // The 200 status is fixed here and is not read from any HTTP reply.
                 return HiAnimeResponse(200, HiAnimeGenresData(genres.size, genres))

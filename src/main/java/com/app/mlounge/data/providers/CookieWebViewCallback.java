@@ -32,14 +32,14 @@ public final class CookieWebViewCallback implements ValueCallback {
         // The shared flag makes sure the continuation resumes at most once, even if this callback
         // fires again or another path has already resumed it.
         if (this.resumed.compareAndSet(false, true)) {
-            if (raw == null || (text = kotlin.text.k.w0(raw, '\"')) == null) {
+            if (raw == null || (text = kotlin.text.StringsKt.trim(raw, new char[]{'\"'})) == null) {
                 text = "";
             }
             // undo the JavaScript string escaping of the page source
-            String withLt = kotlin.text.r.N(false, text, "\\u003C", "<");
-            String withGt = kotlin.text.r.N(false, withLt, "\\u003E", ">");
-            String withQuotes = kotlin.text.r.N(false, withGt, "\\\"", "\"");
-            String html = kotlin.text.r.N(false, kotlin.text.r.N(false, withQuotes, "\\/", "/"), "\\n", "\n");
+            String withLt = kotlin.text.StringsKt.replace(text, "\\u003C", "<", false);
+            String withGt = kotlin.text.StringsKt.replace(withLt, "\\u003E", ">", false);
+            String withQuotes = kotlin.text.StringsKt.replace(withGt, "\\\"", "\"", false);
+            String html = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(withQuotes, "\\/", "/", false), "\\n", "\n", false);
             CookieHelper cookieHelper = CookieHelper.INSTANCE;
             String url = this.cookieUrl;
             // Cookies are synced before they are read, so that getCookie sees what the WebView
@@ -54,7 +54,7 @@ public final class CookieWebViewCallback implements ValueCallback {
             // Cleanup is posted to the WebView's own thread rather than done inline.
             view.post(new WebViewCleanupTask(view, 0));
             // A blank page resumes with null instead of an empty result.
-            if (!kotlin.text.k.b0(html)) {
+            if (!kotlin.text.StringsKt.isBlank(html)) {
                 this.continuation.resumeWith(new WebPageResult(html, cookies));
             } else {
                 this.continuation.resumeWith(null);

@@ -8,14 +8,14 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class FallbackProvider implements StreamProvider {
 
-    public final okhttp3.x client;
+    public final okhttp3.OkHttpClient client;
 
-    public FallbackProvider(okhttp3.x client) {
+    public FallbackProvider(okhttp3.OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.d continuation) {
+    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(type, season, episode, tmdbId, this, null, 6), continuation);
     }

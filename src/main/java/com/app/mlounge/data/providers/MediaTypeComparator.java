@@ -4,11 +4,11 @@ import java.util.Comparator;
 
 /** Orders entries by match score, highest first; the season only counts for "tv". */
 public final class MediaTypeComparator implements Comparator {
-    public final UhdmoviesProvider provider;
+    public final UhdMoviesProvider provider;
     public final String mediaType;
     public final Integer season;
 
-    public MediaTypeComparator(UhdmoviesProvider provider, String mediaType, Integer season) {
+    public MediaTypeComparator(UhdMoviesProvider provider, String mediaType, Integer season) {
         this.provider = provider;
         this.mediaType = mediaType;
         this.season = season;
@@ -21,8 +21,8 @@ public final class MediaTypeComparator implements Comparator {
         boolean isTv = mediaType.equals("tv");
         Integer season = this.season;
         Integer secondSeason = isTv ? season : null;
-        UhdmoviesProvider provider = this.provider;
-        return ComparisonUtils.compareValues(UhdmoviesProvider.matchScore(provider, secondName, secondSeason),
-                UhdmoviesProvider.matchScore(provider, ((UhdmoviesEntry) first).name, mediaType.equals("tv") ? season : null));
+        UhdMoviesProvider provider = this.provider;
+        return ComparisonUtils.compareValues(UhdMoviesProvider.matchScore(provider, secondName, secondSeason),
+                UhdMoviesProvider.matchScore(provider, ((UhdmoviesEntry) first).name, mediaType.equals("tv") ? season : null));
     }
 }

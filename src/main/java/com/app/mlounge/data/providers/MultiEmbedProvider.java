@@ -23,43 +23,43 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class MultiEmbedProvider implements StreamProvider {
 
-    public final okhttp3.x client;
+    public final okhttp3.OkHttpClient client;
 
-    public MultiEmbedProvider(okhttp3.x client) {
+    public MultiEmbedProvider(okhttp3.OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.d continuation) {
+    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(this, tmdbId, type, season, episode, null, 1), continuation);
     }
 
     /**
-     * GET with browser-like headers. Returns the body, or null when response.L is false, when
+     * GET with browser-like headers. Returns the body, or null when response.isSuccessful() is false, when
      * there is no body, or when anything throws. Callers treat all of these alike as a missing
      * page.
      */
     public final String fetchPage(String url) {
         try {
-            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
-            requestBuilder.L(url);
-            requestBuilder.C("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
-            requestBuilder.C("Referer", "https://streamingnow.mov/");
-            requestBuilder.C("X-Requested-With", "XMLHttpRequest");
-            okhttp3.z request = new okhttp3.z(requestBuilder);
-            okhttp3.e0 response = new okhttp3.internal.connection.m(this.client, request, false).e();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
+            requestBuilder.header("Referer", "https://streamingnow.mov/");
+            requestBuilder.header("X-Requested-With", "XMLHttpRequest");
+            okhttp3.Request request = requestBuilder.build();
+            okhttp3.Response response = this.client.newCall(request).execute();
             String body;
             try {
-                if (response.L) {
-                    okhttp3.h0 responseBody = response.B;
-                    body = responseBody != null ? responseBody.E() : null;
+                if (response.isSuccessful()) {
+                    okhttp3.ResponseBody responseBody = response.body();
+                    body = responseBody != null ? responseBody.string() : null;
                 } else {
                     body = null;
                 }
             } catch (Throwable t) {
                 // close the response, keeping the failure as the primary error
-                com.google.firebase.b.c(response, t);
+                kotlin.io.CloseableKt.closeFinally(response, t);
                 throw t;
             }
             response.close();
@@ -73,27 +73,27 @@ public final class MultiEmbedProvider implements StreamProvider {
      * Same contract as fetchPage, but a POST of the given form. Its Referer is multiembed.mov
      * rather than streamingnow.mov.
      */
-    public final String postForm(String url, okhttp3.o formBody) {
+    public final String postForm(String url, okhttp3.FormBody formBody) {
         try {
-            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
-            requestBuilder.L(url);
-            requestBuilder.E("POST", formBody);
-            requestBuilder.C("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
-            requestBuilder.C("Referer", "https://multiembed.mov/");
-            requestBuilder.C("X-Requested-With", "XMLHttpRequest");
-            okhttp3.z request = new okhttp3.z(requestBuilder);
-            okhttp3.e0 response = new okhttp3.internal.connection.m(this.client, request, false).e();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.method("POST", formBody);
+            requestBuilder.header("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
+            requestBuilder.header("Referer", "https://multiembed.mov/");
+            requestBuilder.header("X-Requested-With", "XMLHttpRequest");
+            okhttp3.Request request = requestBuilder.build();
+            okhttp3.Response response = this.client.newCall(request).execute();
             String body;
             try {
-                if (response.L) {
-                    okhttp3.h0 responseBody = response.B;
-                    body = responseBody != null ? responseBody.E() : null;
+                if (response.isSuccessful()) {
+                    okhttp3.ResponseBody responseBody = response.body();
+                    body = responseBody != null ? responseBody.string() : null;
                 } else {
                     body = null;
                 }
             } catch (Throwable t) {
                 // close the response, keeping the failure as the primary error
-                com.google.firebase.b.c(response, t);
+                kotlin.io.CloseableKt.closeFinally(response, t);
                 throw t;
             }
             response.close();
@@ -104,22 +104,22 @@ public final class MultiEmbedProvider implements StreamProvider {
     }
 
     // Player config keys that may carry the stream URL
-    public static final List streamPatterns = androidx.media3.common.audio.h.Q(new kotlin.text.i[]{
-            new kotlin.text.i("file\\s*:\\s*\"(https?://[^\"]+)\""),
-            new kotlin.text.i("file\\s*:\\s*'(https?://[^']+)'"),
-            new kotlin.text.i("source\\s*:\\s*\"(https?://[^\"]+)\""),
-            new kotlin.text.i("source\\s*:\\s*'(https?://[^']+)'"),
-            new kotlin.text.i("src\\s*:\\s*\"(https?://[^\"]+)\""),
-            new kotlin.text.i("src\\s*:\\s*'(https?://[^']+)'"),
-            new kotlin.text.i("hls\\s*:\\s*\"(https?://[^\"]+)\""),
-            new kotlin.text.i("hlsUrl\\s*:\\s*\"(https?://[^\"]+)\""),
-            new kotlin.text.i("playlistUrl\\s*:\\s*\"(https?://[^\"]+)\""),
-            new kotlin.text.i("videoUrl\\s*:\\s*\"(https?://[^\"]+)\""),
-            new kotlin.text.i("streamUrl\\s*:\\s*\"(https?://[^\"]+)\"")
+    public static final List streamPatterns = kotlin.collections.CollectionsKt.listOf(new kotlin.text.Regex[]{
+            new kotlin.text.Regex("file\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.Regex("file\\s*:\\s*'(https?://[^']+)'"),
+            new kotlin.text.Regex("source\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.Regex("source\\s*:\\s*'(https?://[^']+)'"),
+            new kotlin.text.Regex("src\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.Regex("src\\s*:\\s*'(https?://[^']+)'"),
+            new kotlin.text.Regex("hls\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.Regex("hlsUrl\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.Regex("playlistUrl\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.Regex("videoUrl\\s*:\\s*\"(https?://[^\"]+)\""),
+            new kotlin.text.Regex("streamUrl\\s*:\\s*\"(https?://[^\"]+)\"")
     });
 
     // Stream URLs that contain a raw IP address are skipped
-    public static final kotlin.text.i ipPattern = new kotlin.text.i("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+    public static final kotlin.text.Regex ipPattern = new kotlin.text.Regex("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
 
     /**
      * Visits the servers in list order and returns at most one stream per server. A stream whose
@@ -143,16 +143,15 @@ public final class MultiEmbedProvider implements StreamProvider {
                 if (page != null) {
                     // A rate-limit page is only logged. The server adds no stream, and there is no
                     // retry.
-                    if (kotlin.text.k.T(page, "too many requests", false)) {
-                        kotlin.o loggerState = AppLogger.state;
+                    if (kotlin.text.StringsKt.contains(page, "too many requests", false)) {
                         StringBuilder sb2 = new StringBuilder("Rate-limited for ");
                         sb2.append(server.name);
                         AppLogger.log("MultiEmbed", sb2.toString());
                     } else {
-                        org.jsoup.nodes.j document = okhttp3.internal.platform.android.g.w(page);
+                        org.jsoup.nodes.Element document = org.jsoup.Jsoup.parse(page);
                         // Frames carrying the "show" class are preferred. The first one that has a
                         // src attribute wins.
-                        ArrayList shownFrames = document.T("iframe.source-frame.show");
+                        ArrayList shownFrames = document.select("iframe.source-frame.show");
                         int size = shownFrames.size();
                         int i = 0;
                         String frameUrl = "";
@@ -165,31 +164,31 @@ public final class MultiEmbedProvider implements StreamProvider {
                             }
                             Object element = shownFrames.get(i);
                             i++;
-                            org.jsoup.nodes.j frame = (org.jsoup.nodes.j) element;
-                            if (frame.o("src")) {
-                                frameUrl = frame.d("src");
+                            org.jsoup.nodes.Element frame = (org.jsoup.nodes.Element) element;
+                            if (frame.hasAttr("src")) {
+                                frameUrl = frame.attr("src");
                                 break;
                             }
                         }
-                        if (kotlin.text.k.b0(frameUrl)) {
+                        if (kotlin.text.StringsKt.isBlank(frameUrl)) {
                             // fall back to any source frame, shown or not
                             String fallbackUrl = "";
-                            ArrayList frames = document.T("iframe.source-frame");
+                            ArrayList frames = document.select("iframe.source-frame");
                             int frameCount = frames.size();
                             int j = 0;
                             while (j < frameCount) {
                                 Object element = frames.get(j);
                                 j++;
-                                org.jsoup.nodes.j frame = (org.jsoup.nodes.j) element;
-                                if (frame.o("src")) {
-                                    fallbackUrl = frame.d("src");
+                                org.jsoup.nodes.Element frame = (org.jsoup.nodes.Element) element;
+                                if (frame.hasAttr("src")) {
+                                    fallbackUrl = frame.attr("src");
                                     break;
                                 }
                             }
                             frameUrl = fallbackUrl;
                         }
                         // With no src found in either pass, the frame page is never fetched.
-                        String sourceUrl = kotlin.text.k.b0(frameUrl) ? null : frameUrl;
+                        String sourceUrl = kotlin.text.StringsKt.isBlank(frameUrl) ? null : frameUrl;
                         if (sourceUrl != null) {
                             String framePage = provider.fetchPage(sourceUrl);
                             if (framePage != null) {
@@ -198,21 +197,21 @@ public final class MultiEmbedProvider implements StreamProvider {
                                 // pattern that matches decides the result.
                                 String streamUrl = extractPackedUrl(framePage);
                                 if (streamUrl == null) {
-                                    Iterator it = ((List<kotlin.text.i>) streamPatterns).iterator();
+                                    Iterator it = ((List<kotlin.text.Regex>) streamPatterns).iterator();
                                     while (true) {
                                         if (!it.hasNext()) {
                                             streamUrl = null;
                                             break;
                                         }
-                                        kotlin.text.g match = kotlin.text.i.b((kotlin.text.i) it.next(), framePage);
+                                        kotlin.text.MatchResult match = ((kotlin.text.Regex) it.next()).find(framePage, 0);
                                         if (match != null) {
-                                            String matched = (String) ((kotlin.collections.b0) match.a()).get(1);
+                                            String matched = (String) ((java.util.List) match.getGroupValues()).get(1);
                                             Pattern srcPattern = Pattern.compile("src=([^&]+)");
                                             Matcher matcher = srcPattern.matcher(matched);
-                                            kotlin.text.g srcMatch = androidx.room.s.b(matcher, 0, matched);
+                                            kotlin.text.MatchResult srcMatch = new kotlin.text.Regex(srcPattern).find(matched, 0);
                                             if (srcMatch != null) {
                                                 try {
-                                                    streamUrl = URLDecoder.decode((String) ((kotlin.collections.b0) srcMatch.a()).get(1), "UTF-8");
+                                                    streamUrl = URLDecoder.decode((String) ((java.util.List) srcMatch.getGroupValues()).get(1), "UTF-8");
                                                     break;
                                                 } catch (Exception ignored) {
                                                 }
@@ -223,9 +222,8 @@ public final class MultiEmbedProvider implements StreamProvider {
                                     }
                                 }
                                 // The dedup set is updated only for URLs that pass both filters.
-                                if (streamUrl != null && !seenUrls.contains(streamUrl) && !ipPattern.a(streamUrl)) {
+                                if (streamUrl != null && !seenUrls.contains(streamUrl) && !ipPattern.containsMatchIn(streamUrl)) {
                                     seenUrls.add(streamUrl);
-                                    kotlin.o loggerState = AppLogger.state;
                                     AppLogger.log("MultiEmbed", "Stream found: " + server.name);
                                     // Playback must send the same Referer and User-Agent as the
                                     // scraper, so they travel with each stream.
@@ -236,16 +234,10 @@ public final class MultiEmbedProvider implements StreamProvider {
                                             "hls",
                                             "hls",
                                             null,
-                                            kotlin.collections.a0.G(
-                                                    new kotlin.k("Referer", "https://multiembed.mov/"),
-                                                    new kotlin.k("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36")
-                                            ),
-                                            null,
-                                            null,
-                                            null,
-                                            null,
-                                            1920,
-                                            null
+                                            kotlin.collections.MapsKt.mapOf(
+                                                    new kotlin.Pair("Referer", "https://multiembed.mov/"),
+                                                    new kotlin.Pair("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36")
+                                            )
                                     ));
                                 }
                             }
@@ -273,28 +265,28 @@ public final class MultiEmbedProvider implements StreamProvider {
             int episodeNumber = episode != null ? episode.intValue() : 1;
             embedUrl = "https://getsuperembed.link/?video_id=" + tmdbId + "&tmdb=1&s=" + seasonNumber + "&e=" + episodeNumber;
         } else {
-            embedUrl = androidx.privacysandbox.ads.adservices.java.internal.a.q("https://getsuperembed.link/?video_id=", tmdbId, "&tmdb=1");
+            embedUrl = "https://getsuperembed.link/?video_id=" + tmdbId + "&tmdb=1";
         }
         try {
-            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
-            requestBuilder.L(embedUrl);
-            requestBuilder.C("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
-            okhttp3.z request = new okhttp3.z(requestBuilder);
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(embedUrl);
+            requestBuilder.header("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36");
+            okhttp3.Request request = requestBuilder.build();
             // redirects are not followed so the Location header can be read
-            okhttp3.w clientBuilder = provider.client.a();
-            clientBuilder.i_2 = false;
-            clientBuilder.j = false;
-            okhttp3.e0 response = new okhttp3.internal.connection.m(new okhttp3.x(clientBuilder), request, false).e();
+            okhttp3.OkHttpClient.Builder clientBuilder = provider.client.newBuilder();
+            clientBuilder.followRedirects(false);
+            clientBuilder.followSslRedirects(false);
+            okhttp3.Response response = clientBuilder.build().newCall(request).execute();
             String location;
             try {
-                location = response.A.b("Location");
+                location = response.header("Location");
                 if (location == null) {
-                    okhttp3.h0 responseBody = response.B;
+                    okhttp3.ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        String body = responseBody.E();
+                        String body = responseBody.string();
                         if (body != null) {
-                            location = kotlin.text.k.v0(body).toString();
-                            if (location == null || !kotlin.text.r.P(location, "https://", false)) {
+                            location = kotlin.text.StringsKt.trim((CharSequence) body).toString();
+                            if (location == null || !kotlin.text.StringsKt.startsWith(location, "https://", false)) {
                                 location = null;
                             }
                         }
@@ -302,7 +294,7 @@ public final class MultiEmbedProvider implements StreamProvider {
                 }
             } catch (Throwable t) {
                 // close the response, keeping the failure as the primary error
-                com.google.firebase.b.c(response, t);
+                kotlin.io.CloseableKt.closeFinally(response, t);
                 throw t;
             }
             response.close();
@@ -314,52 +306,49 @@ public final class MultiEmbedProvider implements StreamProvider {
             AppLogger.logError("MultiEmbed", "No play URL from getsuperembed");
             return null;
         }
-        kotlin.o loggerState = AppLogger.state;
-        AppLogger.log("MultiEmbed", "Play URL: " + kotlin.text.k.t0(80, playUrl) + "...");
-        com.google.firebase.crashlytics.internal.c formBuilder = new com.google.firebase.crashlytics.internal.c(12);
-        formBuilder.j("button-click", "ZEhKMVpTLVF0LVBTLVF0LVAtMGs1TFMtUXpPREF0TC0wLVYzTi0wVS1RTi0wQTFORGN6TmprLTU=");
-        formBuilder.j("button-referer", "");
-        String playPage = provider.postForm(playUrl, new okhttp3.o((ArrayList) formBuilder.w, (ArrayList) formBuilder.x));
+        AppLogger.log("MultiEmbed", "Play URL: " + kotlin.text.StringsKt.take(playUrl, 80) + "...");
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("button-click", "ZEhKMVpTLVF0LVBTLVF0LVAtMGs1TFMtUXpPREF0TC0wLVYzTi0wVS1RTi0wQTFORGN6TmprLTU=");
+        formBuilder.add("button-referer", "");
+        String playPage = provider.postForm(playUrl, formBuilder.build());
         if (playPage == null) {
             return null;
         }
         // The token is the first quoted argument of load_sources(...). The lazy group stops at the
         // first closing quote-paren, so load_sources("abc123") gives abc123.
-        kotlin.text.g tokenMatch = androidx.compose.runtime.snapshots.t.n(0, "load_sources\\(\"(.*?)\"\\)", playPage, playPage);
+        kotlin.text.MatchResult tokenMatch = new kotlin.text.Regex("load_sources\\(\"(.*?)\"\\)").find(playPage, 0);
         if (tokenMatch == null) {
             AppLogger.logError("MultiEmbed", "Token not found in response");
             return null;
         }
-        String token = (String) ((kotlin.collections.b0) tokenMatch.a()).get(1);
-        ArrayList names = new ArrayList();
-        ArrayList values = new ArrayList();
+        String token = (String) ((java.util.List) tokenMatch.getGroupValues()).get(1);
+        okhttp3.FormBody.Builder tokenForm = new okhttp3.FormBody.Builder();
         // The name and the value are encoded with the same reserved-character set, so the token
         // reaches response.php as a single form field.
-        names.add(okhttp3.internal.url.a.b("token", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-        values.add(okhttp3.internal.url.a.b(token, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-        String serverPage = provider.postForm("https://streamingnow.mov/response.php", new okhttp3.o(names, values));
+        tokenForm.add("token", token);
+        String serverPage = provider.postForm("https://streamingnow.mov/response.php", tokenForm.build());
         if (serverPage == null) {
             return null;
         }
         // Only li elements carrying both data attributes are selected. Blank values are skipped as
         // well, just below.
-        Iterator it = okhttp3.internal.platform.android.g.w(serverPage).T("li[data-id][data-server]").iterator();
+        Iterator it = org.jsoup.Jsoup.parse(serverPage).select("li[data-id][data-server]").iterator();
         ArrayList servers = new ArrayList();
         while (it.hasNext()) {
-            org.jsoup.nodes.j item = (org.jsoup.nodes.j) it.next();
-            String videoId = item.d("data-id");
-            String serverId = item.d("data-server");
-            if (!kotlin.text.k.b0(videoId) && !kotlin.text.k.b0(serverId)) {
-                String text = item.V();
+            org.jsoup.nodes.Element item = (org.jsoup.nodes.Element) it.next();
+            String videoId = item.attr("data-id");
+            String serverId = item.attr("data-server");
+            if (!kotlin.text.StringsKt.isBlank(videoId) && !kotlin.text.StringsKt.isBlank(serverId)) {
+                String text = item.text();
                 // Locale.ROOT keeps the "vipstream" match independent of the device language, for
                 // example under Turkish dotted and dotless i rules.
                 String lowerCase = text.toLowerCase(Locale.ROOT);
-                if (kotlin.text.k.T(lowerCase, "vipstream", false)) {
-                    String label = item.V();
+                if (kotlin.text.StringsKt.contains(lowerCase, "vipstream", false)) {
+                    String label = item.text();
                     servers.add(new EmbedServer(
                             videoId,
                             serverId,
-                            kotlin.text.k.v0((String) kotlin.collections.o.o0(kotlin.text.k.e0(kotlin.text.k.v0(label).toString()))).toString()
+                            kotlin.text.StringsKt.trim((CharSequence) (String) kotlin.collections.CollectionsKt.first(kotlin.text.StringsKt.lines(kotlin.text.StringsKt.trim((CharSequence) label).toString()))).toString()
                     ));
                 }
             }
@@ -390,7 +379,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             while (charIndex < length) {
                 charIndex++;
                 String current = chunk;
-                chunk = kotlin.text.r.N(false, current, String.valueOf(charset.charAt(charIndex - 1)), String.valueOf(charIndex - 1));
+                chunk = kotlin.text.StringsKt.replace(current, String.valueOf(charset.charAt(charIndex - 1)), String.valueOf(charIndex - 1), false);
             }
             // Any base above 64 makes substring throw.
             String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/".substring(0, base);
@@ -400,7 +389,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             for (int position = 0; position < reversedLength; position++) {
                 // A character outside the digit alphabet adds nothing, yet still takes up a place
                 // value.
-                int digit = kotlin.text.k.Y(digits, reversed.charAt(position), 0, 6);
+                int digit = kotlin.text.StringsKt.indexOf(digits, reversed.charAt(position), 0, false);
                 if (digit >= 0) {
                     // Worked example: chunk "21" in base 5 reverses to "12", giving 1*1 + 2*5 =
                     // 11. A long chunk can overflow the long value.
@@ -418,7 +407,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             if (decimal.length() == 0) {
                 decimal = "0";
             }
-            Integer code = kotlin.text.r.Q(10, decimal);
+            Integer code = kotlin.text.StringsKt.toIntOrNull(decimal, 10);
             if (code != null) {
                 // A chunk whose value does not parse to an int is dropped. Otherwise the offset is
                 // subtracted, so value 104 with offset 3 yields 'e' (101).
@@ -442,15 +431,14 @@ public final class MultiEmbedProvider implements StreamProvider {
      * 4 the base and 5 the prefix. Any failure returns null.
      */
     public static String extractPackedUrl(String page) {
-        kotlin.text.g packedMatch = androidx.compose.runtime.snapshots.t.n(0, "\\(\\s*function\\s*\\([^)]*\\)\\s*\\{[\\s\\S]*?\\}\\s*\\(\\s*(.*?)\\s*\\)\\s*\\)", page, page);
+        kotlin.text.MatchResult packedMatch = new kotlin.text.Regex("\\(\\s*function\\s*\\([^)]*\\)\\s*\\{[\\s\\S]*?\\}\\s*\\(\\s*(.*?)\\s*\\)\\s*\\)").find(page, 0);
         if (packedMatch == null) {
             return null;
         }
         try {
-            kotlin.io.h argumentMatches = kotlin.text.i.c(new kotlin.text.i("\"([^\"]*)\"|'([^']*)'|(\\d+)"),
-                    (CharSequence) ((kotlin.collections.b0) packedMatch.a()).get(1));
+            kotlin.sequences.Sequence argumentMatches = new kotlin.text.Regex("\"([^\"]*)\"|'([^']*)'|(\\d+)").findAll((CharSequence) ((java.util.List) packedMatch.getGroupValues()).get(1));
             androidx.room.a0 argumentMapper = new androidx.room.a0(14);
-            List arguments = kotlin.sequences.j.C(new kotlin.sequences.k(argumentMatches, argumentMapper, 1));
+            List arguments = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(argumentMatches, argumentMapper));
             if (arguments.size() < 6) {
                 return null;
             }
@@ -462,9 +450,9 @@ public final class MultiEmbedProvider implements StreamProvider {
             // Only the compact form file:"http..." is searched, with no spaces around the colon.
             Pattern filePattern = Pattern.compile("file:\"(https?://[^\"]+)\"");
             Matcher matcher = filePattern.matcher(decoded);
-            kotlin.text.g fileMatch = androidx.room.s.b(matcher, 0, decoded);
+            kotlin.text.MatchResult fileMatch = new kotlin.text.Regex(filePattern).find(decoded, 0);
             if (fileMatch != null) {
-                return (String) ((kotlin.collections.b0) fileMatch.a()).get(1);
+                return (String) ((java.util.List) fileMatch.getGroupValues()).get(1);
             }
             return null;
         } catch (Exception e) {

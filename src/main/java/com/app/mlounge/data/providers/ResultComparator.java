@@ -16,7 +16,7 @@ public final class ResultComparator implements Comparator {
             case 0:
                 return ComparisonUtils.compareValues(((StreamResult) second).seeds, ((StreamResult) first).seeds);
             case 1:
-                return ComparisonUtils.compareValues(((TorrentItem) second).seeds, ((TorrentItem) first).seeds);
+                return ComparisonUtils.compareValues(((TorrentItem) second).seeders, ((TorrentItem) first).seeders);
             case 2:
                 return ComparisonUtils.compareValues(((TorrentResult) second).seeds, ((TorrentResult) first).seeds);
             default:

@@ -28,13 +28,13 @@ public final class ServerEmbed {
     @Override
     public final int hashCode() {
         int hostHash = host.hashCode() * 31;
-        int combined = androidx.privacysandbox.ads.adservices.java.internal.a.b(this.hostId, hostHash, 31);
+        int combined = (hostHash + Integer.hashCode(this.hostId)) * 31;
         return link.hashCode() + combined;
     }
 
     @Override
     public final String toString() {
-        return androidx.privacysandbox.ads.adservices.java.internal.a.u(new StringBuilder("ServerEmbed(host=")
-                .append(host).append(", hostId=").append(hostId).append(", link="), link, ")");
+        return new StringBuilder("ServerEmbed(host=")
+                .append(host).append(", hostId=").append(hostId).append(", link=").append(link).append(")").toString();
     }
 }

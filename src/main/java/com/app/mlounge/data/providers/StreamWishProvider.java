@@ -8,48 +8,47 @@ import kotlinx.coroutines.Dispatchers;
  * MultiEmbedProvider.
  */
 public final class StreamWishProvider implements StreamProvider {
-    public final okhttp3.x client;
+    public final okhttp3.OkHttpClient client;
 
-    public StreamWishProvider(okhttp3.x client) {
+    public StreamWishProvider(okhttp3.OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.d continuation) {
+    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(type, season, episode, tmdbId, this, null, 2), continuation);
     }
 
     /**
      * Unlike MultiEmbedProvider.fetchPage, network exceptions are not caught here and reach the
-     * caller. Null means only that response.L was false or that there was no body. The response is
+     * caller. Null means only that response.isSuccessful() was false or that there was no body. The response is
      * closed on both paths.
      */
     public static final String fetchBody(StreamWishProvider provider, String url) {
-        androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
-        requestBuilder.L(url);
-        requestBuilder.C("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
-        okhttp3.z request = new okhttp3.z(requestBuilder);
-        okhttp3.e0 response = new okhttp3.internal.connection.m(provider.client, request, false).e();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
+        okhttp3.Request request = requestBuilder.build();
+        okhttp3.Response response = provider.client.newCall(request).execute();
         String body;
         try {
             body = null;
-            if (response.L) {
-                okhttp3.h0 responseBody = response.B;
+            if (response.isSuccessful()) {
+                okhttp3.ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    body = responseBody.E();
+                    body = responseBody.string();
                 }
             }
         } catch (Throwable t) {
             // close the response, keeping the failure as the primary error
-            com.google.firebase.b.c(response, t);
+            kotlin.io.CloseableKt.closeFinally(response, t);
             throw t;
         }
         response.close();
         return body;
     }
 
-    static {
-        androidx.media3.common.audio.h.Q(new String[]{"streamwish", "filelions", "luluvdoo"});
-    }
+    /** The hosts whose player pages carry Primesrc's streams. */
+    public static final java.util.List hosts = kotlin.collections.CollectionsKt.listOf(new String[]{"streamwish", "filelions", "luluvdoo"});
 }

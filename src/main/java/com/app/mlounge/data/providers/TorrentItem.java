@@ -39,18 +39,18 @@ public final class TorrentItem {
     public final int hashCode() {
         // Combines the fields with a multiplier of 31 in the order title, infoHash, seeders, size,
         // quality, which keeps it consistent with equals.
-        return this.quality.hashCode() + androidx.privacysandbox.ads.adservices.java.internal.a.f(this.size, androidx.privacysandbox.ads.adservices.java.internal.a.b(this.seeders, androidx.privacysandbox.ads.adservices.java.internal.a.f(this.infoHash, this.title.hashCode() * 31, 31), 31), 31);
+        return this.quality.hashCode() + (this.size.hashCode() + (Integer.hashCode(this.seeders) + (this.infoHash.hashCode() + this.title.hashCode() * 31) * 31) * 31) * 31;
     }
 
     @Override
     public final String toString() {
         String title = this.title;
         String infoHash = this.infoHash;
-        StringBuilder sb = androidx.compose.runtime.snapshots.t.m("TorrentItem(title=", title, ", infoHash=", infoHash, ", seeders=");
+        StringBuilder sb = new StringBuilder("TorrentItem(title=").append(title).append(", infoHash=").append(infoHash).append(", seeders=");
         sb.append(this.seeders);
         sb.append(", size=");
         sb.append(this.size);
         sb.append(", quality=");
-        return androidx.privacysandbox.ads.adservices.java.internal.a.u(sb, this.quality, ")");
+        return sb.append(this.quality).append(")").toString();
     }
 }

@@ -9,10 +9,10 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 
 public final class TorrentRssProvider implements StreamProvider {
-    public final okhttp3.x client;
+    public final okhttp3.OkHttpClient client;
     public final ProviderSource source;
 
-    public TorrentRssProvider(okhttp3.x client, ProviderSource source) {
+    public TorrentRssProvider(okhttp3.OkHttpClient client, ProviderSource source) {
         this.client = client;
         this.source = source;
     }
@@ -23,29 +23,28 @@ public final class TorrentRssProvider implements StreamProvider {
      */
     public static final ArrayList parseFeed(TorrentRssProvider provider, String xml) {
         ArrayList list = new ArrayList<>();
-        kotlin.io.h items = kotlin.text.i.c(new kotlin.text.i("<item>([\\s\\S]*?)</item>", 0), xml);
-        androidx.collection.m0 iterator = new androidx.collection.m0(items);
+        kotlin.sequences.Sequence items = new kotlin.text.Regex("<item>([\\s\\S]*?)</item>").findAll(xml);
+        java.util.Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
-            String item = (String) ((kotlin.collections.b0) ((kotlin.text.g) iterator.next()).a()).get(1);
+            String item = (String) ((java.util.List) ((kotlin.text.MatchResult) iterator.next()).getGroupValues()).get(1);
             Pattern titlePattern = Pattern.compile("<title>([\\s\\S]*?)</title>");
             Matcher titleMatcher = titlePattern.matcher(item);
-            kotlin.text.g titleMatch = androidx.room.s.b(titleMatcher, 0, item);
+            kotlin.text.MatchResult titleMatch = new kotlin.text.Regex(titlePattern).find(item, 0);
             if (titleMatch != null) {
-                String rawTitle = (String) ((kotlin.collections.b0) titleMatch.a()).get(1);
+                String rawTitle = (String) ((java.util.List) titleMatch.getGroupValues()).get(1);
                 if (rawTitle != null) {
                     Pattern cdataPattern = Pattern.compile("<!\\[CDATA\\[|]]>");
                     String strippedTitle = cdataPattern.matcher(rawTitle).replaceAll("");
-                    String title = kotlin.text.k.v0(kotlin.text.r.N(false, strippedTitle, "&amp;", "&")).toString();
+                    String title = kotlin.text.StringsKt.trim((CharSequence) kotlin.text.StringsKt.replace(strippedTitle, "&amp;", "&", false)).toString();
                     if (title != null) {
-                        kotlin.text.g descriptionMatch = androidx.compose.runtime.snapshots.t.n(0,
-                                "<description>([\\s\\S]*?)</description>", item, item);
+                        kotlin.text.MatchResult descriptionMatch = new kotlin.text.Regex("<description>([\\s\\S]*?)</description>").find(item, 0);
                         String description;
                         if (descriptionMatch != null) {
-                            String rawDescription = (String) ((kotlin.collections.b0) descriptionMatch.a()).get(1);
+                            String rawDescription = (String) ((java.util.List) descriptionMatch.getGroupValues()).get(1);
                             if (rawDescription != null) {
                                 Pattern descriptionCdataPattern = Pattern.compile("<!\\[CDATA\\[|]]>");
                                 String strippedDescription = descriptionCdataPattern.matcher(rawDescription).replaceAll("");
-                                description = kotlin.text.k.v0(strippedDescription).toString();
+                                description = kotlin.text.StringsKt.trim((CharSequence) strippedDescription).toString();
                                 if (description == null) {
                                     description = "";
                                 }
@@ -55,15 +54,14 @@ public final class TorrentRssProvider implements StreamProvider {
                         } else {
                             description = "";
                         }
-                        kotlin.text.g linkMatch = androidx.compose.runtime.snapshots.t.n(0, "<link>([\\s\\S]*?)</link>", item,
-                                item);
+                        kotlin.text.MatchResult linkMatch = new kotlin.text.Regex("<link>([\\s\\S]*?)</link>").find(item, 0);
                         String rawLink;
                         String link;
-                        if (linkMatch == null || (rawLink = (String) ((kotlin.collections.b0) linkMatch.a()).get(1)) == null
-                                || (link = kotlin.text.k.v0(rawLink).toString()) == null) {
+                        if (linkMatch == null || (rawLink = (String) ((java.util.List) linkMatch.getGroupValues()).get(1)) == null
+                                || (link = kotlin.text.StringsKt.trim((CharSequence) rawLink).toString()) == null) {
                             link = "";
                         }
-                        String lastSegment = kotlin.text.k.o0(link, "/", link);
+                        String lastSegment = kotlin.text.StringsKt.substringAfterLast(link, "/", link);
                         Pattern linkHashPattern = Pattern.compile("[a-fA-F0-9]{40}");
                         boolean matches = linkHashPattern.matcher(lastSegment).matches();
                         String hash = null;
@@ -73,9 +71,9 @@ public final class TorrentRssProvider implements StreamProvider {
                         if (lastSegment == null) {
                             Pattern descriptionHashPattern = Pattern.compile("Hash:\\s*([a-fA-F0-9]{40})", 66);
                             Matcher hashMatcher = descriptionHashPattern.matcher(description);
-                            kotlin.text.g hashMatch = androidx.room.s.b(hashMatcher, 0, description);
+                            kotlin.text.MatchResult hashMatch = new kotlin.text.Regex(descriptionHashPattern).find(description, 0);
                             if (hashMatch != null) {
-                                hash = (String) ((kotlin.collections.b0) hashMatch.a()).get(1);
+                                hash = (String) ((java.util.List) hashMatch.getGroupValues()).get(1);
                             }
                             if (hash == null) {
                                 continue;
@@ -83,33 +81,32 @@ public final class TorrentRssProvider implements StreamProvider {
                         } else {
                             hash = lastSegment;
                         }
-                        kotlin.text.g seedsMatch = androidx.compose.runtime.snapshots.t.n(0, "Seeds:\\s*(\\d+)", description,
-                                description);
+                        kotlin.text.MatchResult seedsMatch = new kotlin.text.Regex("Seeds:\\s*(\\d+)").find(description, 0);
                         String seedsText;
                         Integer parsedSeeds;
                         int seeds;
-                        if (seedsMatch != null && (seedsText = (String) ((kotlin.collections.b0) seedsMatch.a()).get(1)) != null
-                                && (parsedSeeds = kotlin.text.r.Q(10, seedsText)) != null) {
+                        if (seedsMatch != null && (seedsText = (String) ((java.util.List) seedsMatch.getGroupValues()).get(1)) != null
+                                && (parsedSeeds = kotlin.text.StringsKt.toIntOrNull(seedsText, 10)) != null) {
                             seeds = parsedSeeds;
                         } else {
                             seeds = 0;
                         }
                         Pattern sizePattern = Pattern.compile("Size:\\s*([\\d.]+\\s*[KMGT]B)", 66);
                         Matcher sizeMatcher = sizePattern.matcher(description);
-                        kotlin.text.g sizeMatch = androidx.room.s.b(sizeMatcher, 0, description);
+                        kotlin.text.MatchResult sizeMatch = new kotlin.text.Regex(sizePattern).find(description, 0);
                         String size;
-                        if (sizeMatch == null || (size = (String) ((kotlin.collections.b0) sizeMatch.a()).get(1)) == null) {
+                        if (sizeMatch == null || (size = (String) ((java.util.List) sizeMatch.getGroupValues()).get(1)) == null) {
                             size = "";
                         }
                         String lowerTitle = title.toLowerCase(Locale.ROOT);
                         String quality = "2160p";
-                        if (!kotlin.text.k.T(lowerTitle, "2160p", false) && !kotlin.text.k.T(lowerTitle, "4k", false)) {
+                        if (!kotlin.text.StringsKt.contains(lowerTitle, "2160p", false) && !kotlin.text.StringsKt.contains(lowerTitle, "4k", false)) {
                             quality = "1080p";
-                            if (!kotlin.text.k.T(lowerTitle, "1080p", false)) {
+                            if (!kotlin.text.StringsKt.contains(lowerTitle, "1080p", false)) {
                                 quality = "720p";
-                                if (!kotlin.text.k.T(lowerTitle, "720p", false)) {
+                                if (!kotlin.text.StringsKt.contains(lowerTitle, "720p", false)) {
                                     quality = "480p";
-                                    if (!kotlin.text.k.T(lowerTitle, "480p", false)) {
+                                    if (!kotlin.text.StringsKt.contains(lowerTitle, "480p", false)) {
                                         quality = "Unknown";
                                     }
                                 }
@@ -124,7 +121,7 @@ public final class TorrentRssProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.d continuation) {
+    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.animation.core.z0(this, tmdbId, mediaType, season, episode, null, 9), continuation);
     }

@@ -14,24 +14,23 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 
 public final class TwoEmbedProvider implements StreamProvider {
-    public static final List serverTypes = androidx.media3.common.audio.h.Q(new String[]{"main", "torrent", "hydrax"});
-    public final okhttp3.x client;
+    public static final List serverTypes = kotlin.collections.CollectionsKt.listOf(new String[]{"main", "torrent", "hydrax"});
+    public final okhttp3.OkHttpClient client;
 
-    public TwoEmbedProvider(okhttp3.x client) {
+    public TwoEmbedProvider(okhttp3.OkHttpClient client) {
         this.client = client;
     }
 
     /** Decodes the double Base64 encoded contents of the page's enc_* script blocks, one per line. */
     public static final String decodeEncodedScripts(TwoEmbedProvider provider, String html) {
         ArrayList list = new ArrayList<>();
-        kotlin.io.h scripts = kotlin.text.i.c(new kotlin.text.i("<script\\s+type=\"text/plain\"\\s+id=\"enc_[^\"]*\">([\\s\\S]*?)</script>"),
-                html);
-        androidx.collection.m0 iterator = new androidx.collection.m0(scripts);
+        kotlin.sequences.Sequence scripts = new kotlin.text.Regex("<script\\s+type=\"text/plain\"\\s+id=\"enc_[^\"]*\">([\\s\\S]*?)</script>").findAll(html);
+        java.util.Iterator iterator = scripts.iterator();
         while (iterator.hasNext()) {
-            kotlin.text.g match = (kotlin.text.g) iterator.next();
+            kotlin.text.MatchResult match = (kotlin.text.MatchResult) iterator.next();
             try {
-                byte[] outer = Base64.decode((String) ((kotlin.collections.b0) match.a()).get(1), 0);
-                Charset charset = kotlin.text.a.a;
+                byte[] outer = Base64.decode((String) ((java.util.List) match.getGroupValues()).get(1), 0);
+                Charset charset = kotlin.text.Charsets.UTF_8;
                 byte[] inner = Base64.decode(new String(outer, charset), 0);
                 list.add(new String(inner, charset));
             } catch (Exception ignored) {
@@ -42,28 +41,27 @@ public final class TwoEmbedProvider implements StreamProvider {
     }
 
     public static final List parseEmbeds(TwoEmbedProvider provider, String html) {
-        kotlin.text.g embedsMatch = androidx.compose.runtime.snapshots.t.n(0, "var\\s+embeds\\s*=\\s*(\\[[\\s\\S]*?\\]);", html,
-                html);
+        kotlin.text.MatchResult embedsMatch = new kotlin.text.Regex("var\\s+embeds\\s*=\\s*(\\[[\\s\\S]*?\\]);").find(html, 0);
         if (embedsMatch != null) {
             try {
-                CharSequence embedsJson = (CharSequence) ((kotlin.collections.b0) embedsMatch.a()).get(1);
+                CharSequence embedsJson = (CharSequence) ((java.util.List) embedsMatch.getGroupValues()).get(1);
                 // drop trailing commas so the array parses as JSON
                 Pattern trailingCommaPattern = Pattern.compile(",\\s*]");
                 String cleanedJson = trailingCommaPattern.matcher(embedsJson).replaceAll("]");
-                com.google.gson.j[] entries = (com.google.gson.j[]) new com.google.gson.e()
-                        .b(cleanedJson, new com.google.gson.reflect.a<>(com.google.gson.j[].class));
+                com.google.gson.JsonObject[] entries = (com.google.gson.JsonObject[]) new com.google.gson.Gson()
+                        .fromJson(cleanedJson, com.google.gson.JsonObject[].class);
                 ArrayList list = new ArrayList<>();
-                for (com.google.gson.j entry : entries) {
-                    com.google.gson.g hostElement = entry.i("host");
+                for (com.google.gson.JsonObject entry : entries) {
+                    com.google.gson.JsonElement hostElement = entry.get("host");
                     ServerEmbed serverEmbed = null;
                     if (hostElement != null) {
-                        String host = hostElement.h();
+                        String host = hostElement.getAsString();
                         if (host != null) {
-                            com.google.gson.g hostIdElement = entry.i("host_id");
-                            int hostId = hostIdElement != null ? hostIdElement.d() : 0;
-                            com.google.gson.g linkElement = entry.i("link");
+                            com.google.gson.JsonElement hostIdElement = entry.get("host_id");
+                            int hostId = hostIdElement != null ? hostIdElement.getAsInt() : 0;
+                            com.google.gson.JsonElement linkElement = entry.get("link");
                             if (linkElement != null) {
-                                String link = linkElement.h();
+                                String link = linkElement.getAsString();
                                 if (link != null) {
                                     serverEmbed = new ServerEmbed(hostId, host, link);
                                 }
@@ -79,18 +77,18 @@ public final class TwoEmbedProvider implements StreamProvider {
                 // malformed embeds fall through to an empty result
             }
         }
-        return kotlin.collections.u.e;
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 
     public static final String findPlaybackUrl(TwoEmbedProvider provider, String html) {
         Pattern pattern = Pattern.compile("(?:data-src|src)\\s*=\\s*\"(/videoplayback\\.php[^\"]+)\"", 66);
         Matcher matcher = pattern.matcher(html);
-        kotlin.text.g match = androidx.room.s.b(matcher, 0, html);
+        kotlin.text.MatchResult match = new kotlin.text.Regex(pattern).find(html, 0);
         if (match == null) {
             return null;
         }
         return "https://www.2embed.online"
-                .concat(kotlin.text.r.N(false, (String) ((kotlin.collections.b0) match.a()).get(1), "&amp;", "&"));
+                .concat(kotlin.text.StringsKt.replace((String) ((java.util.List) match.getGroupValues()).get(1), "&amp;", "&", false));
     }
 
     /**
@@ -98,76 +96,75 @@ public final class TwoEmbedProvider implements StreamProvider {
      * decrypted into its server list, and HLS entries become streams.
      */
     public static final List fetchEmbedStreams(TwoEmbedProvider provider, ServerEmbed embed) {
-        okhttp3.x client = provider.client;
+        okhttp3.OkHttpClient client = provider.client;
         String link = embed.link;
-        String url = kotlin.text.r.P(link, "/", false) ? "https://www.2embed.online".concat(link) : link;
+        String url = kotlin.text.StringsKt.startsWith(link, "/", false) ? "https://www.2embed.online".concat(link) : link;
         String location;
         try {
-            okhttp3.w builder = client.a();
-            builder.i_2 = false;
-            okhttp3.x noRedirectClient = new okhttp3.x(builder);
-            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
-            requestBuilder.L(url);
-            requestBuilder.C("User-Agent",
+            okhttp3.OkHttpClient.Builder builder = client.newBuilder();
+            builder.followRedirects(false);
+            okhttp3.OkHttpClient noRedirectClient = builder.build();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("User-Agent",
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36");
-            requestBuilder.C("Referer", "https://www.2embed.online/");
-            okhttp3.z request = new okhttp3.z(requestBuilder);
-            okhttp3.e0 response = new okhttp3.internal.connection.m(noRedirectClient, request, false).e();
+            requestBuilder.header("Referer", "https://www.2embed.online/");
+            okhttp3.Request request = requestBuilder.build();
+            okhttp3.Response response = noRedirectClient.newCall(request).execute();
             try {
-                int code = response.y;
+                int code = response.code();
                 if (300 <= code && code < 400) {
-                    location = response.A.b("Location");
+                    location = response.header("Location");
                 } else {
                     location = null;
                 }
             } catch (Throwable t) {
-                com.google.firebase.b.c(response, t);
+                kotlin.io.CloseableKt.closeFinally(response, t);
                 throw t;
             }
             response.close();
         } catch (Exception e) {
             location = null;
         }
-        List result = kotlin.collections.u.e;
-        if (location != null && kotlin.text.k.T(location, "south.php", false)) {
+        List result = kotlin.collections.CollectionsKt.emptyList();
+        if (location != null && kotlin.text.StringsKt.contains(location, "south.php", false)) {
             String page = provider.fetchPageBody(location, "https://www.2embed.online/");
             List servers = result;
             if (page != null) {
-                kotlin.text.g encryptedMatch = androidx.compose.runtime.snapshots.t.n(0, "data-encrypted=\"([^\"]+)\"", page, page);
+                kotlin.text.MatchResult encryptedMatch = new kotlin.text.Regex("data-encrypted=\"([^\"]+)\"").find(page, 0);
                 if (encryptedMatch != null) {
-                    String encrypted = (String) ((kotlin.collections.b0) encryptedMatch.a()).get(1);
+                    String encrypted = (String) ((java.util.List) encryptedMatch.getGroupValues()).get(1);
                     try {
-                        com.google.firebase.crashlytics.internal.c formBuilder = new com.google.firebase.crashlytics.internal.c(12);
-                        formBuilder.j("action", "decrypt");
-                        formBuilder.j("encrypted", encrypted);
-                        okhttp3.o formBody = new okhttp3.o((ArrayList) formBuilder.w, (ArrayList) formBuilder.x);
-                        androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
-                        requestBuilder.L(location);
-                        requestBuilder.E("POST", formBody);
-                        requestBuilder.C("User-Agent",
+                        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                        formBuilder.add("action", "decrypt");
+                        formBuilder.add("encrypted", encrypted);
+                        okhttp3.FormBody formBody = formBuilder.build();
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(location);
+                        requestBuilder.method("POST", formBody);
+                        requestBuilder.header("User-Agent",
                                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36");
-                        requestBuilder.C("Referer", location);
-                        requestBuilder.C("Content-Type", "application/x-www-form-urlencoded");
-                        okhttp3.z request = new okhttp3.z(requestBuilder);
-                        okhttp3.e0 response = new okhttp3.internal.connection.m(client, request, false).e();
-                        if (response.L) {
-                            com.google.gson.e gson = new com.google.gson.e();
-                            okhttp3.h0 responseBody = response.B;
-                            com.google.gson.j json = (com.google.gson.j) gson.b(responseBody != null ? responseBody.E() : null,
-                                    new com.google.gson.reflect.a<>(com.google.gson.j.class));
+                        requestBuilder.header("Referer", location);
+                        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
+                        okhttp3.Request request = requestBuilder.build();
+                        okhttp3.Response response = client.newCall(request).execute();
+                        if (response.isSuccessful()) {
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            okhttp3.ResponseBody responseBody = response.body();
+                            com.google.gson.JsonObject json = (com.google.gson.JsonObject) gson.fromJson(responseBody != null ? responseBody.string() : null,
+                                    com.google.gson.j.class);
                             if (json != null) {
-                                com.google.gson.g success = json.i("success");
-                                if (success != null && success.b()) {
-                                    com.google.gson.g decryptedElement = json.i("decrypted");
+                                com.google.gson.JsonElement success = json.get("success");
+                                if (success != null && success.getAsBoolean()) {
+                                    com.google.gson.JsonElement decryptedElement = json.get("decrypted");
                                     if (decryptedElement != null) {
-                                        String decrypted = decryptedElement.h();
+                                        String decrypted = decryptedElement.getAsString();
                                         if (decrypted != null) {
                                             Pattern pattern = Pattern.compile("const\\s+servers\\s*=\\s*(\\[[\\s\\S]*?\\]);");
                                             Matcher matcher = pattern.matcher(decrypted);
-                                            kotlin.text.g serversMatch = androidx.room.s.b(matcher, 0, decrypted);
+                                            kotlin.text.MatchResult serversMatch = new kotlin.text.Regex(pattern).find(decrypted, 0);
                                             if (serversMatch != null) {
-                                                servers = kotlin.sequences.j.C(kotlin.sequences.j.B(kotlin.text.i.c(new kotlin.text.i("\\{\\s*name\\s*:\\s*\"([^\"]*?)\"\\s*,\\s*url\\s*:\\s*\"([^\"]*?)\""),
-                                                        (CharSequence) ((kotlin.collections.b0) serversMatch.a()).get(1)),
+                                                servers = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(new kotlin.text.Regex("\\{\\s*name\\s*:\\s*\"([^\"]*?)\"\\s*,\\s*url\\s*:\\s*\"([^\"]*?)\"").findAll((CharSequence) ((java.util.List) serversMatch.getGroupValues()).get(1)),
                                                         new androidx.room.a0(15)));
                                             }
                                         }
@@ -186,16 +183,15 @@ public final class TwoEmbedProvider implements StreamProvider {
                 for (ServerLink server : (List<ServerLink>) servers) {
                     String serverUrl = server.url;
                     ChqStream stream;
-                    if (!kotlin.text.k.T(serverUrl, "south_core", false) && !kotlin.text.k.T(serverUrl, ".m3u8", false)) {
+                    if (!kotlin.text.StringsKt.contains(serverUrl, "south_core", false) && !kotlin.text.StringsKt.contains(serverUrl, ".m3u8", false)) {
                         stream = null;
                     } else {
-                        stream = new ChqStream(androidx.room.b0.e("2Embed - ", embed.host, " / ", server.name), serverUrl, "Auto", "hls",
+                        stream = new ChqStream("2Embed - " + embed.host + " / " + server.name, serverUrl, "Auto", "hls",
                                 "hls", null,
-                                kotlin.collections.a0.G(new kotlin.k("Referer", "https://usa.2embed.online/"),
-                                new kotlin.k("Origin", "https://usa.2embed.online"),
-                                new kotlin.k("User-Agent",
-                                "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")),
-                                null, null, null, null, 1920, null);
+                                kotlin.collections.MapsKt.mapOf(new kotlin.Pair("Referer", "https://usa.2embed.online/"),
+                                new kotlin.Pair("Origin", "https://usa.2embed.online"),
+                                new kotlin.Pair("User-Agent",
+                                "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")));
                     }
                     if (stream != null) {
                         streams.add(stream);
@@ -207,7 +203,7 @@ public final class TwoEmbedProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.d continuation) {
+    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(mediaType, tmdbId, season, episode, this, null, 3), continuation);
     }
@@ -215,20 +211,20 @@ public final class TwoEmbedProvider implements StreamProvider {
     /** Returns the body of a successful GET request, or null on any failure. */
     public final String fetchPageBody(String url, String referer) {
         try {
-            androidx.compose.runtime.internal.c requestBuilder = new androidx.compose.runtime.internal.c(12);
-            requestBuilder.L(url);
-            requestBuilder.C("User-Agent",
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("User-Agent",
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36");
-            requestBuilder.C("Referer", referer);
-            okhttp3.z request = new okhttp3.z(requestBuilder);
-            okhttp3.x client = this.client;
-            okhttp3.e0 response = new okhttp3.internal.connection.m(client, request, false).e();
+            requestBuilder.header("Referer", referer);
+            okhttp3.Request request = requestBuilder.build();
+            okhttp3.OkHttpClient client = this.client;
+            okhttp3.Response response = client.newCall(request).execute();
             String body;
             try {
-                if (response.L) {
-                    okhttp3.h0 responseBody = response.B;
+                if (response.isSuccessful()) {
+                    okhttp3.ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        body = responseBody.E();
+                        body = responseBody.string();
                     } else {
                         body = null;
                     }
@@ -236,7 +232,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                     body = null;
                 }
             } catch (Throwable t) {
-                com.google.firebase.b.c(response, t);
+                kotlin.io.CloseableKt.closeFinally(response, t);
                 throw t;
             }
             response.close();

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Coroutine that loads more search results from all enabled source categories.
  */
-private class SearchSourcesCoroutine(
+internal class SearchSourcesCoroutine(
     private val viewModel: SearchViewModel,
     private val usePrefs: Boolean,
     private val query: String,

@@ -5,7 +5,11 @@ import androidx.lifecycle.viewModelScope
 import com.app.mlounge.data.iptv.IptvPlaylistStore
 import com.app.mlounge.data.local.prefs.PrefsKeys
 import com.app.mlounge.data.remote.api.NtvApi
+import com.app.mlounge.data.remote.model.EpornerVideoDetail
 import com.app.mlounge.data.remote.model.Game
+import com.app.mlounge.data.remote.model.HiAnimeItem
+import com.app.mlounge.data.remote.model.TmdbMovie
+import com.app.mlounge.data.remote.model.TmdbTvShow
 import com.app.mlounge.data.remote.model.HiAnimeResponse
 import com.app.mlounge.data.remote.model.HiAnimeSearchData
 import com.app.mlounge.data.remote.model.IptvChannel
@@ -22,30 +26,30 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SearchViewModel(
-    private val tmdbRepository: TmdbRepository,
-    private val mediaRepository: MediaRepository,
+    internal val tmdbRepository: TmdbRepository,
+    internal val mediaRepository: MediaRepository,
     private val iptvRepository: IptvPlaylistStore,
     private val ntvApi: NtvApi,
-    private val userPreferences: PrefsKeys
+    internal val userPreferences: PrefsKeys
 ) : ViewModel() {
 
     private val _query = MutableStateFlow("")
     val query: StateFlow<String> = _query.asStateFlow()
 
-    private val _movies = MutableStateFlow<List<Any>>(emptyList())
-    val movies: StateFlow<List<Any>> = _movies.asStateFlow()
+    private val _movies = MutableStateFlow<List<TmdbMovie>>(emptyList())
+    val movies: StateFlow<List<TmdbMovie>> = _movies.asStateFlow()
 
-    private val _tvShows = MutableStateFlow<List<Any>>(emptyList())
-    val tvShows: StateFlow<List<Any>> = _tvShows.asStateFlow()
+    private val _tvShows = MutableStateFlow<List<TmdbTvShow>>(emptyList())
+    val tvShows: StateFlow<List<TmdbTvShow>> = _tvShows.asStateFlow()
 
-    private val _animes = MutableStateFlow<List<Any>>(emptyList())
-    val animes: StateFlow<List<Any>> = _animes.asStateFlow()
+    private val _animes = MutableStateFlow<List<HiAnimeItem>>(emptyList())
+    val animes: StateFlow<List<HiAnimeItem>> = _animes.asStateFlow()
 
-    private val _channels = MutableStateFlow<List<Any>>(emptyList())
-    val channels: StateFlow<List<Any>> = _channels.asStateFlow()
+    private val _channels = MutableStateFlow<List<IptvChannel>>(emptyList())
+    val channels: StateFlow<List<IptvChannel>> = _channels.asStateFlow()
 
-    private val _videos = MutableStateFlow<List<Any>>(emptyList())
-    val videos: StateFlow<List<Any>> = _videos.asStateFlow()
+    private val _videos = MutableStateFlow<List<EpornerVideoDetail>>(emptyList())
+    val videos: StateFlow<List<EpornerVideoDetail>> = _videos.asStateFlow()
 
     private val _snesGames = MutableStateFlow<List<Game>>(emptyList())
     val snesGames: StateFlow<List<Game>> = _snesGames.asStateFlow()
@@ -82,6 +86,36 @@ class SearchViewModel(
     internal var genesisGamesTotalPages = 1
     internal var nesGamesPage = 1
     internal var nesGamesTotalPages = 1
+
+    // The names under which SearchSourcesCoroutine reads this state.
+    internal val mutableMovies get() = _movies
+    internal val mutableTvShows get() = _tvShows
+    internal val mutableAnimes get() = _animes
+    internal val mutableVideos get() = _videos
+    internal val mutableSnesGames get() = _snesGames
+    internal val mutableGenesisGames get() = _genesisGames
+    internal val mutableNesGames get() = _nesGames
+    internal val mutableHasError get() = _hasError
+
+    private var loadMoreJob: Job? = null
+
+    /** Loads the next page of each section asked for, of the current query (SearchSourcesCoroutine). */
+    fun loadMore(
+        movies: Boolean = true,
+        tvShows: Boolean = true,
+        animes: Boolean = true,
+        snes: Boolean = true,
+        genesis: Boolean = true,
+        nes: Boolean = true,
+        videos: Boolean = true
+    ) {
+        val q = _query.value
+        if (q.length < 2 || loadMoreJob?.isActive == true) return
+        loadMoreJob = viewModelScope.launch {
+            val showVideos = videos && userPreferences.showVideos.first() && userPreferences.showNsfw.first()
+            SearchSourcesCoroutine(this@SearchViewModel, movies, q, tvShows, animes, snes, genesis, nes, showVideos).run()
+        }
+    }
 
     val preferencesFlow = combine(
         userPreferences.showVideos,

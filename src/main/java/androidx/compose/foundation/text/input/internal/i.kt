@@ -1,9 +1,11 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
 
 package androidx.compose.foundation.text.input.internal
 
 import android.content.Context
 import android.net.Uri
+import androidx.lifecycle.viewModelScope
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.app.mlounge.data.iptv.IptvPlaylistStore
 import com.app.mlounge.data.iptv.PlaylistTypeToken
 import com.app.mlounge.data.iptv.ResolvedStream
@@ -61,13 +63,13 @@ class i(
         val streamOrigin = ntvStreamRequest.origin
         val client = extractor.httpClient
         try {
-            val manifestBuilder = androidx.compose.runtime.internal.c(12)
-            manifestBuilder.L(m3u8Url)
-            manifestBuilder.C("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
-            manifestBuilder.C("Origin", streamOrigin)
-            manifestBuilder.C("Referer", streamOrigin + "/")
-            val response = okhttp3.internal.connection.m(client, okhttp3.z(manifestBuilder), false).e()
-            val manifest = response.use { it.B?.E() } ?: return Unit
+            val manifestBuilder = okhttp3.Request.Builder()
+            manifestBuilder.url(m3u8Url)
+            manifestBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
+            manifestBuilder.header("Origin", streamOrigin)
+            manifestBuilder.header("Referer", streamOrigin + "/")
+            val response = client.newCall(manifestBuilder.build()).execute()
+            val manifest = response.use { it.body?.string() } ?: return Unit
             AppLogger.d("NtvStreamExtractor", "DLHD manifest: " + manifest.take(300))
 
             val keyUri = Regex("URI=\"([^\"]+)\"").find(manifest)?.groupValues?.getOrNull(1) ?: return Unit
@@ -76,24 +78,24 @@ class i(
             val segmentUrl = firstSegmentUrl.trim()
             val keyFullUrl = if (!keyUri.startsWith("http")) "https://" + URL(m3u8Url).host + keyUri else keyUri
 
-            val keyBuilder = androidx.compose.runtime.internal.c(12)
-            keyBuilder.L(keyFullUrl)
-            keyBuilder.C("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
-            keyBuilder.C("Origin", streamOrigin)
-            keyBuilder.C("Referer", streamOrigin + "/")
-            val keyResp = okhttp3.internal.connection.m(client, okhttp3.z(keyBuilder), false).e()
-            val keyBytes = keyResp.use { it.B?.a() }
+            val keyBuilder = okhttp3.Request.Builder()
+            keyBuilder.url(keyFullUrl)
+            keyBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
+            keyBuilder.header("Origin", streamOrigin)
+            keyBuilder.header("Referer", streamOrigin + "/")
+            val keyResp = client.newCall(keyBuilder.build()).execute()
+            val keyBytes = keyResp.use { it.body?.bytes() }
             if (keyBytes == null || keyBytes.size != 16) {
                 return Unit
             }
             val keyHex = keyBytes.joinToString(" ") { b -> String.format("%02x", b.toInt() and 255) }
             AppLogger.d("NtvStreamExtractor", "DLHD key: " + keyHex)
 
-            val segBuilder = androidx.compose.runtime.internal.c(12)
-            segBuilder.L(segmentUrl)
-            segBuilder.C("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
-            val segResp = okhttp3.internal.connection.m(client, okhttp3.z(segBuilder), false).e()
-            val segBytes = segResp.use { it.B?.a() }
+            val segBuilder = okhttp3.Request.Builder()
+            segBuilder.url(segmentUrl)
+            segBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/147.0.0.0 Safari/537.36")
+            val segResp = client.newCall(segBuilder.build()).execute()
+            val segBytes = segResp.use { it.body?.bytes() }
             if (segBytes != null && segBytes.size > 16) {
                 val ivBytes = ByteArray(16)
                 for (j in 0 until 16) {
@@ -116,9 +118,9 @@ class i(
     private fun loadDirectoryList(result: Result<Any?>): Any? {
         var listEmptyList: List<File> = emptyList()
         result.getOrThrow()
-        val target = argument as androidx.compose.runtime.z0<Any?>
+        val target = argument as androidx.compose.runtime.MutableState<Any?>
         try {
-            val file = (receiver as androidx.compose.runtime.z0<*>).value as File
+            val file = (receiver as androidx.compose.runtime.MutableState<*>).value as File
             val fileArrListFiles = file.listFiles()
             if (fileArrListFiles != null) {
                 val arrayList = ArrayList<File>()
@@ -142,18 +144,18 @@ class i(
         val streamUrl = chqStream.url
         val headers: Map<String, String>? = chqStream.headers
         val sizeBytes: Long? = try {
-            val requestBuilder = androidx.compose.runtime.internal.c(12)
-            requestBuilder.L(streamUrl)
-            requestBuilder.E("HEAD", null)
+            val requestBuilder = okhttp3.Request.Builder()
+            requestBuilder.url(streamUrl)
+            requestBuilder.method("HEAD", null)
             if (headers != null) {
                 for ((key, value) in headers) {
-                    requestBuilder.n(key, value)
+                    requestBuilder.addHeader(key, value)
                 }
             }
-            val response = okhttp3.internal.connection.m(mediaState.httpClient, okhttp3.z(requestBuilder), false).e()
+            val response = mediaState.httpClient.newCall(requestBuilder.build()).execute()
             response.use {
-                if (it.L) {
-                    it.A.b("Content-Length")?.toLongOrNull()?.takeIf { length -> length > 0L }
+                if (it.isSuccessful) {
+                    it.header("Content-Length")?.toLongOrNull()?.takeIf { length -> length > 0L }
                 } else {
                     null
                 }
@@ -269,10 +271,10 @@ class i(
                 val playlistFile = File(iptvPlaylistStore.dir, "$key.json")
                 if (playlistFile.exists()) {
                     try {
-                        val resultType = PlaylistTypeToken().b
+                        val resultType = PlaylistTypeToken().type
                         val gson = iptvPlaylistStore.gson
                         val json = playlistFile.readText()
-                        val fromJson = gson.b(json, com.google.gson.reflect.a<List<Any?>>(resultType)) as List<*>?
+                        val fromJson = gson.fromJson<List<Any?>>(json, resultType) as List<*>?
                         return fromJson ?: emptyList<Any?>()
                     } catch (e: Exception) {
                         AppLogger.e("PlaylistManager", "Failed to load " + key + " from disk: " + e.message)
@@ -297,38 +299,38 @@ class i(
                         Pair("url", streamUrl),
                         Pair("clientVersion", "3.0.2")
                     )
-                    val json = gson.e(requestBody)
-                    val requestBuilder = androidx.compose.runtime.internal.c(12)
-                    requestBuilder.L("https://vavoo.to/mediahubmx-resolve.json")
-                    requestBuilder.C("User-Agent", "MediaHubMX/2")
-                    requestBuilder.C("Accept", "application/json")
-                    requestBuilder.C("Content-Type", "application/json; charset=utf-8")
-                    requestBuilder.C("mediahubmx-signature", signature)
-                    requestBuilder.E("POST", coil3.svg.internal.b.f(json, VavooProvider.JSON_MEDIA_TYPE))
-                    val response = okhttp3.internal.connection.m(vavooProvider.httpClient, okhttp3.z(requestBuilder), false).e()
-                    if (!response.L) {
-                        AppLogger.w("VavooProvider", "Resolve HTTP " + response.y)
+                    val json = gson.toJson(requestBody)
+                    val requestBuilder = okhttp3.Request.Builder()
+                    requestBuilder.url("https://vavoo.to/mediahubmx-resolve.json")
+                    requestBuilder.header("User-Agent", "MediaHubMX/2")
+                    requestBuilder.header("Accept", "application/json")
+                    requestBuilder.header("Content-Type", "application/json; charset=utf-8")
+                    requestBuilder.header("mediahubmx-signature", signature)
+                    requestBuilder.method("POST", json.toRequestBody(VavooProvider.JSON_MEDIA_TYPE))
+                    val response = vavooProvider.httpClient.newCall(requestBuilder.build()).execute()
+                    if (!response.isSuccessful) {
+                        AppLogger.w("VavooProvider", "Resolve HTTP " + response.code)
                     } else {
-                        val string = response.B?.E()
+                        val string = response.body?.string()
                         if (string != null) {
                             val trimmed = string.trim()
                             var urlText: String? = null
                             var headersMap: Map<String, String>? = null
                             if (trimmed.startsWith("[")) {
-                                val jsonArr = gson.b(
+                                val jsonArr = gson.fromJson(
                                     trimmed,
-                                    com.google.gson.reflect.a<Array<com.google.gson.j>>(Array<com.google.gson.j>::class.java)
+                                    Array<com.google.gson.JsonObject>::class.java
                                 )
                                 if (jsonArr.size != 0) {
-                                    urlText = jsonArr[0].i("url")?.h()
+                                    urlText = jsonArr[0].get("url")?.asString
                                     headersMap = VavooProvider.parseHeaders(vavooProvider, jsonArr[0])
                                 }
                             } else if (trimmed.startsWith("{")) {
-                                val jsonObject = gson.b(
+                                val jsonObject = gson.fromJson(
                                     trimmed,
-                                    com.google.gson.reflect.a<com.google.gson.j>(com.google.gson.j::class.java)
-                                ) as com.google.gson.j
-                                urlText = jsonObject.i("url")?.h()
+                                    com.google.gson.JsonObject::class.java
+                                ) as com.google.gson.JsonObject
+                                urlText = jsonObject.get("url")?.asString
                                 headersMap = VavooProvider.parseHeaders(vavooProvider, jsonObject)
                             }
                             if (urlText != null) {
@@ -349,9 +351,9 @@ class i(
                 null
             }
             7 -> {
-                val preferences = this.receiver as androidx.datastore.preferences.core.a
+                val preferences = this.receiver as androidx.datastore.preferences.core.MutablePreferences
                 result.getOrThrow()
-                preferences.e(PrefsKeys.joinedListKey, (this.argument as ArrayList<*>).joinToString(","))
+                preferences[PrefsKeys.joinedListKey] = (this.argument as ArrayList<*>).joinToString(",")
                 Unit
             }
             8 -> {
@@ -480,7 +482,7 @@ class i(
                 result.getOrThrow()
                 val streamSourceViewModel = this.receiver as StreamSourceViewModel
                 val contentId = this.argument as String
-                androidx.lifecycle.l0.g(streamSourceViewModel).launch(
+                streamSourceViewModel.viewModelScope.launch(
                     block = StreamLoadTask(streamSourceViewModel, contentId, null, 0) as suspend CoroutineScope.() -> Unit
                 )
                 Unit
@@ -489,7 +491,7 @@ class i(
                 result.getOrThrow()
                 val extractorViewModel = this.receiver as ExtractorViewModel
                 val urlKey = this.argument as String
-                androidx.lifecycle.l0.g(extractorViewModel).launch(
+                extractorViewModel.viewModelScope.launch(
                     block = androidx.room.coroutines.e(extractorViewModel, urlKey, null, 13) as suspend CoroutineScope.() -> Unit
                 )
                 Unit
@@ -525,7 +527,7 @@ class i(
             16 -> loadDirectoryList(result)
             17 -> {
                 result.getOrThrow()
-                (this.argument as androidx.compose.runtime.z0<Any?>).value = StorageUtils.getStorageInfo(this.receiver as Context)
+                (this.argument as androidx.compose.runtime.MutableState<Any?>).value = StorageUtils.getStorageInfo(this.receiver as Context)
                 Unit
             }
             18 -> fetchContentSize(result)

@@ -308,6 +308,7 @@ fun PlayerScreen(
     seasonNumber: Int,
     episodeNumber: Int,
     onBack: () -> Unit,
+    tmdbId: Int = 0,
 ) {
     val context = LocalContext.current
     val showControls = remember { mutableStateOf(true) }
@@ -411,9 +412,9 @@ fun PlayerScreen(
         }
     }
 
-    LaunchedEffect(startPositionSeconds) {
+    LaunchedEffect(tmdbId) {
         isLoadingSubtitles = true
-        availableSubtitles = SubtitleRepository.fetchSubtitles(startPositionSeconds, seasonNumber, episodeNumber)
+        availableSubtitles = SubtitleRepository.fetchSubtitles(tmdbId, seasonNumber, episodeNumber)
         isLoadingSubtitles = false
     }
 
