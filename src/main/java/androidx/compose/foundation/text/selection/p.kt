@@ -10,8 +10,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
 class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
-    constructor(w: Any, completion: Any?, e: Int) : this(w, e)
-
     override suspend fun invoke(receiver: Any?): Any? {
         when (e) {
             0 -> {

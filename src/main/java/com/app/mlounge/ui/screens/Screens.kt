@@ -1,7 +1,6 @@
 package com.app.mlounge.ui.screens
 
 import android.os.Bundle
-import androidx.compose.animation.core.f
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -44,7 +43,8 @@ import com.app.mlounge.ui.navigation.SearchRoute
 import com.app.mlounge.ui.navigation.SettingsRoute
 import com.app.mlounge.ui.navigation.SplashRoute
 import com.app.mlounge.ui.screens.player.PlayerScreen
-import com.app.mlounge.ui.screens.player.PlayerSubtitleSource
+import com.app.mlounge.ui.screens.player.loadSubtitleText
+import com.app.mlounge.ui.screens.player.writeShiftedSubtitle
 import com.app.mlounge.ui.screens.player.SubtitleRepository
 import com.app.mlounge.ui.screens.player.SubtitleTrack
 import com.app.mlounge.ui.screens.settings.StorageInfo
@@ -176,16 +176,30 @@ fun ChannelsScreen(navController: NavHostController) {
     val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) {
         val saved = container.playlists.keys().flatMap { container.playlists.load(it) }
-        channels.value = saved + try { container.vavoo.getChannels() } catch (e: Exception) { emptyList() }
+        val ntv = try {
+            container.ntvApi.getChannels().channels.orEmpty().map {
+                IptvChannel(it.channelName ?: "", "ntv://" + it.channelName + "|" + it.channelCode + "|" + it.server + "|" + it.channelId, it.channelImage, it.server, "ntv", it.channelId)
+            }
+        } catch (e: Exception) {
+            emptyList()
+        }
+        channels.value = saved + ntv + try { container.vavoo.getChannels() } catch (e: Exception) { emptyList() }
     }
     Screen("Channels") {
         LazyColumn {
             items(channels.value) { channel ->
                 Line(channel.name + (channel.group?.let { "  ($it)" } ?: "")) {
                     scope.launch {
-                        // Vavoo channels are resolved first; the answer's headers travel with the stream.
-                        val resolved = if (channel.provider == "vavoo") container.vavoo.resolve(channel.url) else null
-                        val stream = ChqStream(channel.name, resolved?.url ?: channel.url, "Live", "hls", "hls", null, resolved?.headers)
+                        // Vavoo channels are resolved first, NTV ones become their DLHD stream (probed on the
+                        // side); the headers travel with the stream.
+                        val stream = when (channel.provider) {
+                            "vavoo" -> container.vavoo.resolve(channel.url)?.let { ChqStream(channel.name, it.url, "Live", "hls", "hls", null, it.headers) }
+                            "ntv" -> container.ntvExtractor.requestFor(channel.url).let { request ->
+                                launch { container.ntvExtractor.probe(request) }
+                                ChqStream(channel.name, request.url, "Live", "hls", "hls", null, mapOf("Origin" to request.origin, "Referer" to request.origin + "/"))
+                            }
+                            else -> null
+                        } ?: ChqStream(channel.name, channel.url, "Live", "hls", "hls", null, null)
                         navController.navigate(streamRoute(stream, channel.name))
                     }
                 }
@@ -348,28 +362,20 @@ fun SubtitleScreen(titleState: MutableState<Int>, subtitleState: MutableState<St
         LazyColumn {
             items(tracks.value) { track ->
                 Line(track.label + " (" + track.language + ")") {
-                    scope.launch { f(text, PlayerSubtitleSource(track.url, track.isLocal), context).invoke(null) }
+                    scope.launch { text.value = loadSubtitleText(context, track) }
                 }
             }
         }
         (text.value as String?)?.let { content ->
             Text(content.take(300))
             Button(onClick = {
-                scope.launch { subtitleState.value = (runTask(context, shiftSubtitles(content, 1000L), 15) as File).path }
+                scope.launch { subtitleState.value = writeShiftedSubtitle(context, content, 1000L).path }
             }) { Text("Shift +1 s") }
         }
         subtitleState.value?.let { Text("Saved: $it") }
         Button(onClick = onBack) { Text("Back") }
     }
 }
-
-/** Moves every SRT time stamp by [offsetMs]. */
-fun shiftSubtitles(srt: String, offsetMs: Long): String =
-    Regex("(\\d{2}):(\\d{2}):(\\d{2}),(\\d{3})").replace(srt) { m ->
-        val (h, min, s, ms) = m.destructured
-        val total = maxOf(0L, ((h.toLong() * 60 + min.toLong()) * 60 + s.toLong()) * 1000 + ms.toLong() + offsetMs)
-        String.format("%02d:%02d:%02d,%03d", total / 3600000, total / 60000 % 60, total / 1000 % 60, total % 1000)
-    }
 
 @Composable
 fun FavoritesScreen(navController: NavHostController, titleState: MutableState<Int>, favorites: MutableState<List<String>>) {

@@ -312,10 +312,13 @@ fun PlayerScreen(
 ) {
     val context = LocalContext.current
     val showControls = remember { mutableStateOf(true) }
-    var isPlaying by remember { mutableStateOf(true) }
+    val playingState = remember { mutableStateOf(true) }
+    var isPlaying by playingState
     var isLoading by remember { mutableStateOf(true) }
-    var currentPosition by remember { mutableLongStateOf(0L) }
-    var duration by remember { mutableLongStateOf(0L) }
+    val positionState = remember { mutableLongStateOf(0L) }
+    val durationState = remember { mutableLongStateOf(0L) }
+    var currentPosition by positionState
+    var duration by durationState
     // The 30-second seek increments match the Replay30/Forward30 buttons, which call seekBack()
     // and seekForward().
     val player = remember {
@@ -510,18 +513,10 @@ fun PlayerScreen(
         }
     }
 
-    // Update position
+    // Update position: position, duration and playing flag once a second (f.kt case 14), the
+    // granularity of the time labels and of the seek bar while it is not being dragged.
     LaunchedEffect(player) {
-        // Polls once per second. This is the granularity of the time labels and of the seek bar
-        // while it is not being dragged.
-        while (true) {
-            currentPosition = player.currentPosition
-            // Before the duration is known, Media3 reports C.TIME_UNSET, which is negative.
-            // Clamping to 0 keeps the seek bar and its time labels at zero instead.
-            duration = player.duration.coerceAtLeast(0L)
-            isPlaying = player.isPlaying
-            delay(1000)
-        }
+        androidx.compose.animation.core.f(player, positionState, durationState, playingState).invoke(null)
     }
 
     LaunchedEffect(showControls.value) {
@@ -831,7 +826,7 @@ fun PlayerScreen(
                 if (current != null) {
                     subtitleDelayJob = scope.launch {
                         val position = player.currentPosition
-                        applySubtitle(player, videoUrl, isHls, dataSourceFactory, current)
+                        applySubtitle(player, videoUrl, isHls, dataSourceFactory, shiftedSubtitle(context, current, delayMs))
                         player.seekTo(position)
                     }
                 }
