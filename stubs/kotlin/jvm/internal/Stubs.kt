@@ -1,0 +1,14 @@
+// Stand-in for R8-shortened internals of the Kotlin standard library (Ref holders, Intrinsics); only what the first commit's library branches call.
+package kotlin.jvm.internal
+
+interface v
+
+interface x {
+    val e: Any?
+}
+
+interface y
+
+object l {
+    fun a(a: Any?, b: Any?) = false
+}
