@@ -1,0 +1,51 @@
+// Stand-in for R8-shortened internals of Compose animation-core (Animatable, specs, transition state and lambdas); only what the first commit's library branches call.
+package androidx.compose.animation.core
+
+import androidx.compose.runtime.e1
+import androidx.compose.runtime.v2
+import androidx.compose.runtime.z0
+
+class p
+
+class k1
+
+interface m
+
+interface k0
+
+interface d {
+    val e_2: z0<Any?>
+    fun d(): Any?
+
+    companion object {
+        fun c(a: d, b: Any?, c: Any?) {}
+    }
+}
+
+interface h1 {
+    val x: v2<Any?>
+    val C: e1
+    val z: Any?
+    val F: Any?
+}
+
+interface e2 {
+    val l_2: v2<Any?>
+}
+
+object u0 {
+    fun a(a: Any?, b: Any?) {}
+}
+
+object e {
+    fun m(a: Int): Any? = null
+    fun d(vararg a: Any?) {}
+}
+
+class i0(vararg a: Any?)
+
+class j0(a: Int, b: Any?)
+
+class a1(vararg a: Any?)
+
+class c1(vararg a: Any?)
