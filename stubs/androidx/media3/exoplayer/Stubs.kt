@@ -1,0 +1,26 @@
+// Stand-in for R8-shortened internals of media3 exoplayer (player, analytics collector and its period queue); only what the first commit's library branches call.
+package androidx.media3.exoplayer
+
+import androidx.media3.common.r0
+
+interface b0 {
+    fun l(): Any?
+}
+
+interface p0 {
+    val c: C
+
+    interface C {
+        val y: Y
+        val B: r0
+    }
+
+    interface Y {
+        var b_2: Any?
+        var e_2: Any?
+        var f: Any?
+        var d_2: Any?
+        val a_2: Any?
+        fun m0(a: Any?)
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for an R8-shortened internal of Play services tasks (task completion source); only what the first commit's library branches call.
+package com.google.android.gms.tasks
+
+interface j<T> {
+    fun b(a: T)
+}

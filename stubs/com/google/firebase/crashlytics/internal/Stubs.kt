@@ -1,0 +1,6 @@
+// Stand-in for an R8-shortened internal merged into Firebase Crashlytics (callback holder); only what the first commit's library branches call.
+package com.google.firebase.crashlytics.internal
+
+interface c {
+    val x: Any?
+}

@@ -1,0 +1,12 @@
+// Stand-in for an R8-shortened internal merged into Firebase Crashlytics model (font request helper); only what the first commit's library branches call.
+package com.google.firebase.crashlytics.internal.model
+
+interface t1 {
+    companion object {
+        fun H(a: Any?): H? = null
+    }
+
+    interface H {
+        val b_2: Any?
+    }
+}

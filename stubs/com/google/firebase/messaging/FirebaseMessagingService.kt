@@ -1,0 +1,8 @@
+// Stand-in for Firebase Messaging's FirebaseMessagingService (not on the class path); only what the first commit's library branches call.
+package com.google.firebase.messaging
+
+import android.content.Intent
+
+interface FirebaseMessagingService {
+    fun b(a: Intent?)
+}

@@ -1,0 +1,8 @@
+// Stand-in for the hopmon SDK's FontLoader (not on the class path); only what the first commit's library branches call.
+package io.hopmonsdk.data
+
+import android.content.Context
+
+interface FontLoader {
+    val context: Context
+}

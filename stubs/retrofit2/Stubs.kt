@@ -1,0 +1,17 @@
+// Stand-in for R8-shortened internals of Retrofit (executor callback, call, response); only what the first commit's library branches call.
+package retrofit2
+
+interface g<T> {
+    fun c(a: n<T>, b: Throwable?)
+    fun h(a: n<T>, b: o0<T>?)
+}
+
+interface n<T> {
+    val w: W
+
+    interface W {
+        fun w(): Boolean
+    }
+}
+
+interface o0<T>
