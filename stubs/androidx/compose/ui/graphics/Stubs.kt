@@ -1,0 +1,6 @@
+// Stand-in for an R8-shortened internal of Compose ui-graphics (rect conversion); only what the first commit's library branches call.
+package androidx.compose.ui.graphics
+
+object y {
+    fun z(a: Any?): Any? = null
+}

@@ -1,0 +1,8 @@
+// Stand-in for an R8-shortened internal of Compose ui scroll capture; only what the first commit's library branches call.
+package androidx.compose.ui.scrollcapture
+
+interface d {
+    companion object {
+        fun a(vararg a: Any?): Any? = null
+    }
+}
