@@ -15,7 +15,7 @@ public final class FallbackProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
+    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(type, season, episode, tmdbId, this, null, 6), continuation);
     }

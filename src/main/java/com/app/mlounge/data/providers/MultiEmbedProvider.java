@@ -30,7 +30,7 @@ public final class MultiEmbedProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
+    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(this, tmdbId, type, season, episode, null, 1), continuation);
     }
@@ -436,7 +436,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             return null;
         }
         try {
-            kotlin.sequences.Sequence argumentMatches = new kotlin.text.Regex("\"([^\"]*)\"|'([^']*)'|(\\d+)").findAll((CharSequence) ((java.util.List) packedMatch.getGroupValues()).get(1));
+            kotlin.sequences.Sequence argumentMatches = new kotlin.text.Regex("\"([^\"]*)\"|'([^']*)'|(\\d+)").findAll((CharSequence) ((java.util.List) packedMatch.getGroupValues()).get(1), 0);
             androidx.room.a0 argumentMapper = new androidx.room.a0(14);
             List arguments = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(argumentMatches, argumentMapper));
             if (arguments.size() < 6) {

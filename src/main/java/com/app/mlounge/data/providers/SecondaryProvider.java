@@ -13,7 +13,7 @@ public final class SecondaryProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
+    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.animation.core.z0(this, tmdbId, mediaType, season, episode, null, 10), continuation);
     }

@@ -15,7 +15,7 @@ public final class StreamWishProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
+    public final Object fetchStreams(String tmdbId, String type, Integer season, Integer episode, kotlin.coroutines.Continuation continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(type, season, episode, tmdbId, this, null, 2), continuation);
     }
@@ -25,7 +25,7 @@ public final class StreamWishProvider implements StreamProvider {
      * caller. Null means only that response.isSuccessful() was false or that there was no body. The response is
      * closed on both paths.
      */
-    public static final String fetchBody(StreamWishProvider provider, String url) {
+    public static final String fetchBody(StreamWishProvider provider, String url) throws java.io.IOException {
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(url);
         requestBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");

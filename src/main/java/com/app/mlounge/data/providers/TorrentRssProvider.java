@@ -23,7 +23,7 @@ public final class TorrentRssProvider implements StreamProvider {
      */
     public static final ArrayList parseFeed(TorrentRssProvider provider, String xml) {
         ArrayList list = new ArrayList<>();
-        kotlin.sequences.Sequence items = new kotlin.text.Regex("<item>([\\s\\S]*?)</item>").findAll(xml);
+        kotlin.sequences.Sequence items = new kotlin.text.Regex("<item>([\\s\\S]*?)</item>").findAll(xml, 0);
         java.util.Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
             String item = (String) ((java.util.List) ((kotlin.text.MatchResult) iterator.next()).getGroupValues()).get(1);
@@ -121,7 +121,7 @@ public final class TorrentRssProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
+    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.animation.core.z0(this, tmdbId, mediaType, season, episode, null, 9), continuation);
     }

@@ -24,7 +24,7 @@ public final class TwoEmbedProvider implements StreamProvider {
     /** Decodes the double Base64 encoded contents of the page's enc_* script blocks, one per line. */
     public static final String decodeEncodedScripts(TwoEmbedProvider provider, String html) {
         ArrayList list = new ArrayList<>();
-        kotlin.sequences.Sequence scripts = new kotlin.text.Regex("<script\\s+type=\"text/plain\"\\s+id=\"enc_[^\"]*\">([\\s\\S]*?)</script>").findAll(html);
+        kotlin.sequences.Sequence scripts = new kotlin.text.Regex("<script\\s+type=\"text/plain\"\\s+id=\"enc_[^\"]*\">([\\s\\S]*?)</script>").findAll(html, 0);
         java.util.Iterator iterator = scripts.iterator();
         while (iterator.hasNext()) {
             kotlin.text.MatchResult match = (kotlin.text.MatchResult) iterator.next();
@@ -37,7 +37,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                 // blocks that fail to decode are skipped
             }
         }
-        return kotlin.collections.o.v0(list, "\n", null, null, null, 62);
+        return String.join("\n", list);
     }
 
     public static final List parseEmbeds(TwoEmbedProvider provider, String html) {
@@ -152,7 +152,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
                             okhttp3.ResponseBody responseBody = response.body();
                             com.google.gson.JsonObject json = (com.google.gson.JsonObject) gson.fromJson(responseBody != null ? responseBody.string() : null,
-                                    com.google.gson.j.class);
+                                    com.google.gson.JsonObject.class);
                             if (json != null) {
                                 com.google.gson.JsonElement success = json.get("success");
                                 if (success != null && success.getAsBoolean()) {
@@ -164,7 +164,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                                             Matcher matcher = pattern.matcher(decrypted);
                                             kotlin.text.MatchResult serversMatch = new kotlin.text.Regex(pattern).find(decrypted, 0);
                                             if (serversMatch != null) {
-                                                servers = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(new kotlin.text.Regex("\\{\\s*name\\s*:\\s*\"([^\"]*?)\"\\s*,\\s*url\\s*:\\s*\"([^\"]*?)\"").findAll((CharSequence) ((java.util.List) serversMatch.getGroupValues()).get(1)),
+                                                servers = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(new kotlin.text.Regex("\\{\\s*name\\s*:\\s*\"([^\"]*?)\"\\s*,\\s*url\\s*:\\s*\"([^\"]*?)\"").findAll((CharSequence) ((java.util.List) serversMatch.getGroupValues()).get(1), 0),
                                                         new androidx.room.a0(15)));
                                             }
                                         }
@@ -203,7 +203,7 @@ public final class TwoEmbedProvider implements StreamProvider {
     }
 
     @Override
-    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation<? super java.util.List<com.app.mlounge.data.remote.model.ChqStream>> continuation) {
+    public final Object fetchStreams(String tmdbId, String mediaType, Integer season, Integer episode, kotlin.coroutines.Continuation continuation) {
         return BuildersKt.withContext(Dispatchers.getIO(),
                 new androidx.compose.foundation.relocation.g(mediaType, tmdbId, season, episode, this, null, 3), continuation);
     }

@@ -10,6 +10,7 @@ import com.app.mlounge.data.providers.MultiEmbedProvider
 import com.app.mlounge.data.providers.ProviderSource
 import com.app.mlounge.data.providers.SecondaryProvider
 import com.app.mlounge.data.providers.ServerListProvider
+import com.app.mlounge.data.providers.StreamProvider
 import com.app.mlounge.data.providers.StreamWishProvider
 import com.app.mlounge.data.providers.TorrentRssProvider
 import com.app.mlounge.data.providers.TwoEmbedProvider
@@ -49,19 +50,19 @@ class MediaRepository(
     val providers get() = this
     val api = MediaApi(client, gson, animeApiUrl, gamesApiUrl, videosApiUrl)
 
-    val multiEmbed = MultiEmbedProvider(client)
-    val fallback = FallbackProvider(client)
+    val multiEmbed: StreamProvider = MultiEmbedProvider(client)
+    val fallback: StreamProvider = FallbackProvider(client)
     val vidSrc = VidSrcProvider(client)
-    val secondary = SecondaryProvider(client, ProviderSource("https://torrentio.strem.fun", "all"))
+    val secondary: StreamProvider = SecondaryProvider(client, ProviderSource("https://torrentio.strem.fun", "all"))
     val streamProvider = ServerListProvider(client)
     val vidrock = VidrockProvider(client)
-    val streamWish = StreamWishProvider(client)
-    val twoEmbed = TwoEmbedProvider(client)
+    val streamWish: StreamProvider = StreamWishProvider(client)
+    val twoEmbed: StreamProvider = TwoEmbedProvider(client)
     val fourKhd = FourKHDHubProvider(client)
     val kmMovies = KMMoviesProvider(client)
     val moviesmod = MoviesmodProvider(client)
     val uhdmovies = UhdMoviesProvider(client)
-    val torrentRss = TorrentRssProvider(client, ProviderSource("https://torrentdownload.info/feed?q=", "all"))
+    val torrentRss: StreamProvider = TorrentRssProvider(client, ProviderSource("https://torrentdownload.info/feed?q=", "all"))
 
     /** The body of a successful GET, or null. */
     fun fetchText(url: String): String? = try {
