@@ -43,7 +43,7 @@ class FetchingProvidersTest {
         serveServer("v4", "https://four.example/e/4", "player({file: \"https://10.0.0.1/raw.m3u8\"})")
         serveServer("v5", "https://five.example/e/5", packedPage("jwplayer().setup({file:\"https://cdn.example/packed.m3u8\"})"))
 
-        val streams = MultiEmbedProvider(web.client).fetchStreams("550", "movie", null, null)
+        val streams = (MultiEmbedProvider(web.client) as StreamProvider).fetchStreams("550", "movie", null, null)
 
         assertEquals(listOf("https://cdn.example/a.m3u8", "https://cdn.example/packed.m3u8"), streams.map { it.url })
         assertEquals(listOf("MultiEmbed - VipStream A", "MultiEmbed - VipStream E"), streams.map { it.name })
@@ -54,14 +54,14 @@ class FetchingProvidersTest {
 
     @Test
     fun multiEmbedAsksForTheEpisode() = runBlocking {
-        val provider = MultiEmbedProvider(web.client)
+        val provider: StreamProvider = MultiEmbedProvider(web.client)
         provider.fetchStreams("1399", "tv", 2, null)
         assertEquals(1, web.asked("getsuperembed.link/?video_id=1399&tmdb=1&s=2&e=1").size)
     }
 
     @Test
     fun multiEmbedWithoutPlayUrlOrTokenFindsNothing() = runBlocking {
-        val provider = MultiEmbedProvider(web.client)
+        val provider: StreamProvider = MultiEmbedProvider(web.client)
         assertTrue(provider.fetchStreams("550", "movie", null, null).isEmpty())
         web.on("getsuperembed.link/?video_id=550&tmdb=1", "https://streamingnow.mov/play/abc")
         web.on("streamingnow.mov/play/abc", "<html>no sources</html>")
@@ -86,7 +86,7 @@ class FetchingProvidersTest {
             )
         }
 
-        val streams = TwoEmbedProvider(web.client).fetchStreams("550", "movie", null, null)
+        val streams = (TwoEmbedProvider(web.client) as StreamProvider).fetchStreams("550", "movie", null, null)
 
         assertEquals(listOf("2Embed - Alpha / S1"), streams.map { it.name })
         assertEquals("https://x.example/south_core/a", streams.single().url)
@@ -118,7 +118,7 @@ class FetchingProvidersTest {
                 "</channel></rss>"
         )
 
-        val streams = TorrentRssProvider(web.client, ProviderSource("https://torrentdownload.info/feed?q=", "all"))
+        val streams = (TorrentRssProvider(web.client, ProviderSource("https://torrentdownload.info/feed?q=", "all")) as StreamProvider)
             .fetchStreams("550", "movie", null, null)
 
         assertEquals(listOf("2160p", "1080p"), streams.map { it.quality })
