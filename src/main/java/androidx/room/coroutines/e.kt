@@ -40,6 +40,7 @@ class e(val first: Any?, val second: Any?, completion: Any?, val kind: Int) : su
     private suspend fun readPage(viewModel: ExtractorViewModel, url: String): WebPageResult? =
         suspendCancellableCoroutine { continuation ->
             val webView = WebView(viewModel.context)
+            viewModel.webView = webView
             webView.settings.javaScriptEnabled = true
             val resumed = AtomicBoolean(false)
             webView.webViewClient = object : WebViewClient() {

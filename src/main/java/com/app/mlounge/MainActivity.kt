@@ -8,6 +8,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.foundation.layout.r
@@ -15,6 +16,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.app.mlounge.ui.LocalNavController
+import com.app.mlounge.ui.navigation.HomeRoute
 import com.app.mlounge.ui.navigation.SplashRoute
 import com.app.mlounge.ui.theme.AccentColor
 
@@ -44,10 +46,14 @@ fun AppNavHost(start: String) {
     val favoritesState = remember { mutableStateOf(emptyList<String>()) }
     val navigationHandler: () -> Unit = { navController.navigateUp() }
     val contentHandler: (String) -> Unit = { content -> navController.navigate("sources/$content") }
+    // A destination other than Splash opens on top of Home, so that its arguments are filled in.
+    LaunchedEffect(start) {
+        if (start != SplashRoute.route && start != HomeRoute.route) navController.navigate(start)
+    }
     CompositionLocalProvider(LocalNavController provides navController) {
         NavHost(
             navController,
-            startDestination = start,
+            startDestination = if (start == SplashRoute.route) start else HomeRoute.route,
             builder = r(navController, navigationHandler, contentHandler, sharedState, subtitleState, favoritesState, 1) as NavGraphBuilder.() -> Unit
         )
     }

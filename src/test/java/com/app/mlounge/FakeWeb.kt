@@ -47,7 +47,10 @@ class FakeWeb : Closeable {
     /** What was asked of [address] (a prefix, as in [on]). */
     fun asked(address: String) = requests.filter { address(it).startsWith(address) }
 
-    private fun address(request: RecordedRequest) = request.getHeader("X-Original-Host") + (request.path ?: "")
+    /** The server's own address for [path], for code that fetches without the client; it answers as "local" + path. */
+    fun localUrl(path: String) = server.url(path).toString()
+
+    private fun address(request: RecordedRequest) = (request.getHeader("X-Original-Host") ?: "local") + (request.path ?: "")
 
     override fun close() = server.shutdown()
 }

@@ -1,6 +1,7 @@
 package com.app.mlounge.ui.viewmodel
 
 import android.content.Context
+import android.webkit.WebView
 import androidx.compose.foundation.text.input.internal.i
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -14,6 +15,13 @@ class ExtractorViewModel(val context: Context) : ViewModel() {
     val loading = MutableStateFlow(false)
     val page = MutableStateFlow<WebPageResult?>(null)
     val streamUrl = MutableStateFlow<String?>(null)
+
+    /** The WebView reading the current page, freed with the view model. */
+    var webView: WebView? = null
+
+    override fun onCleared() {
+        webView?.destroy()
+    }
 
     fun extract(url: String) {
         viewModelScope.launch(block = i(this, url, null, 12) as suspend CoroutineScope.() -> Unit)

@@ -39,12 +39,19 @@ class StreamLoadTask(
         val names = StreamSourceViewModel.PROVIDERS
         viewModel.streams.value = emptyList()
         viewModel.statuses.value = names.map { ProviderStatus(it, ProviderState.LOADING, 0) }
-        viewModel.repository.streams(parts[0], parts[1], parts.getOrNull(2)?.toIntOrNull() ?: 1, parts.getOrNull(3)?.toIntOrNull() ?: 1, names)
-            .collect { result ->
-                viewModel.streams.value = viewModel.streams.value + result.streams
-                viewModel.statuses.value = viewModel.statuses.value.map {
-                    if (it.name == result.name) ProviderStatus(it.name, ProviderState.DONE, result.streams.size) else it
+        try {
+            viewModel.repository.streams(parts[0], parts[1], parts.getOrNull(2)?.toIntOrNull() ?: 1, parts.getOrNull(3)?.toIntOrNull() ?: 1, names)
+                .collect { result ->
+                    viewModel.streams.value = viewModel.streams.value + result.streams
+                    viewModel.statuses.value = viewModel.statuses.value.map {
+                        if (it.name == result.name) ProviderStatus(it.name, ProviderState.DONE, result.streams.size) else it
+                    }
                 }
+        } catch (e: Exception) {
+            // A provider that throws ends the fan-out: the ones still loading are marked failed.
+            viewModel.statuses.value = viewModel.statuses.value.map {
+                if (it.state == ProviderState.LOADING) ProviderStatus(it.name, ProviderState.FAILED, 0) else it
             }
+        }
     }
 }
