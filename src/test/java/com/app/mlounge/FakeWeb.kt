@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * A local MockWebServer standing in for every host the app names: [client] sends each request to
  * it, with the host it was meant for in X-Original-Host. A test answers an address with [on]
- * ("host/path?query", matched as a prefix, the longest first); anything else gets a 404.
+ * ("host/path?query", matched as a prefix: the longest, and of those the latest, wins); anything
+ * else gets a 404.
  */
 class FakeWeb : Closeable {
     private val server = MockWebServer()
@@ -23,7 +24,7 @@ class FakeWeb : Closeable {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
                 val address = address(request)
-                return routes.filter { address.startsWith(it.first) }.maxByOrNull { it.first.length }?.second?.invoke(request)
+                return routes.filter { address.startsWith(it.first) }.sortedBy { it.first.length }.lastOrNull()?.second?.invoke(request)
                     ?: MockResponse().setResponseCode(404)
             }
         }
