@@ -2,9 +2,12 @@ package androidx.compose.animation.core
 
 import com.app.mlounge.data.providers.ProviderUtils
 import com.app.mlounge.data.providers.ResultComparator
+import com.app.mlounge.data.providers.SecondaryProvider
+import com.app.mlounge.data.providers.StreamResult
 import com.app.mlounge.data.providers.TorrentItem
 import com.app.mlounge.data.providers.TorrentRssProvider
 import com.app.mlounge.data.remote.model.ChqStream
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.awaitCancellation
 import java.net.URLEncoder
@@ -59,7 +62,45 @@ class z0(
         }
     }
 
+    // The addon is asked by IMDb id (read off TMDB's external ids); each stream with an info hash becomes a magnet
+    // link. A stream's name holds its quality on its second line, its title the file name, then "👤 seeds" and "💾 size".
     private fun fetchTorrentio(): List<ChqStream> {
-        throw NotImplementedError("Torrentio fetch: issue 5")
+        val provider = first as SecondaryProvider
+        val type = third as String
+        val kind = if (type == "tv") "tv" else "movie"
+        val ids = ProviderUtils.fetchHtml(provider.client, "https://api.themoviedb.org/3/$kind/$second/external_ids?api_key=YOUR_TMDB_API_KEY", "")
+            ?: return emptyList()
+        val imdbId = try {
+            JsonParser.parseString(ids).asJsonObject.get("imdb_id")?.takeIf { !it.isJsonNull }?.asString
+        } catch (e: Exception) {
+            null
+        } ?: return emptyList()
+        val path = if (type == "tv") "series/$imdbId:${fourth as Int? ?: 1}:${fifth as Int? ?: 1}" else "movie/$imdbId"
+        val json = ProviderUtils.fetchHtml(provider.client, provider.source.url + "/stream/" + path + ".json", "") ?: return emptyList()
+        val results = try {
+            JsonParser.parseString(json).asJsonObject.getAsJsonArray("streams").map { it.asJsonObject }.filter { it.has("infoHash") }.map { stream ->
+                val title = stream.get("title")?.asString ?: ""
+                StreamResult(
+                    title.lines().first(),
+                    stream.get("infoHash").asString,
+                    Regex("👤\\s*(\\d+)").find(title)?.groupValues?.get(1)?.toInt() ?: 0,
+                    ProviderUtils.quality(stream.get("name")?.asString ?: ""),
+                    Regex("💾\\s*([\\d.]+\\s*[KMGT]B)").find(title)?.groupValues?.get(1) ?: ""
+                )
+            }
+        } catch (e: Exception) {
+            return emptyList()
+        }
+        return results.sortedWith(ResultComparator(0) as Comparator<StreamResult>).map { result ->
+            ChqStream(
+                "Torrentio - " + result.title,
+                "magnet:?xt=urn:btih:" + result.infoHash + "&dn=" + URLEncoder.encode(result.title, "UTF-8"),
+                result.quality,
+                "torrent",
+                "torrent",
+                result.size,
+                null
+            )
+        }
     }
 }

@@ -2,6 +2,7 @@ package androidx.compose.foundation.relocation
 
 import com.app.mlounge.data.providers.FallbackProvider
 import com.app.mlounge.data.providers.MultiEmbedProvider
+import com.app.mlounge.data.providers.ProviderUtils
 import com.app.mlounge.data.providers.StreamWishProvider
 import com.app.mlounge.data.providers.TwoEmbedProvider
 import com.app.mlounge.data.remote.model.ChqStream
@@ -37,8 +38,31 @@ class g(
         return MultiEmbedProvider.collectStreams(provider, result.token, result.servers) as List<ChqStream>
     }
 
+    // The title's embed page links players on the hosts of StreamWishProvider.hosts; each player page gives one stream.
     private fun fetchPrimesrc(): List<ChqStream> {
-        throw NotImplementedError("Primesrc fetch: issue 5")
+        val provider = fifth as StreamWishProvider
+        val pageUrl = if (first == "tv") {
+            "https://primesrc.me/embed/tv/" + fourth + "/" + (second ?: 1) + "/" + (third ?: 1)
+        } else {
+            "https://primesrc.me/embed/movie/" + fourth
+        }
+        val page = try {
+            StreamWishProvider.fetchBody(provider, pageUrl)
+        } catch (e: java.io.IOException) {
+            null
+        } ?: return emptyList()
+        val hosts = StreamWishProvider.hosts as List<String>
+        val players = Regex("https?://[^\"'\\s<>]+").findAll(page).map { it.value }
+            .filter { url -> hosts.any { url.contains(it) } }.distinct().toList()
+        // A player page that cannot be read or holds no stream is skipped.
+        return players.mapNotNull { player ->
+            val url = try {
+                StreamWishProvider.fetchBody(provider, player)?.let { ProviderUtils.findStreamUrl(it) }
+            } catch (e: java.io.IOException) {
+                null
+            }
+            url?.let { ChqStream("Primesrc - " + hosts.first { player.contains(it) }, it, "Auto", "hls", "hls", null, mapOf("Referer" to player)) }
+        }
     }
 
     // The title's page holds its embeds, in plain or encoded scripts, or behind its playback page.
@@ -60,7 +84,20 @@ class g(
         return embeds.flatMap { TwoEmbedProvider.fetchEmbedStreams(provider, it as com.app.mlounge.data.providers.ServerEmbed) as List<ChqStream> }
     }
 
+    // The title's page sets the master playlist: its url with the token and expiry that must go with it.
     private fun fetchVixsrc(): List<ChqStream> {
-        throw NotImplementedError("Vixsrc fetch: issue 5")
+        val provider = fifth as FallbackProvider
+        val pageUrl = if (first == "tv") {
+            "https://vixsrc.to/tv/" + fourth + "/" + (second ?: 1) + "/" + (third ?: 1)
+        } else {
+            "https://vixsrc.to/movie/" + fourth
+        }
+        val page = ProviderUtils.fetchHtml(provider.client, pageUrl, "https://vixsrc.to/") ?: return emptyList()
+        fun value(key: String) = Regex("['\"]?$key['\"]?\\s*:\\s*['\"]([^'\"]+)['\"]").find(page)?.groupValues?.get(1)
+        val playlist = value("url") ?: return emptyList()
+        val token = value("token") ?: return emptyList()
+        val expires = value("expires") ?: return emptyList()
+        val url = playlist + (if (playlist.contains("?")) "&" else "?") + "token=" + token + "&expires=" + expires
+        return listOf(ChqStream("Vixsrc", url, "Auto", "hls", "hls", null, mapOf("Referer" to "https://vixsrc.to/")))
     }
 }

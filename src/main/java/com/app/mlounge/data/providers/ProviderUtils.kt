@@ -3,6 +3,8 @@ package com.app.mlounge.data.providers
 import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.jsoup.Jsoup
+import java.net.URLEncoder
 
 /** Page helpers that several providers share. */
 object ProviderUtils {
@@ -36,10 +38,35 @@ object ProviderUtils {
         }
     }
 
+    /** The page of [title] on a site searched by name: the first result whose text holds the name (and "Season N" for a season). */
+    @JvmStatic
+    fun findTitlePage(client: OkHttpClient, searchUrl: String, title: Title, season: Int?): String? {
+        val html = fetchHtml(client, searchUrl + URLEncoder.encode(title.name, "UTF-8"), "") ?: return null
+        return Jsoup.parse(html, searchUrl).select("a[href]").firstOrNull {
+            it.text().contains(title.name, true) && (season == null || it.text().contains("Season $season", true))
+        }?.absUrl("href")
+    }
+
+    /** The quality a label names ("1080p", "2160p", "4K" as "2160p"), or "Auto". */
+    @JvmStatic
+    fun quality(label: String): String =
+        Regex("\\d{3,4}p|4k", RegexOption.IGNORE_CASE).find(label)?.value?.let { if (it.equals("4k", true)) "2160p" else it } ?: "Auto"
+
+    /** The stream URL of a player page: its packed script first, then the first of MultiEmbed's patterns that matches. */
+    @JvmStatic
+    fun findStreamUrl(page: String): String? = MultiEmbedProvider.extractPackedUrl(page)
+        ?: (MultiEmbedProvider.streamPatterns as List<Regex>).firstNotNullOfOrNull { it.find(page)?.groupValues?.get(1) }
+
     /** Where a redirect page (HTTP or script) leads, or null. */
     @JvmStatic
-    fun resolveRedirect(client: OkHttpClient, url: String): String? {
-        throw NotImplementedError("4KHD redirect: issue 5")
+    fun resolveRedirect(client: OkHttpClient, url: String): String? = try {
+        val request = Request.Builder().url(url).header("User-Agent", USER_AGENT).build()
+        client.newBuilder().followRedirects(false).build().newCall(request).execute().use { response ->
+            response.header("Location")
+                ?: Regex("location(?:\\.href|\\.replace)?\\s*[=(]\\s*[\"'](https?://[^\"']+)").find(response.body?.string() ?: "")?.groupValues?.get(1)
+        }
+    } catch (e: Exception) {
+        null
     }
 
     /** The HubCloud link and file details of a HubDrive page. */
@@ -47,7 +74,8 @@ object ProviderUtils {
 
     @JvmStatic
     fun fetchHubDrive(client: OkHttpClient, url: String): HubDriveLink? {
-        throw NotImplementedError("4KHD HubDrive: issue 5")
+        val document = Jsoup.parse(fetchHtml(client, url, "") ?: return null, url)
+        return HubDriveLink(document.selectFirst("a[href*=hubcloud]")?.absUrl("href"), document.title())
     }
 
     /** The download links of a HubCloud page, each with its label. */
@@ -55,6 +83,7 @@ object ProviderUtils {
 
     @JvmStatic
     fun fetchHubCloudFiles(client: OkHttpClient, url: String): List<HubFile> {
-        throw NotImplementedError("4KHD HubCloud: issue 5")
+        val html = fetchHtml(client, url, "") ?: return emptyList()
+        return Jsoup.parse(html, url).select("a.btn[href]").map { HubFile(it.text(), it.absUrl("href")) }
     }
 }

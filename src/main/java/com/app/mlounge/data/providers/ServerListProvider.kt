@@ -1,12 +1,18 @@
 package com.app.mlounge.data.providers
 
 import com.app.mlounge.data.remote.model.ChqStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import kotlin.jvm.internal.Ref
 
 /** "Vidzee": every server of its API queried (f.kt 12, z.kt 1), the results joined in server order. */
 class ServerListProvider(@JvmField val client: OkHttpClient) : StreamProvider {
-    override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> {
-        throw NotImplementedError("Vidzee fetch: issue 5")
+    /** The API's query fragment names the title: `id=<tmdb>` for a movie, with `&ss=<season>&ep=<episode>` for an episode. */
+    override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
+        val query = Ref.ObjectRef<String>()
+        query.element = if (type == "tv") "id=$tmdbId&ss=${season ?: 1}&ep=${episode ?: 1}" else "id=$tmdbId"
+        androidx.compose.animation.core.f(this@ServerListProvider, query, query.element, 12).invoke(this) as List<ChqStream>
     }
 
     companion object {
