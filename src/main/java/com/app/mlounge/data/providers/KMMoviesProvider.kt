@@ -1,17 +1,26 @@
 package com.app.mlounge.data.providers
 
 import com.app.mlounge.data.remote.model.ChqStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import org.jsoup.Jsoup
 
 typealias SourceProvider = KMMoviesProvider
 
 /** "Kmmovies": a title's page on KMMovies, each magic link followed to its download hosts (f.kt 10, i.kt 9). */
 class KMMoviesProvider(@JvmField val httpClient: OkHttpClient) : StreamProvider {
-    override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> {
-        throw NotImplementedError("KMMovies fetch: issue 5")
+    /** The page's magic links are the anchors to its /magiclink/ pages, the quality in their text. */
+    override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
+        val title = ProviderUtils.fetchTitle(httpClient, tmdbId, type) ?: return@withContext emptyList()
+        val pageUrl = ProviderUtils.findTitlePage(httpClient, "https://kmmovies.site/?s=", title, season) ?: return@withContext emptyList()
+        val html = ProviderUtils.fetchHtml(httpClient, pageUrl, "") ?: return@withContext emptyList()
+        val links = Jsoup.parse(html, pageUrl).select("a[href*=/magiclink/]")
+            .mapTo(ArrayList()) { MagicLinkRequest(it.absUrl("href"), ProviderUtils.quality(it.text())) }
+        androidx.compose.animation.core.f(links, this@KMMoviesProvider, 10).invoke(this) as List<ChqStream>
     }
 
-    fun resolveDownloadLink(url: String, quality: String): List<ChqStream> {
-        throw NotImplementedError("KMMovies download link: issue 5")
-    }
+    /** A download host's page (HubCloud and the like): each of its buttons is a file. */
+    fun resolveDownloadLink(url: String, quality: String): List<ChqStream> =
+        ProviderUtils.fetchHubCloudFiles(httpClient, url).map { ChqStream("KMMovies - $quality [${it.label}]", it.url, quality, "direct", "direct", null, null) }
 }
