@@ -55,13 +55,13 @@ class RemoteDataFetcher(
         // Any failure in reading sync data leaves both ids null and the rest of the page is still
         // parsed.
         try {
-            val rawData = doc.selectFirst("body #syncData")?.text()
+            val rawData = doc.selectFirst("body #syncData")?.data()
             if (rawData != null) {
                 // Parsed as an untyped map, where Gson reads JSON numbers as Double, so the ids go
                 // through Number before toInt.
                 val json = Gson().fromJson(rawData, Map::class.java) as Map<*, *>
-                anilistId = (json["anilist_id"] as? Number)?.toInt()
-                malId = (json["mal_id"] as? Number)?.toInt()
+                anilistId = json["anilist_id"]?.toString()?.toDoubleOrNull()?.toInt()
+                malId = json["mal_id"]?.toString()?.toDoubleOrNull()?.toInt()
             }
         } catch(e: Exception) {
             // Malformed sync data is ignored
@@ -93,7 +93,7 @@ class RemoteDataFetcher(
         doc.select("#ani_detail .container .anis-content .anisc-info-wrap .anisc-info .item:not(.w-hide)").forEach { el ->
             val key = el.selectFirst(".item-head")?.text()?.lowercase()?.replace(":", "")?.trim()?.replace(" ", "")
             if (key != null) {
-                val value = el.select("*:not(.item-head)").joinToString(", ") { it.text() }.trim()
+                val value = el.children().filter { !it.hasClass("item-head") }.joinToString(", ") { it.text() }.trim()
                 // Only genres and producers become trimmed lists; every other key stays a string,
                 // so the as? String reads below fit.
                 infoMap[key] = if (key == "genres" || key == "producers") value.split(",").map { it.trim() } else value
@@ -106,7 +106,7 @@ class RemoteDataFetcher(
                 a.attr("href")?.substringAfterLast("/")?.trim(),
                 a.attr("title")?.trim(),
                 a.selectFirst(".title")?.text()?.trim(),
-                a.selectFirst(".season-poster")?.attr("style")?.split(" ")?.last()?.let { it.substringAfter("(", it).removeSuffix(")") },
+                a.selectFirst(".season-poster")?.attr("style")?.split(" ")?.last()?.let { it.substringAfter("(", it).substringBefore(")") },
                 a.hasClass("active")
             ))
         }
@@ -183,7 +183,7 @@ class RemoteDataFetcher(
             .addHeader("Referer", "https://aniwatchtv.to/watch/$argument")
             .build()
         // An empty body gives empty server data with a count of 0 instead of throwing.
-        val responseJson = scraper.client.newCall(request).execute().use { it.body?.string() } ?: return HiAnimeResponse(200, HiAnimeServersData(argument, 0, emptyList(), emptyList(), emptyList()))
+        val responseJson = scraper.client.newCall(request).execute().use { it.body?.string()?.ifEmpty { null } } ?: return HiAnimeResponse(200, HiAnimeServersData(argument, 0, emptyList(), emptyList(), emptyList()))
         // The endpoint returns JSON whose "html" field holds the markup; without it the same empty
         // result is returned.
         val json = Gson().fromJson(responseJson, Map::class.java) as Map<*, *>
@@ -210,7 +210,7 @@ class RemoteDataFetcher(
             .addHeader("X-Requested-With", "XMLHttpRequest")
             .addHeader("Referer", "https://aniwatchtv.to/watch/$argument")
             .build()
-        val responseJson = scraper.client.newCall(request).execute().use { it.body?.string() } ?: return HiAnimeResponse(200, HiAnimeEpisodesData(0, emptyList()))
+        val responseJson = scraper.client.newCall(request).execute().use { it.body?.string()?.ifEmpty { null } } ?: return HiAnimeResponse(200, HiAnimeEpisodesData(0, emptyList()))
         val json = Gson().fromJson(responseJson, Map::class.java) as Map<*, *>
         val html = json["html"] as? String ?: return HiAnimeResponse(200, HiAnimeEpisodesData(0, emptyList()))
         val doc = org.jsoup.Jsoup.parse(html)
