@@ -50,17 +50,13 @@ class z0(
             ?: return emptyList()
         val items = TorrentRssProvider.parseFeed(provider, xml) as List<TorrentItem>
         return items.sortedWith(ResultComparator(1) as Comparator<TorrentItem>).map { item ->
-            ChqStream(
-                "TorrentDL - " + item.title,
-                "magnet:?xt=urn:btih:" + item.infoHash + "&dn=" + URLEncoder.encode(item.title, "UTF-8"),
-                item.quality,
-                "torrent",
-                "torrent",
-                item.size,
-                null
-            )
+            magnetStream("TorrentDL", item.title, item.infoHash, item.quality, item.size)
         }
     }
+
+    /** A torrent as a stream: a magnet link of its info hash, named by its title. */
+    private fun magnetStream(source: String, title: String, infoHash: String, quality: String, size: String) =
+        ChqStream(source + " - " + title, "magnet:?xt=urn:btih:" + infoHash + "&dn=" + URLEncoder.encode(title, "UTF-8"), quality, "torrent", "torrent", size, null)
 
     // The addon is asked by IMDb id (read off TMDB's external ids); each stream with an info hash becomes a magnet
     // link. A stream's name holds its quality on its second line, its title the file name, then "👤 seeds" and "💾 size".
@@ -92,15 +88,7 @@ class z0(
             return emptyList()
         }
         return results.sortedWith(ResultComparator(0) as Comparator<StreamResult>).map { result ->
-            ChqStream(
-                "Torrentio - " + result.title,
-                "magnet:?xt=urn:btih:" + result.infoHash + "&dn=" + URLEncoder.encode(result.title, "UTF-8"),
-                result.quality,
-                "torrent",
-                "torrent",
-                result.size,
-                null
-            )
+            magnetStream("Torrentio", result.title, result.infoHash, result.quality, result.size)
         }
     }
 }
