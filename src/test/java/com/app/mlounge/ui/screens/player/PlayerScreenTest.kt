@@ -45,7 +45,9 @@ class PlayerScreenTest {
 
     private fun showPlayer() {
         SubtitleRepository.client = web.client
-        web.on("sub.wyzie.ru/search?id=550", "[{\"url\":\"https://subs.example/en.srt\",\"display\":\"English\",\"language\":\"en\"},{\"url\":\"https://subs.example/de.srt\",\"display\":\"Deutsch\",\"language\":\"de\"}]")
+        // The player loads the first track itself (not through the client), so the tracks live on the local server.
+        web.on("sub.wyzie.ru/search?id=550", "[{\"url\":\"${web.localUrl("/en.srt")}\",\"display\":\"English\",\"language\":\"en\"},{\"url\":\"${web.localUrl("/de.srt")}\",\"display\":\"Deutsch\",\"language\":\"de\"}]")
+        web.on("local/", "1\n00:00:01,000 --> 00:00:02,000\nHello\n")
         rule.setContent {
             PlayerScreen("http://127.0.0.1:9/stream.m3u8", "Fight Club", emptyMap(), "", 0, 0, 0, onBack = {}, tmdbId = 550)
         }
