@@ -7,7 +7,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.app.mlounge.data.providers.CookieWebViewCallback
-import com.app.mlounge.data.providers.MultiEmbedProvider
+import com.app.mlounge.data.providers.ProviderUtils
 import com.app.mlounge.data.providers.WebPageResult
 import com.app.mlounge.ui.viewmodel.ExtractorViewModel
 import kotlinx.coroutines.CancellableContinuationImpl
@@ -26,10 +26,7 @@ class e(val first: Any?, val second: Any?, completion: Any?, val kind: Int) : su
         try {
             val page = withContext(Dispatchers.Main) { readPage(viewModel, url) }
             viewModel.page.value = page
-            viewModel.streamUrl.value = page?.html?.let { html ->
-                MultiEmbedProvider.extractPackedUrl(html)
-                    ?: (MultiEmbedProvider.streamPatterns as List<Regex>).firstNotNullOfOrNull { it.find(html)?.groupValues?.get(1) }
-            }
+            viewModel.streamUrl.value = page?.html?.let { ProviderUtils.findStreamUrl(it) }
         } finally {
             viewModel.loading.value = false
         }
