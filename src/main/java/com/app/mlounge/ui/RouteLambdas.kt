@@ -30,13 +30,11 @@ private fun render(composer: Composer, body: @Composable () -> Unit) {
     (body as (Composer, Int) -> Unit).invoke(composer, 0)
 }
 
-private fun routeArgs(entry: NavBackStackEntry) = entry.arguments
-
 /** Destinations that take only the nav controller (r.kt numbers them 0 to 7). */
 class RouteScreenLambda(val navController: NavHostController, val index: Int) :
     (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        val args = routeArgs(entry)
+        val args = entry.arguments
         render(composer) {
             when (index) {
                 0 -> HomeScreen(navController)
@@ -56,7 +54,7 @@ class RouteScreenLambda(val navController: NavHostController, val index: Int) :
 class RouteContentLambda(val navController: NavHostController, val handler: Function<*>, val index: Int) :
     (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        val args = routeArgs(entry)
+        val args = entry.arguments
         render(composer) {
             when (index) {
                 0 -> PlainScreen("TV show " + args?.getInt("tvId"), navController, play = "tv/" + args?.getInt("tvId"), onPlay = handler as (String) -> Unit)

@@ -18,6 +18,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.Switch
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -27,11 +28,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import com.app.mlounge.data.local.prefs.PrefsKeys
 import com.app.mlounge.data.remote.model.ChqStream
 import com.app.mlounge.data.remote.model.GamePlatform
 import com.app.mlounge.data.remote.model.IptvChannel
@@ -341,7 +344,20 @@ fun SettingsScreen() {
     val folders = remember { mutableStateOf(emptyList<File>()) }
     LaunchedEffect(Unit) { runTask(context, storage, 17) }
     LaunchedEffect(folder.value) { runTask(folder, folders, 16) }
+    val prefs = AppContainer.get(context).prefs
+    val scope = rememberCoroutineScope()
     Screen("Settings") {
+        for ((label, flow, key) in listOf(
+            Triple("Show videos", prefs.showVideos, PrefsKeys.SHOW_VIDEOS),
+            Triple("Show adult content", prefs.showNsfw, PrefsKeys.SHOW_NSFW),
+            Triple("Adult titles in TMDB searches", prefs.includeAdult, PrefsKeys.INCLUDE_ADULT)
+        )) {
+            val on by flow.collectAsState(initial = false)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Switch(checked = on, onCheckedChange = { scope.launch { prefs.set(key, it) } })
+                Text(label, Modifier.padding(start = 8.dp))
+            }
+        }
         storage.value?.let { Text("Free " + (it.freeBytes shr 20) + " MB of " + (it.totalBytes shr 20) + " MB") }
         Text(folder.value.path)
         folder.value.parentFile?.let { parent -> Line("..") { folder.value = parent } }
