@@ -39,10 +39,10 @@ class RouteScreenLambda(val navController: NavHostController, val index: Int) :
             when (index) {
                 0 -> HomeScreen(navController)
                 1 -> ChannelsScreen(navController)
-                2 -> PlainScreen("Profile", navController)
+                2 -> PlainScreen("Profile")
                 3 -> StreamPlayerScreen(navController, args)
-                4 -> PlainScreen("Person " + args?.getInt("personId"), navController)
-                5 -> PlainScreen("Category", navController)
+                4 -> PlainScreen("Person " + args?.getInt("personId"))
+                5 -> PlainScreen("Category")
                 6 -> SearchScreen(navController)
                 else -> GameScreen(navController, args?.getString("platform") ?: "", args?.getString("gameSlug") ?: "")
             }
@@ -57,12 +57,12 @@ class RouteContentLambda(val navController: NavHostController, val handler: Func
         val args = entry.arguments
         render(composer) {
             when (index) {
-                0 -> PlainScreen("TV show " + args?.getInt("tvId"), navController, play = "tv/" + args?.getInt("tvId"), onPlay = handler as (String) -> Unit)
+                0 -> PlainScreen("TV show " + args?.getInt("tvId"), play = "tv/" + args?.getInt("tvId"), onPlay = handler as (String) -> Unit)
                 1 -> AnimeDetailsScreen(navController, args?.getString("animeId") ?: "", handler as (String) -> Unit)
                 2 -> VideoScreen(navController, args?.getString("videoId") ?: "")
                 3 -> SourcesScreen(navController, args)
-                4 -> PlainScreen("Movie " + args?.getInt("movieId"), navController, play = "movie/" + args?.getInt("movieId"), onPlay = handler as (String) -> Unit)
-                else -> PlainScreen("Login", navController, onBack = handler as () -> Unit)
+                4 -> PlainScreen("Movie " + args?.getInt("movieId"), play = "movie/" + args?.getInt("movieId"), onPlay = handler as (String) -> Unit)
+                else -> PlainScreen("Login", onBack = handler as () -> Unit)
             }
         }
     }
@@ -73,7 +73,7 @@ class ScreenLambda(val handler: Function<*>, val index: Int) :
     (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
         render(composer) {
-            if (index == 0) PlainScreen("History", null) else SettingsScreen()
+            if (index == 0) PlainScreen("History") else SettingsScreen()
         }
     }
 }

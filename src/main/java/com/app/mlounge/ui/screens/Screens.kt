@@ -108,7 +108,7 @@ fun ErrorScreen() {
 
 /** A destination with no logic of its own: its title and the ways on. */
 @Composable
-fun PlainScreen(title: String, navController: NavHostController?, play: String? = null, onPlay: (String) -> Unit = {}, onBack: (() -> Unit)? = null) {
+fun PlainScreen(title: String, play: String? = null, onPlay: (String) -> Unit = {}, onBack: (() -> Unit)? = null) {
     Screen(title) {
         if (play != null) Button(onClick = { onPlay(play) }) { Text("Play") }
         if (onBack != null) Button(onClick = onBack) { Text("Back") }
