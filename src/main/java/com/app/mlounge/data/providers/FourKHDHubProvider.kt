@@ -4,7 +4,6 @@ import com.app.mlounge.data.remote.model.ChqStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import org.jsoup.Jsoup
 
 typealias LinkProvider = FourKHDHubProvider
 
@@ -12,10 +11,8 @@ typealias LinkProvider = FourKHDHubProvider
 class FourKHDHubProvider(@JvmField val httpClient: OkHttpClient) : StreamProvider {
     /** The page's download links are its `a.download` anchors: the quality in the anchor's text, the details in the text around it. */
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
-        val title = ProviderUtils.fetchTitle(httpClient, tmdbId, type) ?: return@withContext emptyList()
-        val pageUrl = ProviderUtils.findTitlePage(httpClient, "https://4khdhub.fans/?s=", title, season) ?: return@withContext emptyList()
-        val html = ProviderUtils.fetchHtml(httpClient, pageUrl, "") ?: return@withContext emptyList()
-        val links = Jsoup.parse(html, pageUrl).select("a.download[href]")
+        val page = ProviderUtils.fetchTitlePage(httpClient, "https://4khdhub.fans/?s=", tmdbId, type, season) ?: return@withContext emptyList()
+        val links = page.select("a.download[href]")
             .mapTo(ArrayList()) { ResolveRequest(it.absUrl("href"), ProviderUtils.quality(it.text()), it.parent()?.ownText()?.trim() ?: "") }
         androidx.compose.animation.core.f(links, this@FourKHDHubProvider, 9).invoke(this) as List<ChqStream>
     }

@@ -4,7 +4,6 @@ import com.app.mlounge.data.remote.model.ChqStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import org.jsoup.Jsoup
 
 typealias SourceProvider = KMMoviesProvider
 
@@ -12,10 +11,8 @@ typealias SourceProvider = KMMoviesProvider
 class KMMoviesProvider(@JvmField val httpClient: OkHttpClient) : StreamProvider {
     /** The page's magic links are the anchors to its /magiclink/ pages, the quality in their text. */
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
-        val title = ProviderUtils.fetchTitle(httpClient, tmdbId, type) ?: return@withContext emptyList()
-        val pageUrl = ProviderUtils.findTitlePage(httpClient, "https://kmmovies.site/?s=", title, season) ?: return@withContext emptyList()
-        val html = ProviderUtils.fetchHtml(httpClient, pageUrl, "") ?: return@withContext emptyList()
-        val links = Jsoup.parse(html, pageUrl).select("a[href*=/magiclink/]")
+        val page = ProviderUtils.fetchTitlePage(httpClient, "https://kmmovies.site/?s=", tmdbId, type, season) ?: return@withContext emptyList()
+        val links = page.select("a[href*=/magiclink/]")
             .mapTo(ArrayList()) { MagicLinkRequest(it.absUrl("href"), ProviderUtils.quality(it.text())) }
         androidx.compose.animation.core.f(links, this@KMMoviesProvider, 10).invoke(this) as List<ChqStream>
     }

@@ -4,6 +4,7 @@ import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 import java.net.URLEncoder
 
 /** Page helpers that several providers share. */
@@ -45,6 +46,14 @@ object ProviderUtils {
         return Jsoup.parse(html, searchUrl).select("a[href]").firstOrNull {
             it.text().contains(title.name, true) && (season == null || it.text().contains("Season $season", true))
         }?.absUrl("href")
+    }
+
+    /** The parsed page of a title on a site searched by name (its TMDB name, see [findTitlePage]), or null. */
+    @JvmStatic
+    fun fetchTitlePage(client: OkHttpClient, searchUrl: String, tmdbId: String, type: String, season: Int?): Document? {
+        val title = fetchTitle(client, tmdbId, type) ?: return null
+        val pageUrl = findTitlePage(client, searchUrl, title, season) ?: return null
+        return Jsoup.parse(fetchHtml(client, pageUrl, "") ?: return null, pageUrl)
     }
 
     /** The quality a label names ("1080p", "2160p", "4K" as "2160p"), or "Auto". */
