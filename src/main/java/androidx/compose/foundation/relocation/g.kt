@@ -41,11 +41,7 @@ class g(
     // The title's embed page links players on the hosts of StreamWishProvider.hosts; each player page gives one stream.
     private fun fetchPrimesrc(): List<ChqStream> {
         val provider = fifth as StreamWishProvider
-        val pageUrl = if (first == "tv") {
-            "https://primesrc.me/embed/tv/" + fourth + "/" + (second ?: 1) + "/" + (third ?: 1)
-        } else {
-            "https://primesrc.me/embed/movie/" + fourth
-        }
+        val pageUrl = "https://primesrc.me/embed/" + ProviderUtils.titlePath(first, fourth, second, third)
         val page = try {
             StreamWishProvider.fetchBody(provider, pageUrl)
         } catch (e: java.io.IOException) {
@@ -68,12 +64,7 @@ class g(
     // The title's page holds its embeds, in plain or encoded scripts, or behind its playback page.
     private fun fetchTwoEmbed(): List<ChqStream> {
         val provider = fifth as TwoEmbedProvider
-        val type = first as String
-        val pageUrl = if (type == "tv") {
-            "https://www.2embed.online/embed/tv/" + second + "/" + (third ?: 1) + "/" + (fourth ?: 1)
-        } else {
-            "https://www.2embed.online/embed/movie/" + second
-        }
+        val pageUrl = "https://www.2embed.online/embed/" + ProviderUtils.titlePath(first, second, third, fourth)
         val html = provider.fetchPageBody(pageUrl, "https://www.2embed.online/") ?: return emptyList()
         var embeds = TwoEmbedProvider.parseEmbeds(provider, html + "\n" + TwoEmbedProvider.decodeEncodedScripts(provider, html))
         if (embeds.isEmpty()) {
@@ -87,11 +78,7 @@ class g(
     // The title's page sets the master playlist: its url with the token and expiry that must go with it.
     private fun fetchVixsrc(): List<ChqStream> {
         val provider = fifth as FallbackProvider
-        val pageUrl = if (first == "tv") {
-            "https://vixsrc.to/tv/" + fourth + "/" + (second ?: 1) + "/" + (third ?: 1)
-        } else {
-            "https://vixsrc.to/movie/" + fourth
-        }
+        val pageUrl = "https://vixsrc.to/" + ProviderUtils.titlePath(first, fourth, second, third)
         val page = ProviderUtils.fetchHtml(provider.client, pageUrl, "https://vixsrc.to/") ?: return emptyList()
         fun value(key: String) = Regex("['\"]?$key['\"]?\\s*:\\s*['\"]([^'\"]+)['\"]").find(page)?.groupValues?.get(1)
         val playlist = value("url") ?: return emptyList()

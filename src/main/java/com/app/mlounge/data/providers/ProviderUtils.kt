@@ -56,6 +56,11 @@ object ProviderUtils {
         return Jsoup.parse(fetchHtml(client, pageUrl, "") ?: return null, pageUrl)
     }
 
+    /** A title's path as the embed sites take it: "movie/<id>", or "tv/<id>/<season>/<episode>" (1 when not given). */
+    @JvmStatic
+    fun titlePath(type: Any?, id: Any?, season: Any?, episode: Any?): String =
+        if (type == "tv") "tv/" + id + "/" + (season ?: 1) + "/" + (episode ?: 1) else "movie/" + id
+
     /** The quality a label names ("1080p", "2160p", "4K" as "2160p"), or "Auto". */
     @JvmStatic
     fun quality(label: String): String =

@@ -9,7 +9,7 @@ import org.jsoup.Jsoup
 /** "Vidsrc": the title's embed page frames a player page, whose packed script or player config holds the HLS URL. */
 class VidSrcProvider(@JvmField val client: OkHttpClient) : StreamProvider {
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
-        val embedUrl = if (type == "tv") "$BASE/embed/tv/$tmdbId/${season ?: 1}/${episode ?: 1}" else "$BASE/embed/movie/$tmdbId"
+        val embedUrl = "$BASE/embed/" + ProviderUtils.titlePath(type, tmdbId, season, episode)
         val embed = ProviderUtils.fetchHtml(client, embedUrl, "") ?: return@withContext emptyList()
         val playerUrl = Jsoup.parse(embed, embedUrl).selectFirst("iframe[src]")?.absUrl("src") ?: return@withContext emptyList()
         val player = ProviderUtils.fetchHtml(client, playerUrl, embedUrl) ?: return@withContext emptyList()

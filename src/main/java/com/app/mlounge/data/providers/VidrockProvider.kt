@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 /** "Vidrock": its JSON API lists the title's sources, each a named HLS URL. */
 class VidrockProvider(@JvmField val client: OkHttpClient) : StreamProvider {
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
-        val apiUrl = if (type == "tv") "$BASE/api/tv/$tmdbId/${season ?: 1}/${episode ?: 1}" else "$BASE/api/movie/$tmdbId"
+        val apiUrl = "$BASE/api/" + ProviderUtils.titlePath(type, tmdbId, season, episode)
         val json = ProviderUtils.fetchHtml(client, apiUrl, "$BASE/") ?: return@withContext emptyList()
         try {
             // {"sources":[{"name":"...","url":"https://..."}]}
