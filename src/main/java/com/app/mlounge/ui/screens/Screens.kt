@@ -349,8 +349,7 @@ fun SettingsScreen() {
     Screen("Settings") {
         for ((label, flow, key) in listOf(
             Triple("Show videos", prefs.showVideos, PrefsKeys.SHOW_VIDEOS),
-            Triple("Show adult content", prefs.showNsfw, PrefsKeys.SHOW_NSFW),
-            Triple("Adult titles in TMDB searches", prefs.includeAdult, PrefsKeys.INCLUDE_ADULT)
+            Triple("Show adult content", prefs.showNsfw, PrefsKeys.SHOW_NSFW)
         )) {
             val on by flow.collectAsState(initial = false)
             Row(verticalAlignment = Alignment.CenterVertically) {

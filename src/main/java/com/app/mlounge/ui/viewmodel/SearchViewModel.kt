@@ -129,6 +129,8 @@ class SearchViewModel(
     fun updateQuery(newQuery: String) {
         _query.value = newQuery
         searchJob?.cancel()
+        // Loading more of the older query stops too, so that its pages are not added to the new lists.
+        loadMoreJob?.cancel()
         // Queries shorter than two characters never hit the network; every result list is cleared
         // instead, while pagination counters keep their last values.
         if (newQuery.length >= 2) {

@@ -11,6 +11,7 @@ import com.app.mlounge.data.remote.model.IptvChannel
 import com.app.mlounge.data.repository.MediaRepository
 import com.app.mlounge.data.repository.TmdbRepository
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 /** SearchViewModel's sections, from TMDB, the anime site, the game and video APIs, NTV and the saved playlists. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +113,7 @@ class SearchViewModelTest {
 
     @Test
     fun loadingMoreAppendsTheNextPageWithoutRepeats() {
-        serve(videos = false, nsfw = false)
+        serve(videos = false, nsfw = true)
         web.on("api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query=naruto&page=2", """{"page":2,"total_pages":2,"results":[{"id":2},{"id":3}]}""")
         web.on("aniwatchtv.to/search?keyword=naruto&page=2", anime("boruto-8143").replace("<a>1", "<a>2"))
         web.on("api.romsgames.net/search/nes?q=naruto&page=2", games(2, "nes-1", "nes-2"))
@@ -125,5 +127,27 @@ class SearchViewModelTest {
         assertEquals(listOf("nes-1", "nes-2"), viewModel.nesGames.value.map { it.slug })
         assertEquals(listOf(2, 2, 1), listOf(viewModel.moviesPage, viewModel.nesGamesPage, viewModel.snesGamesPage))
         assertTrue(web.asked("api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&query=naruto&page=2").isEmpty())
+        // Both pages follow the one "Show adult content" setting.
+        assertEquals(listOf("true", "true"), web.asked("api.themoviedb.org/3/search/movie").map { it.requestUrl!!.queryParameter("include_adult") })
+    }
+
+    @Test
+    fun aNewQueryStopsTheOlderQuerysLoadingMore() {
+        serve(videos = false, nsfw = false)
+        val movies = "api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query="
+        web.on(movies + "naruto&page=2") { MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody("""{"page":2,"total_pages":2,"results":[{"id":3}]}""") }
+        web.on(movies + "moon&page=1", """{"page":1,"total_pages":2,"results":[{"id":9}]}""")
+        web.on(movies + "moon&page=2", """{"page":2,"total_pages":2,"results":[{"id":10}]}""")
+        search("naruto")
+        viewModel.loadMore(tvShows = false, animes = false, snes = false, genesis = false, nes = false)
+        waitFor { web.asked(movies + "naruto&page=2").isNotEmpty() }
+
+        search("moon")
+        viewModel.loadMore(tvShows = false, animes = false, snes = false, genesis = false, nes = false)
+        waitFor { viewModel.movies.value.size == 2 && !viewModel.hasError.value }
+        Thread.sleep(1200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(9, 10), viewModel.movies.value.map { it.id })
     }
 }

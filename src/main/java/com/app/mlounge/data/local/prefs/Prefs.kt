@@ -27,7 +27,9 @@ object PlayerPreferenceKeys {
 class PrefsKeys(private val context: Context) {
     val showVideos: Flow<Boolean> = context.dataStore.data.map { it[SHOW_VIDEOS] ?: false }
     val showNsfw: Flow<Boolean> = context.dataStore.data.map { it[SHOW_NSFW] ?: false }
-    val includeAdult: Flow<Boolean> = context.dataStore.data.map { it[INCLUDE_ADULT] ?: false }
+
+    /** The name under which loading more reads [showNsfw]: one setting for every page of a search. */
+    val includeAdult: Flow<Boolean> get() = showNsfw
 
     suspend fun set(key: Preferences.Key<Boolean>, value: Boolean) {
         context.dataStore.edit { it[key] = value }
@@ -36,7 +38,6 @@ class PrefsKeys(private val context: Context) {
     companion object {
         val SHOW_VIDEOS = booleanPreferencesKey("show_videos")
         val SHOW_NSFW = booleanPreferencesKey("show_nsfw")
-        val INCLUDE_ADULT = booleanPreferencesKey("include_adult")
 
         /** The keys of the saved playlists, joined by commas. */
         val joinedListKey = stringPreferencesKey("joined_lists")
