@@ -2,6 +2,8 @@ package com.app.mlounge
 
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -10,7 +12,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.mlounge.ui.AppContainer
+import com.app.mlounge.ui.screens.player.SubtitleRepository
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -74,7 +78,43 @@ class AppNavigationTest {
         }
     }
 
+    @Test
+    fun aMoviesStreamReachesThePlayerIntactAndATorrentRowShowsItsSize() {
+        SubtitleRepository.client = web.client
+        web.on("getsuperembed.link/?video_id=550&tmdb=1", "", 302, "Location" to "https://streamingnow.mov/play/abc")
+        web.on("streamingnow.mov/play/abc", "<script>load_sources(\"TOKEN1\")</script>")
+        web.on("streamingnow.mov/response.php", "<li data-id=\"v1\" data-server=\"1\">VipStream A</li>")
+        web.on("streamingnow.mov/playvideo.php?video_id=v1&", "<iframe class=\"source-frame show\" src=\"https://one.example/e/1\"></iframe>")
+        web.on("one.example/e/1", "player({file: \"${web.localUrl("/stream.m3u8")}\"})")
+        web.on("api.themoviedb.org/3/movie/550/external_ids", "{\"imdb_id\":\"tt0137523\"}")
+        web.on("torrentio.strem.fun/stream/movie/tt0137523.json", "{\"streams\":[{\"name\":\"Torrentio\\n1080p\",\"title\":\"Harbor.1080p\\n👤 12 💾 1.4 GB\",\"infoHash\":\"aaa\"}]}")
+        launch("sources/movie/550?title=Quiet%20Harbor").use {
+            waitForText("Sources: Quiet Harbor")
+            rule.waitUntil(10000) { rule.onAllNodes(hasText("1.4 GB", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(10000) { rule.onAllNodes(hasText("VipStream A", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasText("VipStream A", substring = true)).performClick()
+            waitForText("Quiet Harbor")
+            rule.waitUntil(10000) { web.asked("local/stream.m3u8").isNotEmpty() && web.asked("sub.wyzie.ru").isNotEmpty() }
+            assertEquals(USER_AGENT, web.asked("local/stream.m3u8").first().getHeader("User-Agent"))
+            // A movie asks for no episode's subtitles.
+            assertEquals("/search?id=550", web.asked("sub.wyzie.ru").single().path)
+        }
+    }
+
+    @Test
+    fun theEpisodeChosenOnATvScreenReachesTheProviders() {
+        launch("tv/1399").use {
+            waitForText("TV show 1399")
+            rule.onNode(hasSetTextAction() and hasText("Season")).performTextReplacement("2")
+            rule.onNode(hasSetTextAction() and hasText("Episode")).performTextReplacement("3")
+            rule.onNodeWithText("Play").performClick()
+            waitForText("Sources: 1399")
+            rule.waitUntil(10000) { web.asked("vidrock.net/api/tv/1399/2/3").isNotEmpty() }
+        }
+    }
+
     companion object {
         const val HOME = "home"
+        const val USER_AGENT = "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Mobile Safari/537.36"
     }
 }

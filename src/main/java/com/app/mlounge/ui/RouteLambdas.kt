@@ -21,6 +21,7 @@ import com.app.mlounge.ui.screens.SourcesScreen
 import com.app.mlounge.ui.screens.SplashScreen
 import com.app.mlounge.ui.screens.StreamPlayerScreen
 import com.app.mlounge.ui.screens.SubtitleScreen
+import com.app.mlounge.ui.screens.TvScreen
 import com.app.mlounge.ui.screens.VideoScreen
 
 val LocalNavController = staticCompositionLocalOf<NavHostController> { error("no NavController") }
@@ -57,7 +58,7 @@ class RouteContentLambda(val navController: NavHostController, val handler: Func
         val args = entry.arguments
         render(composer) {
             when (index) {
-                0 -> PlainScreen("TV show " + args?.getInt("tvId"), play = "tv/" + args?.getInt("tvId"), onPlay = handler as (String) -> Unit)
+                0 -> TvScreen(args?.getInt("tvId") ?: 0, handler as (String) -> Unit)
                 1 -> AnimeDetailsScreen(navController, args?.getString("animeId") ?: "", handler as (String) -> Unit)
                 2 -> VideoScreen(navController, args?.getString("videoId") ?: "")
                 3 -> SourcesScreen(navController, args)

@@ -1,5 +1,6 @@
 package com.app.mlounge.ui.screens
 
+import android.net.Uri
 import android.os.Bundle
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -28,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -64,9 +66,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.net.URLEncoder
 
-private fun enc(text: String) = URLEncoder.encode(text, "UTF-8")
+/** A route argument as navigation gives it back unchanged (a space as %20, not +). */
+private fun enc(text: String) = Uri.encode(text)
 
 /** The stream route of r.kt for a stream: its headers travel as JSON. */
 fun streamRoute(stream: ChqStream, title: String, tmdbId: String = "", season: Int = 0, episode: Int = 0) =
@@ -112,6 +114,18 @@ fun PlainScreen(title: String, play: String? = null, onPlay: (String) -> Unit = 
     Screen(title) {
         if (play != null) Button(onClick = { onPlay(play) }) { Text("Play") }
         if (onBack != null) Button(onClick = onBack) { Text("Back") }
+    }
+}
+
+/** A show (tv/{tvId}): Play opens the sources of the season and episode given. */
+@Composable
+fun TvScreen(tvId: Int, onPlay: (String) -> Unit) {
+    val season = rememberSaveable { mutableStateOf("1") }
+    val episode = rememberSaveable { mutableStateOf("1") }
+    Screen("TV show $tvId") {
+        OutlinedTextField(value = season.value, onValueChange = { season.value = it }, label = { Text("Season") })
+        OutlinedTextField(value = episode.value, onValueChange = { episode.value = it }, label = { Text("Episode") })
+        Button(onClick = { onPlay("tv/$tvId?season=" + (season.value.toIntOrNull() ?: 1) + "&episode=" + (episode.value.toIntOrNull() ?: 1)) }) { Text("Play") }
     }
 }
 
@@ -262,8 +276,11 @@ fun SourcesScreen(navController: NavHostController, args: Bundle?) {
                     val size = runTask(mediaState, stream, 18) as Pair<String, String>?
                     if (size != null) sizes.value = sizes.value + size
                 }
-                Line(stream.name + "  " + stream.quality + "  " + (sizes.value[stream.url] ?: "")) {
-                    navController.navigate(streamRoute(stream, title, if (anime) "" else id, season, episode))
+                // A torrent has no Content-Length: its row shows the size that its provider read.
+                Line(stream.name + "  " + stream.quality + "  " + (sizes.value[stream.url] ?: stream.details.takeIf { stream.type == "torrent" } ?: "")) {
+                    // A movie is no episode: the player asks for its subtitles with season and episode 0.
+                    val movie = type == "movie"
+                    navController.navigate(streamRoute(stream, title, if (anime) "" else id, if (movie) 0 else season, if (movie) 0 else episode))
                 }
             }
         }
