@@ -1,25 +1,34 @@
 package com.app.mlounge
 
 import android.content.Intent
+import android.webkit.WebView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.app.mlounge.data.remote.model.IptvChannel
 import com.app.mlounge.ui.AppContainer
 import com.app.mlounge.ui.screens.player.SubtitleRepository
+import com.app.mlounge.ui.viewmodel.ExtractorViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppNavigationTest {
@@ -110,6 +119,60 @@ class AppNavigationTest {
             rule.onNodeWithText("Play").performClick()
             waitForText("Sources: 1399")
             rule.waitUntil(10000) { web.asked("vidrock.net/api/tv/1399/2/3").isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun backFromAVideosPlayerStaysOnTheVideo() {
+        web.on("www.eporner.com/api/v2/video/id/?id=abc", """{"id":"abc","title":"A clip","length_min":"1:35","embed":"https://e.example/abc/"}""")
+        launch("video/abc").use { scenario ->
+            waitForText("A clip")
+            var webView: WebView? = null
+            repeat(2) {
+                rule.onNodeWithText("Play").performClick()
+                webView = extractorWebView(scenario, webView)
+                shadowOf(webView).webViewClient.onPageFinished(webView, "https://e.example/abc/")
+                shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"<script>file: \\\"${web.localUrl("/p.m3u8")}\\\"</script>\"")
+                rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Rewind 30s").fetchSemanticsNodes().isNotEmpty() }
+                rule.onNodeWithContentDescription("Back").performClick()
+                rule.waitForIdle()
+                rule.onNodeWithText("Play").assertExists()
+                rule.onNodeWithContentDescription("Rewind 30s").assertDoesNotExist()
+            }
+        }
+    }
+
+    /** The WebView, other than [previous], in which the video screen's ExtractorViewModel reads the page. */
+    private fun extractorWebView(scenario: ActivityScenario<MainActivity>, previous: WebView?): WebView {
+        var webView: WebView? = null
+        rule.waitUntil(5000) {
+            scenario.onActivity { activity ->
+                // Navigation keeps each destination's view models in its NavControllerViewModel, by back stack entry.
+                val navigation = activity.viewModelStore.let { store -> store.keys().map { store[it]!! } }.single { it.javaClass.simpleName == "NavControllerViewModel" }
+                val stores = navigation.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(navigation) as Map<String, ViewModelStore>
+                webView = stores.values.flatMap { store -> store.keys().map { store[it] } }.filterIsInstance<ExtractorViewModel>().single().webView
+            }
+            webView != null && webView !== previous
+        }
+        return webView!!
+    }
+
+    @Test
+    fun aPlaylistAddedOnChannelsIsListedAndSaved() {
+        web.on("lists.example/tv/sports.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"s1\" tvg-logo=\"http://l.example/s1.png\" group-title=\"Sport\",Kanal Eins\nhttp://lists.example/s1.m3u8\n#EXTINF:-1,News, Two\n#EXTVLCOPT:http-referrer=x\nhttp://lists.example/n2.m3u8\n")
+        val playlists = AppContainer.instance!!.playlists
+        launch("channels").use {
+            waitForText("Channels")
+            rule.onNode(hasSetTextAction()).performTextReplacement("http://lists.example/missing.m3u")
+            rule.onNodeWithText("Add").performClick()
+            rule.onNode(hasSetTextAction()).performTextReplacement("http://lists.example/tv/sports.m3u")
+            rule.onNodeWithText("Add").performClick()
+            waitForText("Kanal Eins  (Sport)")
+            rule.onNodeWithText("Two").assertExists()
+        }
+        runBlocking {
+            assertTrue("sports" in playlists.keys() && "missing" !in playlists.keys())
+            assertEquals(IptvChannel("Kanal Eins", "http://lists.example/s1.m3u8", "http://l.example/s1.png", "Sport", "m3u", "s1"), playlists.load("sports").first())
         }
     }
 

@@ -12,6 +12,8 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
 
 /** The list type that a saved playlist file holds. */
@@ -29,6 +31,37 @@ class IptvPlaylistStore(private val context: Context, val dir: File = File(conte
         val keys = ArrayList(keys())
         if (key !in keys) keys.add(key)
         context.dataStore.edit(i(keys, null, 7) as suspend (MutablePreferences) -> Unit)
+    }
+
+    /**
+     * Fetches the M3U playlist at [url] and saves its channels under its file's name: each `#EXTINF` entry with the
+     * address line after it, named by the text after the entry's last comma. An address that fails or holds no
+     * entries saves nothing.
+     */
+    suspend fun add(client: OkHttpClient, url: String): List<IptvChannel> {
+        val text = withContext(Dispatchers.IO) {
+            try {
+                client.newCall(Request.Builder().url(url).build()).execute().use { if (it.isSuccessful) it.body?.string() else null }
+            } catch (e: Exception) {
+                null
+            }
+        } ?: return emptyList()
+        val channels = ArrayList<IptvChannel>()
+        var entry: String? = null
+        for (line in text.lines().map { it.trim() }) {
+            if (line.startsWith("#EXTINF")) {
+                entry = line
+            } else if (line.isNotEmpty() && !line.startsWith("#")) {
+                val info = entry ?: continue
+                fun attribute(name: String) = Regex("$name=\"([^\"]*)\"").find(info)?.groupValues?.get(1)
+                channels.add(IptvChannel(info.substringAfterLast(",").trim(), line, attribute("tvg-logo"), attribute("group-title"), "m3u", attribute("tvg-id")))
+                entry = null
+            }
+        }
+        // The key is kept in a comma-joined list and names a file: only letters, digits, '-' and '_'.
+        val key = url.substringBefore('?').substringAfterLast('/').substringBeforeLast('.').filter { it.isLetterOrDigit() || it == '-' || it == '_' }
+        if (channels.isNotEmpty()) save(key.ifEmpty { "playlist" }, channels)
+        return channels
     }
 
     /** A saved playlist (i.kt 5); a missing or broken file gives an empty list. */

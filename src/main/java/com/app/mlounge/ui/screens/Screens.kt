@@ -189,10 +189,15 @@ private fun channelRoute(channel: IptvChannel) =
 @Composable
 fun ChannelsScreen(navController: NavHostController) {
     val container = AppContainer.get(LocalContext.current)
+    val saved = remember { mutableStateOf<List<IptvChannel>>(emptyList()) }
     val channels = remember { mutableStateOf<List<IptvChannel>>(emptyList()) }
+    val address = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
+    suspend fun loadSaved() {
+        saved.value = container.playlists.keys().flatMap { container.playlists.load(it) }
+    }
     LaunchedEffect(Unit) {
-        val saved = container.playlists.keys().flatMap { container.playlists.load(it) }
+        loadSaved()
         val ntv = try {
             container.ntvApi.getChannels().channels.orEmpty().map {
                 IptvChannel(it.channelName ?: "", "ntv://" + it.channelName + "|" + it.channelCode + "|" + it.server + "|" + it.channelId, it.channelImage, it.server, "ntv", it.channelId)
@@ -200,11 +205,15 @@ fun ChannelsScreen(navController: NavHostController) {
         } catch (e: Exception) {
             emptyList()
         }
-        channels.value = saved + ntv + try { container.vavoo.getChannels() } catch (e: Exception) { emptyList() }
+        channels.value = ntv + try { container.vavoo.getChannels() } catch (e: Exception) { emptyList() }
     }
     Screen("Channels") {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(value = address.value, onValueChange = { address.value = it }, label = { Text("Playlist URL") }, modifier = Modifier.weight(1f))
+            Button(onClick = { scope.launch { if (container.playlists.add(container.client, address.value).isNotEmpty()) loadSaved() } }) { Text("Add") }
+        }
         LazyColumn {
-            items(channels.value) { channel ->
+            items(saved.value + channels.value) { channel ->
                 Line(channel.name + (channel.group?.let { "  ($it)" } ?: "")) {
                     scope.launch {
                         // Vavoo channels are resolved first, NTV ones become their DLHD stream (probed on the
@@ -327,7 +336,11 @@ fun VideoScreen(navController: NavHostController, videoId: String) {
     val loading by extractor.loading.collectAsState()
     LaunchedEffect(videoId) { video.value = try { repository.getVideo(videoId) } catch (e: Exception) { null } }
     LaunchedEffect(streamUrl) {
-        streamUrl?.let { navController.navigate(streamRoute(ChqStream(video.value?.title ?: "", it, "Auto", "hls", "hls", null, null), video.value?.title ?: "")) }
+        streamUrl?.let {
+            navController.navigate(streamRoute(ChqStream(video.value?.title ?: "", it, "Auto", "hls", "hls", null, null), video.value?.title ?: ""))
+            // Handed on once: back from the player stays here, and Play extracts anew.
+            extractor.streamUrl.value = null
+        }
     }
     Screen(video.value?.title ?: "Video") {
         Text((video.value?.lengthMin ?: "") + "  " + (video.value?.views ?: ""))

@@ -1,7 +1,10 @@
 package com.app.mlounge.data.iptv
 
+import android.content.Context
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.app.mlounge.FakeWeb
+import com.app.mlounge.data.local.prefs.dataStore
 import com.app.mlounge.data.remote.api.NtvApi
 import com.app.mlounge.data.remote.model.IptvChannel
 import com.app.mlounge.data.remote.ntv.NtvExtractorState
@@ -120,6 +123,8 @@ class LiveTvTest {
 
     @Test
     fun playlistIsSavedLoadedAndSearched() = runBlocking {
+        // The keys live in the app's DataStore, which other tests write too.
+        ApplicationProvider.getApplicationContext<Context>().dataStore.edit { it.clear() }
         val store = IptvPlaylistStore(ApplicationProvider.getApplicationContext(), folder.root)
         val first = listOf(IptvChannel("Sky News", "https://a/1", group = "News"), IptvChannel("Arte", "https://a/2"))
         store.save("first", first)
