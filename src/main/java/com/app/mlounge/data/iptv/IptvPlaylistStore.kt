@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import com.app.mlounge.data.local.prefs.PrefsKeys
 import com.app.mlounge.data.local.prefs.dataStore
+import com.app.mlounge.data.providers.ProviderUtils
 import com.app.mlounge.data.remote.model.IptvChannel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -13,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import java.io.File
 
 /** The list type that a saved playlist file holds. */
@@ -39,13 +39,7 @@ class IptvPlaylistStore(private val context: Context, val dir: File = File(conte
      * entries saves nothing.
      */
     suspend fun add(client: OkHttpClient, url: String): List<IptvChannel> {
-        val text = withContext(Dispatchers.IO) {
-            try {
-                client.newCall(Request.Builder().url(url).build()).execute().use { if (it.isSuccessful) it.body?.string() else null }
-            } catch (e: Exception) {
-                null
-            }
-        } ?: return emptyList()
+        val text = withContext(Dispatchers.IO) { ProviderUtils.fetchHtml(client, url, "") } ?: return emptyList()
         val channels = ArrayList<IptvChannel>()
         var entry: String? = null
         for (line in text.lines().map { it.trim() }) {
