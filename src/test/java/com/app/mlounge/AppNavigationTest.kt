@@ -63,12 +63,23 @@ class AppNavigationTest {
     }
 
     @Test
-    fun homeLeadsToSearchWhoseQueryShowsResults() {
+    fun homeLeadsToSearchWhoseQueryShowsResultsAndToSubtitles() {
         web.on("api.themoviedb.org/3/search/movie", "{\"results\":[{\"id\":550,\"title\":\"Fight Club\"}],\"page\":1,\"total_pages\":1}")
         launch(HOME).use {
             rule.onNodeWithText("Search").performClick()
             rule.onNode(hasSetTextAction()).performTextInput("fight")
             waitForText("Fight Club")
+        }
+        SubtitleRepository.client = web.client
+        web.on("sub.wyzie.ru/search?id=550", "[{\"display\":\"English\",\"language\":\"en\",\"url\":\"${web.localUrl("/en.srt")}\"}]")
+        launch(HOME).use {
+            rule.onNodeWithText("Subtitles").performClick()
+            waitForText("TMDB id")
+            rule.onNode(hasSetTextAction()).performTextReplacement("550")
+            waitForText("English (en)")
+            rule.onNodeWithText("Back").performClick()
+            waitForText("Home")
+            rule.onNodeWithText("TMDB id").assertDoesNotExist()
         }
     }
 

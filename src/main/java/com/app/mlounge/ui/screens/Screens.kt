@@ -46,6 +46,7 @@ import com.app.mlounge.ui.navigation.ChannelsRoute
 import com.app.mlounge.ui.navigation.HomeRoute
 import com.app.mlounge.ui.navigation.SearchRoute
 import com.app.mlounge.ui.navigation.SettingsRoute
+import com.app.mlounge.ui.navigation.SubtitleRoute
 import com.app.mlounge.ui.navigation.SplashRoute
 import com.app.mlounge.ui.screens.player.PlayerScreen
 import com.app.mlounge.ui.screens.player.loadSubtitleText
@@ -140,6 +141,7 @@ fun HomeScreen(navController: NavHostController) {
             TextButton(onClick = { navController.navigate(SearchRoute.route) }) { Text("Search") }
             TextButton(onClick = { navController.navigate(ChannelsRoute.route) }) { Text("Channels") }
             TextButton(onClick = { navController.navigate(SettingsRoute.route) }) { Text("Settings") }
+            TextButton(onClick = { navController.navigate(SubtitleRoute.route) }) { Text("Subtitles") }
         }
         LazyRow { itemsIndexed(genres) { index, genre -> TextButton(onClick = { a0(index, 1, viewModel).invoke() }) { Text(genre) } } }
         LazyColumn { items(items) { item -> Line(item.name ?: "") { navController.navigate("anime/" + item.id) } } }
