@@ -411,7 +411,9 @@ fun PlayerScreen(
             // then sees a selection and leaves it alone.
             availableSubtitles = availableSubtitles + localSubtitle
             selectedSubtitle = localSubtitle
+            val position = player.currentPosition
             applySubtitle(player, videoUrl, isHls, dataSourceFactory, localSubtitle)
+            player.seekTo(position)
         }
     }
 
@@ -481,7 +483,10 @@ fun PlayerScreen(
         if (autoSelectSubtitles && factory != null && selectedSubtitle == null && availableSubtitles.isNotEmpty()) {
             val track = availableSubtitles.first()
             selectedSubtitle = track
+            // Keeps the resume position that the start seeked to.
+            val position = player.currentPosition
             applySubtitle(player, videoUrl, isHls, factory, track)
+            player.seekTo(position)
         }
     }
 

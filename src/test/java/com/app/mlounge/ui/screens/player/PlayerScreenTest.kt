@@ -2,6 +2,13 @@ package com.app.mlounge.ui.screens.player
 
 import android.content.Context
 import android.graphics.Color
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.core.app.ActivityOptionsCompat
 import androidx.compose.foundation.text.input.internal.i
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.isDialog
@@ -32,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
@@ -43,13 +51,15 @@ class PlayerScreenTest {
     @After
     fun close() = web.close()
 
-    private fun showPlayer() {
+    private fun showPlayer(startSeconds: Int = 0, picker: ActivityResultRegistryOwner? = null) {
         SubtitleRepository.client = web.client
         // The player loads the first track itself (not through the client), so the tracks live on the local server.
         web.on("sub.wyzie.ru/search?id=550", "[{\"url\":\"${web.localUrl("/en.srt")}\",\"display\":\"English\",\"language\":\"en\"},{\"url\":\"${web.localUrl("/de.srt")}\",\"display\":\"Deutsch\",\"language\":\"de\"}]")
         web.on("local/", "1\n00:00:01,000 --> 00:00:02,000\nHello\n")
         rule.setContent {
-            PlayerScreen("http://127.0.0.1:9/stream.m3u8", "Fight Club", emptyMap(), "", 0, 0, 0, onBack = {}, tmdbId = 550)
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides (picker ?: LocalActivityResultRegistryOwner.current!!)) {
+                PlayerScreen("http://127.0.0.1:9/stream.m3u8", "Fight Club", emptyMap(), "", startSeconds, 0, 0, onBack = {}, tmdbId = 550)
+            }
         }
     }
 
@@ -62,6 +72,31 @@ class PlayerScreenTest {
         rule.onNodeWithContentDescription("Subtitles").performClick()
         rule.waitUntil(5000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Deutsch")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("English").assertExists()
+    }
+
+    @Test
+    fun aSubtitleAppliedByItselfOrFromAFileKeepsThePosition() {
+        runBlocking { context.dataStore.edit { it.clear() } }
+        val file = File(context.cacheDir, "mine.srt").apply { writeText("1\n00:00:01,000 --> 00:00:02,000\nMine\n") }
+        // The file picker answers with that file at once.
+        val picker = object : ActivityResultRegistryOwner {
+            override val activityResultRegistry = object : ActivityResultRegistry() {
+                override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                    dispatchResult(requestCode, Uri.fromFile(file))
+                }
+            }
+        }
+        showPlayer(startSeconds = 90, picker = picker)
+        // Once the list has come, the first track is applied by rebuilding the media source.
+        rule.waitUntil(5000) { web.asked("sub.wyzie.ru/search?id=550").isNotEmpty() }
+        rule.waitForIdle()
+        rule.mainClock.advanceTimeBy(1500)
+        rule.onNodeWithText("01:30").assertExists()
+
+        rule.onNodeWithContentDescription("Subtitles").performClick()
+        rule.onNodeWithText("Load from file").performClick()
+        rule.mainClock.advanceTimeBy(1500)
+        rule.onNodeWithText("01:30").assertExists()
     }
 
     @Test
