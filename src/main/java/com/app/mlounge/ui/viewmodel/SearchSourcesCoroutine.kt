@@ -1,6 +1,8 @@
 package com.app.mlounge.ui.viewmodel
 
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
+import kotlin.coroutines.coroutineContext
 
 /**
  * Coroutine that loads more search results from all enabled source categories.
@@ -18,8 +20,8 @@ internal class SearchSourcesCoroutine(
 ) {
     suspend fun run() {
         // Held true for the whole run and reset in the finally block, so it returns to false even
-        // if a call throws or the coroutine is cancelled.
-        viewModel.mutableHasError.value = true
+        // if a call throws; a cancelled run leaves it to updateQuery, which cancelled it.
+        viewModel.mutableLoading.value = true
         // Each category has its own try, so a failure leaves that category's list and page
         // unchanged and the later categories still run.
         try {
@@ -43,7 +45,7 @@ internal class SearchSourcesCoroutine(
                     // follows on from the page the server actually returned.
                     viewModel.moviesPage = response.page
                     viewModel.moviesTotalPages = response.totalPages
-                } catch (e: Exception) { }
+                } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
             // Search TV shows
             if (includeTv) {
@@ -58,7 +60,7 @@ internal class SearchSourcesCoroutine(
                     viewModel.mutableTvShows.value = mergedItems
                     viewModel.tvShowsPage = response.page
                     viewModel.tvShowsTotalPages = response.totalPages
-                } catch (e: Exception) { }
+                } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
             // Search Anime
             if (includeAnime) {
@@ -75,7 +77,7 @@ internal class SearchSourcesCoroutine(
                     // a later page.
                     viewModel.animesPage = data?.currentPage ?: (viewModel.animesPage + 1)
                     viewModel.hasNextPage = data?.hasNextPage ?: false
-                } catch (e: Exception) { }
+                } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
             // Search SNES
             if (includeSnes) {
@@ -89,7 +91,7 @@ internal class SearchSourcesCoroutine(
                     viewModel.mutableSnesGames.value = mergedItems
                     viewModel.snesGamesPage = response.page
                     viewModel.snesGamesTotalPages = response.totalPages
-                } catch (e: Exception) { }
+                } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
             // Search Genesis
             if (includeGenesis) {
@@ -102,7 +104,7 @@ internal class SearchSourcesCoroutine(
                     viewModel.mutableGenesisGames.value = mergedItems
                     viewModel.genesisGamesPage = response.page
                     viewModel.genesisGamesTotalPages = response.totalPages
-                } catch (e: Exception) { }
+                } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
             // Search NES
             if (includeNes) {
@@ -115,7 +117,7 @@ internal class SearchSourcesCoroutine(
                     viewModel.mutableNesGames.value = mergedItems
                     viewModel.nesGamesPage = response.page
                     viewModel.nesGamesTotalPages = response.totalPages
-                } catch (e: Exception) { }
+                } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
             // Search Eporner
             if (includeEporner) {
@@ -129,10 +131,10 @@ internal class SearchSourcesCoroutine(
                     // This runs after videosPage is updated. With a null response, page 3 becomes
                     // 4 and the total becomes 4, marking it as the last page.
                     viewModel.videosTotalPages = response?.totalPages ?: viewModel.videosPage
-                } catch (e: Exception) { }
+                } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
         } finally {
-            viewModel.mutableHasError.value = false
+            if (coroutineContext.isActive) viewModel.mutableLoading.value = false
         }
     }
 }

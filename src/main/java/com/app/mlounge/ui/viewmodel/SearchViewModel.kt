@@ -17,6 +17,9 @@ import com.app.mlounge.data.repository.MediaRepository
 import com.app.mlounge.data.repository.TmdbRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -95,7 +98,13 @@ class SearchViewModel(
     internal val mutableSnesGames get() = _snesGames
     internal val mutableGenesisGames get() = _genesisGames
     internal val mutableNesGames get() = _nesGames
-    internal val mutableHasError get() = _hasError
+    internal val mutableLoading get() = _loading
+
+    /** A section that failed keeps its earlier results and raises the error flag; a cancelled one stops the run. */
+    internal fun sectionFailed(e: Exception) {
+        if (e is CancellationException) throw e
+        _hasError.value = true
+    }
 
     private var loadMoreJob: Job? = null
 
@@ -110,7 +119,7 @@ class SearchViewModel(
         videos: Boolean = true
     ) {
         val q = _query.value
-        if (q.length < 2 || loadMoreJob?.isActive == true) return
+        if (q.length < 2 || loadMoreJob?.isActive == true || _loading.value) return
         loadMoreJob = viewModelScope.launch {
             val showVideos = videos && userPreferences.showVideos.first() && userPreferences.showNsfw.first()
             SearchSourcesCoroutine(this@SearchViewModel, movies, q, tvShows, animes, snes, genesis, nes, showVideos).run()
@@ -146,6 +155,7 @@ class SearchViewModel(
             _snesGames.value = emptyList()
             _genesisGames.value = emptyList()
             _nesGames.value = emptyList()
+            _loading.value = false
         }
     }
 
@@ -157,6 +167,7 @@ class SearchViewModel(
      */
     private suspend fun runSearch(q: String) {
         _loading.value = true
+        _hasError.value = false
         
         // Reset pagination states
         moviesPage = 1; moviesTotalPages = 1
@@ -172,7 +183,7 @@ class SearchViewModel(
             // to the next query.
             val includeAdult = userPreferences.showNsfw.first()
 
-            // Each section ignores its own failure and keeps its previous results
+            // Each section's failure raises the error flag and keeps its previous results
             // Movies
             try {
                 val movieResponse = tmdbRepository.api.searchMovies("YOUR_TMDB_API_KEY", q, 1, includeAdult)
@@ -180,6 +191,7 @@ class SearchViewModel(
                 moviesPage = movieResponse.page
                 moviesTotalPages = movieResponse.totalPages
             } catch (e: Exception) {
+                sectionFailed(e)
             }
 
             // TV shows
@@ -189,6 +201,7 @@ class SearchViewModel(
                 tvShowsPage = tvResponse.page
                 tvShowsTotalPages = tvResponse.totalPages
             } catch (e: Exception) {
+                sectionFailed(e)
             }
 
             // Anime
@@ -202,6 +215,7 @@ class SearchViewModel(
                 // further page.
                 hasNextPage = animeResponse.data?.hasNextPage == true
             } catch (e: Exception) {
+                sectionFailed(e)
             }
 
             // Channels
@@ -229,6 +243,7 @@ class SearchViewModel(
                             )
                         }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     emptyList()
                 }
 
@@ -240,6 +255,7 @@ class SearchViewModel(
 
                 _channels.value = combinedChannels
             } catch (e: Exception) {
+                sectionFailed(e)
             }
 
             // SNES
@@ -249,6 +265,7 @@ class SearchViewModel(
                 snesGamesPage = snesResult.page
                 snesGamesTotalPages = snesResult.totalPages
             } catch (e: Exception) {
+                sectionFailed(e)
             }
             
             // Genesis
@@ -258,6 +275,7 @@ class SearchViewModel(
                 genesisGamesPage = genesisResult.page
                 genesisGamesTotalPages = genesisResult.totalPages
             } catch (e: Exception) {
+                sectionFailed(e)
             }
             
             // NES
@@ -267,6 +285,7 @@ class SearchViewModel(
                 nesGamesPage = nesResult.page
                 nesGamesTotalPages = nesResult.totalPages
             } catch (e: Exception) {
+                sectionFailed(e)
             }
 
             // Videos only when both preferences allow them
@@ -280,11 +299,11 @@ class SearchViewModel(
             }
 
         } catch (e: Exception) {
-            // Search errors are ignored
+            sectionFailed(e)
         } finally {
-            // Runs on success, on any caught failure and on cancellation, so the indicator is
-            // always cleared when this search ends.
-            _loading.value = false
+            // Runs on success and on any caught failure. A cancelled search leaves the indicator to
+            // updateQuery, which starts a newer search that holds it or clears it itself.
+            if (coroutineContext.isActive) _loading.value = false
         }
     }
 }

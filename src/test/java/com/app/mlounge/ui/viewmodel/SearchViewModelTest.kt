@@ -120,7 +120,7 @@ class SearchViewModelTest {
         search("naruto")
 
         viewModel.loadMore(tvShows = false, snes = false, genesis = false)
-        waitFor { viewModel.nesGames.value.size == 2 && !viewModel.hasError.value }
+        waitFor { viewModel.nesGames.value.size == 2 && !viewModel.loading.value }
 
         assertEquals(listOf(1, 2, 3), viewModel.movies.value.map { it.id })
         assertEquals(listOf("naruto-677", "boruto-8143"), viewModel.animes.value.map { it.id })
@@ -141,10 +141,12 @@ class SearchViewModelTest {
         search("naruto")
         viewModel.loadMore(tvShows = false, animes = false, snes = false, genesis = false, nes = false)
         waitFor { web.asked(movies + "naruto&page=2").isNotEmpty() }
+        // Loading more shows as loading, not as an error.
+        assertEquals(true to false, viewModel.loading.value to viewModel.hasError.value)
 
         search("moon")
         viewModel.loadMore(tvShows = false, animes = false, snes = false, genesis = false, nes = false)
-        waitFor { viewModel.movies.value.size == 2 && !viewModel.hasError.value }
+        waitFor { viewModel.movies.value.size == 2 && !viewModel.loading.value }
         Thread.sleep(1200)
         shadowOf(Looper.getMainLooper()).idle()
 
