@@ -123,6 +123,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                                 }
                             }
                         }
+                        response.close()
                     } catch (ex: Exception) {
                         AppLogger.error("VavooProvider", "Error fetching groups: " + ex.message)
                     }

@@ -172,6 +172,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                                 }
                             }
                         }
+                        response.close();
                     } catch (Exception ignored) {
                         // a failed decrypt request yields no servers
                     }

@@ -310,6 +310,7 @@ class i(
                     val response = vavooProvider.httpClient.newCall(requestBuilder.build()).execute()
                     if (!response.isSuccessful) {
                         AppLogger.w("VavooProvider", "Resolve HTTP " + response.code)
+                        response.close()
                     } else {
                         val string = response.body?.string()
                         if (string != null) {
@@ -474,6 +475,7 @@ class i(
                         }
                     }
                 } catch (e5: Exception) {
+                    AppLogger.e("KMMovies", "MagicLink error: " + e5.message)
                 }
                 resultStreams
             }
@@ -510,7 +512,7 @@ class i(
                     if (subtitleSource.isLocal) {
                         (this.argument as Context).contentResolver.openInputStream(Uri.parse(subtitleSource.path))
                             ?.bufferedReader()
-                            ?.readText()
+                            ?.use { it.readText() }
                     } else {
                         URL(subtitleSource.path).readText()
                     }
