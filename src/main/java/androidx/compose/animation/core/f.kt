@@ -7,13 +7,13 @@ import android.view.textclassifier.TextClassifier
 import androidx.media3.exoplayer.ExoPlayer
 import com.app.mlounge.data.anime.AnimeScraper
 import com.app.mlounge.data.providers.LinkComparator
-import com.app.mlounge.data.providers.LinkProvider
+import com.app.mlounge.data.providers.FourKHDHubProvider
 import com.app.mlounge.data.providers.LinkResolver
-import com.app.mlounge.data.providers.ProviderLink
+import com.app.mlounge.data.providers.ResolveRequest
 import com.app.mlounge.data.providers.ProviderSource
 import com.app.mlounge.data.providers.ServerListProvider
 import com.app.mlounge.data.providers.SidLink
-import com.app.mlounge.data.providers.SourceProvider
+import com.app.mlounge.data.providers.KMMoviesProvider
 import com.app.mlounge.data.providers.UhdMoviesProvider
 import com.app.mlounge.data.remote.model.ChqStream
 import com.app.mlounge.data.remote.model.GamePlatform
@@ -21,7 +21,7 @@ import com.app.mlounge.data.remote.model.HiAnimeResponse
 import com.app.mlounge.data.remote.model.HiAnimeSearchData
 import com.app.mlounge.data.remote.model.HiAnimeSourcesData
 import com.app.mlounge.data.repository.MediaRepository
-import com.app.mlounge.ui.screens.player.PlayerDataSource
+import com.app.mlounge.ui.screens.player.PlayerSubtitleSource
 import com.app.mlounge.ui.viewmodel.MediaState
 import com.app.mlounge.ui.viewmodel.MediaViewModel
 import com.app.mlounge.ui.viewmodel.ProviderState
@@ -77,7 +77,7 @@ class f private constructor(
     constructor(repository: MediaRepository, query: String, page: Int, type: String?, genres: String?) :
         this(13, repository, query, type, genres, page)
 
-    constructor(state: androidx.compose.runtime.MutableState<*>, dataSource: PlayerDataSource, context: Context) :
+    constructor(state: androidx.compose.runtime.MutableState<*>, dataSource: PlayerSubtitleSource, context: Context) :
         this(15, dataSource, context, null, state, 0)
 
     /**
@@ -364,9 +364,9 @@ class f private constructor(
 
     private suspend fun collectLinks(scope: CoroutineScope): Any? {
         val results = ArrayList<Any?>()
-        val provider = fourthValue as LinkProvider
+        val provider = fourthValue as FourKHDHubProvider
         // Only the first 8 links are queried, each on IO in parallel.
-        val requests = (thirdValue as ArrayList<ProviderLink>).take(8).map { link ->
+        val requests = (thirdValue as ArrayList<ResolveRequest>).take(8).map { link ->
             scope.async(
                 Dispatchers.IO,
                 block = androidx.compose.foundation.text.input.internal.i(provider, link, null, 8)
@@ -382,7 +382,7 @@ class f private constructor(
 
     private suspend fun collectSources(scope: CoroutineScope): Any? {
         val results = ArrayList<Any?>()
-        val provider = fourthValue as SourceProvider
+        val provider = fourthValue as KMMoviesProvider
         // Only the first 6 sources are queried, each on IO in parallel.
         val requests = (thirdValue as ArrayList<ProviderSource>).take(6).map { source ->
             scope.async(
@@ -420,7 +420,7 @@ class f private constructor(
         // processed.
         sidLinks.sortWith(LinkComparator(2))
         val selected = sidLinks.take(3)
-        AppLogger.log("UHDMovies", "Movie: " + sidLinks.size + " SID links, processing " + selected.size)
+        AppLogger.d("UHDMovies", "Movie: " + sidLinks.size + " SID links, processing " + selected.size)
         val requests = selected.map { link ->
             scope.async(
                 Dispatchers.IO,
@@ -469,7 +469,7 @@ class f private constructor(
     }
 
     private fun searchCatalog(): Any? {
-        val scraper = (firstValue as MediaRepository).scraper
+        val scraper = (firstValue as MediaRepository).animeScraper
         val query = secondValue as String
         val page = pageNumber
         val type = thirdValue as String?
@@ -547,7 +547,7 @@ class f private constructor(
         state.value = withContext(
             Dispatchers.IO,
             androidx.compose.foundation.text.input.internal.i(
-                firstValue as PlayerDataSource,
+                firstValue as PlayerSubtitleSource,
                 secondValue as Context,
                 null,
                 14

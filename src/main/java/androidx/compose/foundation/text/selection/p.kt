@@ -66,7 +66,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                 val signature = VavooProvider.getAuthSignature(provider)
                 // Without a signature no request is sent and the empty list is returned.
                 if (signature == null) {
-                    AppLogger.warn("VavooProvider", "Failed to get auth signature")
+                    AppLogger.w("VavooProvider", "Failed to get auth signature")
                 } else {
                     val gson = provider.gson
                     try {
@@ -90,7 +90,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                         request.header("Accept", "application/json")
                         request.header("Content-Type", "application/json; charset=utf-8")
                         request.header("mediahubmx-signature", signature)
-                        request.method("POST", body.toRequestBody(VavooProvider.jsonMediaType))
+                        request.method("POST", body.toRequestBody(VavooProvider.JSON_MEDIA_TYPE))
                         val response = provider.client.newCall(request.build()).execute()
                         // A failed response leaves groups empty, which falls back to the defaults
                         // below.
@@ -125,13 +125,13 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                         }
                         response.close()
                     } catch (ex: Exception) {
-                        AppLogger.error("VavooProvider", "Error fetching groups: " + ex.message)
+                        AppLogger.e("VavooProvider", "Error fetching groups: " + ex.message)
                     }
                     if (groups.isEmpty()) {
-                        AppLogger.warn("VavooProvider", "No groups found, using defaults")
+                        AppLogger.w("VavooProvider", "No groups found, using defaults")
                         groups = VavooProvider.defaultGroups
                     }
-                    AppLogger.debug("VavooProvider", "Fetching channels from " + groups.size + " groups")
+                    AppLogger.d("VavooProvider", "Fetching channels from " + groups.size + " groups")
                     val channels = ArrayList<Any?>()
                     for (group in groups as List<String>) {
                         // Each group is fetched on its own, so a failing group drops only its own
@@ -139,17 +139,17 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                         try {
                             channels.addAll(VavooProvider.fetchGroupChannels(provider, group, signature))
                         } catch (ex: Exception) {
-                            AppLogger.error("VavooProvider", "Error fetching group " + group + ": " + ex.message)
+                            AppLogger.e("VavooProvider", "Error fetching group " + group + ": " + ex.message)
                         }
                     }
-                    AppLogger.debug("VavooProvider", "Total channels fetched: " + channels.size)
+                    AppLogger.d("VavooProvider", "Total channels fetched: " + channels.size)
                     // groups is reused to hold the channel list that is returned.
                     groups = channels
                 }
                 return groups
             }
             3 -> {
-                val items = (w as MediaRepository).scraper.fetchDocument("https://aniwatchtv.to/home")
+                val items = (w as MediaRepository).animeScraper.fetchDocument("https://aniwatchtv.to/home")
                     .select("#main-sidebar .block_area.block_area_sidebar.block_area-genres .sb-genre-list li")
                 val genres = ArrayList<String>()
                 for (item in items) {

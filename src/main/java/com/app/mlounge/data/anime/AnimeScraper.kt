@@ -9,8 +9,6 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import java.io.IOException
 
-typealias HiAnimeScraper = AnimeScraper
-
 /** Reads the anime site's pages: its search, details, episode and server lists. */
 class AnimeScraper(val client: OkHttpClient) {
 
@@ -58,8 +56,6 @@ class AnimeScraper(val client: OkHttpClient) {
                 null
             )
         }
-
-        fun parseSearchResults(doc: Document, selector: String) = parseResults(doc, selector)
 
         /** The servers of one category (sub, dub, raw) of an episode's server list, by lowercase name. */
         fun parseServers(doc: Document, category: String): List<ServerOption> =

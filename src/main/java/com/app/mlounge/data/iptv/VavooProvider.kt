@@ -18,7 +18,6 @@ data class ResolvedStream(val url: String, val headers: Map<String, String>)
 
 /** Vavoo's live TV: a signature, the catalogue's groups and channels (p.kt 2), resolving a channel (i.kt 6). */
 class VavooProvider(val client: OkHttpClient) {
-    val httpClient get() = client
     val gson = Gson()
 
     suspend fun getChannels(): List<IptvChannel> =
@@ -28,8 +27,7 @@ class VavooProvider(val client: OkHttpClient) {
         withContext(Dispatchers.IO) { (i(this@VavooProvider, url, null, 6) as suspend (Any?) -> Any?).invoke(null) as ResolvedStream? }
 
     companion object {
-        val jsonMediaType = "application/json; charset=utf-8".toMediaType()
-        val JSON_MEDIA_TYPE get() = jsonMediaType
+        val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
         /** The groups asked for when the catalogue names none. */
         val defaultGroups = listOf("Germany", "Austria", "Switzerland", "United Kingdom", "Italy", "France")
@@ -49,7 +47,7 @@ class VavooProvider(val client: OkHttpClient) {
             val request = Request.Builder()
                 .url("https://www.vavoo.tv/api/app/ping")
                 .header("User-Agent", USER_AGENT)
-                .post(body.toRequestBody(jsonMediaType))
+                .post(body.toRequestBody(JSON_MEDIA_TYPE))
                 .build()
             provider.client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) return null
@@ -59,8 +57,6 @@ class VavooProvider(val client: OkHttpClient) {
             AppLogger.e("VavooProvider", "Signature failed: " + e.message)
             null
         }
-
-        fun fetchSignature(provider: VavooProvider) = getAuthSignature(provider)
 
         /** The channels of one group, page by page while the catalogue gives a next cursor. */
         fun fetchGroupChannels(provider: VavooProvider, group: String, signature: String): List<IptvChannel> {
@@ -77,7 +73,7 @@ class VavooProvider(val client: OkHttpClient) {
                     .url("https://vavoo.to/mediahubmx-catalog.json")
                     .header("User-Agent", USER_AGENT)
                     .header("mediahubmx-signature", signature)
-                    .post(body.toRequestBody(jsonMediaType))
+                    .post(body.toRequestBody(JSON_MEDIA_TYPE))
                     .build()
                 val page = provider.client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) return channels

@@ -5,8 +5,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
-typealias LinkProvider = FourKHDHubProvider
-
 /** "4khd": a title's page on 4KHDHub, each download link resolved through HubDrive and HubCloud (f.kt 9, i.kt 8). */
 class FourKHDHubProvider(@JvmField val httpClient: OkHttpClient) : StreamProvider {
     /** The page's download links are its `a.download` anchors: the quality in the anchor's text, the details in the text around it. */

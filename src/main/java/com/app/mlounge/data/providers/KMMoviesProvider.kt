@@ -5,15 +5,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
-typealias SourceProvider = KMMoviesProvider
-
 /** "Kmmovies": a title's page on KMMovies, each magic link followed to its download hosts (f.kt 10, i.kt 9). */
 class KMMoviesProvider(@JvmField val httpClient: OkHttpClient) : StreamProvider {
     /** The page's magic links are the anchors to its /magiclink/ pages, the quality in their text. */
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
         val page = ProviderUtils.fetchTitlePage(httpClient, "https://kmmovies.site/?s=", tmdbId, type, season) ?: return@withContext emptyList()
         val links = page.select("a[href*=/magiclink/]")
-            .mapTo(ArrayList()) { MagicLinkRequest(it.absUrl("href"), ProviderUtils.quality(it.text())) }
+            .mapTo(ArrayList()) { ProviderSource(it.absUrl("href"), ProviderUtils.quality(it.text())) }
         androidx.compose.animation.core.f(links, this@KMMoviesProvider, 10).invoke(this) as List<ChqStream>
     }
 

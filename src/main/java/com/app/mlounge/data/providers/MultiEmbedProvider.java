@@ -146,7 +146,7 @@ public final class MultiEmbedProvider implements StreamProvider {
                     if (kotlin.text.StringsKt.contains(page, "too many requests", false)) {
                         StringBuilder sb2 = new StringBuilder("Rate-limited for ");
                         sb2.append(server.name);
-                        AppLogger.log("MultiEmbed", sb2.toString());
+                        AppLogger.d("MultiEmbed", sb2.toString());
                     } else {
                         org.jsoup.nodes.Element document = org.jsoup.Jsoup.parse(page);
                         // Frames carrying the "show" class are preferred. The first one that has a
@@ -224,7 +224,7 @@ public final class MultiEmbedProvider implements StreamProvider {
                                 // The dedup set is updated only for URLs that pass both filters.
                                 if (streamUrl != null && !seenUrls.contains(streamUrl) && !ipPattern.containsMatchIn(streamUrl)) {
                                     seenUrls.add(streamUrl);
-                                    AppLogger.log("MultiEmbed", "Stream found: " + server.name);
+                                    AppLogger.d("MultiEmbed", "Stream found: " + server.name);
                                     // Playback must send the same Referer and User-Agent as the
                                     // scraper, so they travel with each stream.
                                     streams.add(new ChqStream(
@@ -303,10 +303,10 @@ public final class MultiEmbedProvider implements StreamProvider {
             playUrl = null;
         }
         if (playUrl == null) {
-            AppLogger.logError("MultiEmbed", "No play URL from getsuperembed");
+            AppLogger.e("MultiEmbed", "No play URL from getsuperembed");
             return null;
         }
-        AppLogger.log("MultiEmbed", "Play URL: " + kotlin.text.StringsKt.take(playUrl, 80) + "...");
+        AppLogger.d("MultiEmbed", "Play URL: " + kotlin.text.StringsKt.take(playUrl, 80) + "...");
         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         formBuilder.add("button-click", "ZEhKMVpTLVF0LVBTLVF0LVAtMGs1TFMtUXpPREF0TC0wLVYzTi0wVS1RTi0wQTFORGN6TmprLTU=");
         formBuilder.add("button-referer", "");
@@ -318,7 +318,7 @@ public final class MultiEmbedProvider implements StreamProvider {
         // first closing quote-paren, so load_sources("abc123") gives abc123.
         kotlin.text.MatchResult tokenMatch = new kotlin.text.Regex("load_sources\\(\"(.*?)\"\\)").find(playPage, 0);
         if (tokenMatch == null) {
-            AppLogger.logError("MultiEmbed", "Token not found in response");
+            AppLogger.e("MultiEmbed", "Token not found in response");
             return null;
         }
         String token = (String) ((java.util.List) tokenMatch.getGroupValues()).get(1);

@@ -22,11 +22,9 @@ class ServerResponse(@JvmField val url: List<ServerLink>?, @JvmField val headers
 
 /** A link to follow for a quality: a provider's feed or a magic link of a KMMovies page. */
 class ProviderSource(@JvmField val url: String, @JvmField val quality: String)
-typealias MagicLinkRequest = ProviderSource
 
 /** A download link of a 4KHDHub page, with its quality and the text beside it. */
 class ResolveRequest(@JvmField val url: String, @JvmField val quality: String, @JvmField val details: String)
-typealias ProviderLink = ResolveRequest
 
 /** The page source and cookies that a WebView read. */
 class WebPageResult(@JvmField val html: String, @JvmField val cookies: String)
@@ -40,5 +38,3 @@ class StreamResult(@JvmField val title: String, @JvmField val infoHash: String, 
 class TorrentResult(@JvmField val seeds: Int)
 
 class TorrentEntry(@JvmField val seeds: Int)
-
-typealias EpornerVideoInfo = EpornerVideoDetail

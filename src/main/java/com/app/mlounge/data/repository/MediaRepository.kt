@@ -46,8 +46,6 @@ class MediaRepository(
 ) {
     val gson = Gson()
     val animeScraper = AnimeScraper(client)
-    val scraper get() = animeScraper
-    val providers get() = this
     val api = MediaApi(client, gson, animeApiUrl, gamesApiUrl, videosApiUrl)
 
     val multiEmbed: StreamProvider = MultiEmbedProvider(client)
@@ -73,7 +71,7 @@ class MediaRepository(
 
     /**
      * The streams of a title from the providers named in [enabled], each provider's as it comes: a
-     * movie through z.kt's table, an episode through ProviderFetchRunner's.
+     * movie through z's provider table, an episode through ProviderFetchRunner's.
      */
     fun streams(type: String, id: String, season: Int, episode: Int, enabled: Set<String>): Flow<ProviderResult> =
         channelFlow {
@@ -89,8 +87,6 @@ class MediaRepository(
             androidx.compose.animation.core.f(this@MediaRepository, query, page, type, genres).invoke(null) as HiAnimeResponse<HiAnimeSearchData>
         }
 
-    suspend fun searchAnimes(query: String, page: Int) = searchAnime(query, page)
-
     suspend fun getAnimeDetails(animeId: String) = fetchRemote(1, animeId) as HiAnimeResponse<HiAnimeDetailData>
 
     suspend fun getEpisodeServers(episodeId: String) = fetchRemote(2, episodeId) as HiAnimeResponse<HiAnimeServersData>
@@ -103,8 +99,6 @@ class MediaRepository(
         withContext(Dispatchers.IO) { p(this@MediaRepository, 3).invoke(null) as HiAnimeResponse<HiAnimeGenresData> }
 
     suspend fun searchVideos(query: String, page: Int): EpornerSearchResult? = api.searchVideos(query, page)
-
-    suspend fun searchEporner(query: String, page: Int) = searchVideos(query, page)
 
     suspend fun searchGames(platform: String, query: String, page: Int): GameSearchResult = api.searchGames(platform, query, page)
 

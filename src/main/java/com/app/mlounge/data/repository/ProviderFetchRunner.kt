@@ -1,5 +1,6 @@
 package com.app.mlounge.data.repository
 
+import com.app.mlounge.data.remote.model.ChqStream
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 
@@ -12,7 +13,7 @@ internal class ProviderFetchRunner(
 ) {
     fun ProducerScope<ProviderResult>.launchEnabled() {
         // Every fetch requests "tv" with the given season and episode.
-        val fetchers: List<Pair<String, suspend () -> List<VideoLink>>> = listOf(
+        val fetchers: List<Pair<String, suspend () -> List<ChqStream>>> = listOf(
 
             "MultiEmbed" to { providers.multiEmbed.fetchStreams(mediaId, "tv", season, episode) },
             "Vixsrc" to { providers.fallback.fetchStreams(mediaId, "tv", season, episode) },

@@ -2,7 +2,5 @@ package com.app.mlounge.data.repository
 
 import com.app.mlounge.data.remote.model.ChqStream
 
-typealias VideoLink = ChqStream
-
 /** What one provider of the fan-out found. */
-data class ProviderResult(val name: String, val streams: List<VideoLink>)
+data class ProviderResult(val name: String, val streams: List<ChqStream>)

@@ -1,7 +1,6 @@
 package com.app.mlounge.data.repository
 
 import androidx.media3.extractor.mp4.k
-import com.app.mlounge.data.providers.EpornerVideoInfo
 import com.app.mlounge.data.remote.model.EpornerVideoDetail
 import com.app.mlounge.data.remote.model.HiAnimeAnimeData
 import com.app.mlounge.data.remote.model.HiAnimeDetailData
@@ -15,7 +14,7 @@ import com.app.mlounge.data.remote.model.HiAnimeResponse
 import com.app.mlounge.data.remote.model.HiAnimeSeason
 import com.app.mlounge.data.remote.model.HiAnimeServersData
 import com.app.mlounge.data.remote.model.HiAnimeStats
-import com.app.mlounge.data.anime.HiAnimeScraper
+import com.app.mlounge.data.anime.AnimeScraper
 import com.google.gson.Gson
 
 class RemoteDataFetcher(
@@ -39,11 +38,10 @@ class RemoteDataFetcher(
     }
 
     private fun fetchEpornerVideo(): EpornerVideoDetail? {
-        val providers = sources.providers
         val baseUrl = "https://www.eporner.com/api/v2/video/id/?id=$argument&thumbsize=medium"
         // Null when fetchText yields null; otherwise the body is parsed into EpornerVideoDetail
         // with the repository's shared Gson.
-        return providers.fetchText(baseUrl)?.let { providers.gson.fromJson(it, EpornerVideoDetail::class.java) }
+        return sources.fetchText(baseUrl)?.let { sources.gson.fromJson(it, EpornerVideoDetail::class.java) }
     }
 
     private fun fetchAnimeDetail(): HiAnimeResponse<HiAnimeDetailData> {
@@ -112,7 +110,7 @@ class RemoteDataFetcher(
         }
         
         val related = mutableListOf<HiAnimeItem>()
-        val recommended = HiAnimeScraper.parseSearchResults(doc, "#main-content .block_area.block_area_category .tab-content .flw-item")
+        val recommended = AnimeScraper.parseResults(doc, "#main-content .block_area.block_area_category .tab-content .flw-item")
         
         doc.select("#main-sidebar .block_area.block_area_sidebar.block_area-realtime").forEach { block ->
             val header = block.selectFirst(".block_area-header .cat-heading")?.text()?.trim()?.lowercase() ?: ""
@@ -192,9 +190,9 @@ class RemoteDataFetcher(
         
         // The count is the last word of the notice text; a non-numeric word gives 0.
         val totalServers = doc.selectFirst(".server-notice strong")?.text()?.split(" ")?.lastOrNull()?.toIntOrNull() ?: 0
-        val subServers = HiAnimeScraper.parseServers(doc, "sub")
-        val dubServers = HiAnimeScraper.parseServers(doc, "dub")
-        val rawServers = HiAnimeScraper.parseServers(doc, "raw")
+        val subServers = AnimeScraper.parseServers(doc, "sub")
+        val dubServers = AnimeScraper.parseServers(doc, "dub")
+        val rawServers = AnimeScraper.parseServers(doc, "raw")
         
         return HiAnimeResponse(200, HiAnimeServersData(argument, totalServers, subServers, dubServers, rawServers))
     }
@@ -231,10 +229,9 @@ class RemoteDataFetcher(
      * The parsed result is discarded; this function returns nothing.
      */
     private fun fetchEpornerDefault() {
-        val providers = sources.providers
         val baseUrl = "https://www.eporner.com/api/v2/video/id/?id=$argument"
-        providers.fetchText(baseUrl)?.let {
-            providers.gson.fromJson(it, EpornerVideoInfo::class.java)
+        sources.fetchText(baseUrl)?.let {
+            sources.gson.fromJson(it, EpornerVideoDetail::class.java)
             k.f()
         }
     }

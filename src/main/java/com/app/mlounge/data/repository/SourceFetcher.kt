@@ -1,5 +1,6 @@
 package com.app.mlounge.data.repository
 
+import com.app.mlounge.data.remote.model.ChqStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 
@@ -12,8 +13,8 @@ class SourceFetcher(
     val repository: MediaRepository?,
     val id: String?,
     completion: Any?
-) : suspend () -> List<VideoLink> {
-    override suspend fun invoke(): List<VideoLink> {
+) : suspend () -> List<ChqStream> {
+    override suspend fun invoke(): List<ChqStream> {
         val providers = repository!!
         val provider = when (kind) {
             0 -> providers.kmMovies
@@ -43,7 +44,7 @@ class ProviderStreamsProducer(
     val kind: Int
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val streams = (fetch as suspend () -> List<VideoLink>).invoke()
+        val streams = (fetch as suspend () -> List<ChqStream>).invoke()
         (producerScope as ProducerScope<ProviderResult>).send(ProviderResult(name!!, streams))
     }
 }

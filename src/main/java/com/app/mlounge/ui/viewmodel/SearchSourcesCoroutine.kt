@@ -21,7 +21,7 @@ internal class SearchSourcesCoroutine(
     suspend fun run() {
         // Held true for the whole run and reset in the finally block, so it returns to false even
         // if a call throws; a cancelled run leaves it to updateQuery, which cancelled it.
-        viewModel.mutableLoading.value = true
+        viewModel._loading.value = true
         // Each category has its own try, so a failure leaves that category's list and page
         // unchanged and the later categories still run.
         try {
@@ -29,18 +29,18 @@ internal class SearchSourcesCoroutine(
             if (usePrefs) {
                 try {
                     // first() reads the current preference once for this run.
-                    val includeAdult = viewModel.userPreferences.includeAdult.first()
+                    val includeAdult = viewModel.userPreferences.showNsfw.first()
                     val nextPage = viewModel.moviesPage + 1
                     val response = viewModel.tmdbRepository.api.searchMovies(
                         "YOUR_TMDB_API_KEY", query, nextPage, includeAdult
                     )
-                    val current = viewModel.mutableMovies.value
+                    val current = viewModel._movies.value
                     val newItems = response.results ?: emptyList()
                     // Pages can repeat items already shown. distinctBy keeps the first occurrence
                     // per id, so existing entries keep their place, e.g. [1, 2] + [2, 3] gives [1,
                     // 2, 3].
                     val mergedItems = (current + newItems).distinctBy { it.id }
-                    viewModel.mutableMovies.value = mergedItems
+                    viewModel._movies.value = mergedItems
                     // The page comes from the response rather than nextPage, so the next call
                     // follows on from the page the server actually returned.
                     viewModel.moviesPage = response.page
@@ -54,10 +54,10 @@ internal class SearchSourcesCoroutine(
                     val response = viewModel.tmdbRepository.api.searchTvShows(
                         "YOUR_TMDB_API_KEY", query, nextPage
                     )
-                    val current = viewModel.mutableTvShows.value
+                    val current = viewModel._tvShows.value
                     val newItems = response.results ?: emptyList()
                     val mergedItems = (current + newItems).distinctBy { it.id }
-                    viewModel.mutableTvShows.value = mergedItems
+                    viewModel._tvShows.value = mergedItems
                     viewModel.tvShowsPage = response.page
                     viewModel.tvShowsTotalPages = response.totalPages
                 } catch (e: Exception) { viewModel.sectionFailed(e) }
@@ -66,13 +66,13 @@ internal class SearchSourcesCoroutine(
             if (includeAnime) {
                 try {
                     val nextPage = viewModel.animesPage + 1
-                val response = viewModel.mediaRepository.searchAnimes(query, nextPage)
+                val response = viewModel.mediaRepository.searchAnime(query, nextPage)
                     val data = response.data
-                    val current = viewModel.mutableAnimes.value
+                    val current = viewModel._animes.value
                     val newItems = data?.animes ?: emptyList()
                     // Anime and video results are appended without de-duplication, unlike movies,
                     // TV shows and games.
-                    viewModel.mutableAnimes.value = current + newItems
+                    viewModel._animes.value = current + newItems
                     // If data is null the page still advances by one, so the next call moves on to
                     // a later page.
                     viewModel.animesPage = data?.currentPage ?: (viewModel.animesPage + 1)
@@ -84,11 +84,11 @@ internal class SearchSourcesCoroutine(
                 try {
                     val nextPage = viewModel.snesGamesPage + 1
                     val response = viewModel.mediaRepository.searchGames("snes", query, nextPage)
-                    val current = viewModel.mutableSnesGames.value
+                    val current = viewModel._snesGames.value
                     val newItems = response.games ?: emptyList()
                     // Game lists are de-duplicated by slug instead of id.
                     val mergedItems = (current + newItems).distinctBy { it.slug }
-                    viewModel.mutableSnesGames.value = mergedItems
+                    viewModel._snesGames.value = mergedItems
                     viewModel.snesGamesPage = response.page
                     viewModel.snesGamesTotalPages = response.totalPages
                 } catch (e: Exception) { viewModel.sectionFailed(e) }
@@ -98,10 +98,10 @@ internal class SearchSourcesCoroutine(
                 try {
                     val nextPage = viewModel.genesisGamesPage + 1
                     val response = viewModel.mediaRepository.searchGames("sega-genesis", query, nextPage)
-                    val current = viewModel.mutableGenesisGames.value
+                    val current = viewModel._genesisGames.value
                     val newItems = response.games ?: emptyList()
                     val mergedItems = (current + newItems).distinctBy { it.slug }
-                    viewModel.mutableGenesisGames.value = mergedItems
+                    viewModel._genesisGames.value = mergedItems
                     viewModel.genesisGamesPage = response.page
                     viewModel.genesisGamesTotalPages = response.totalPages
                 } catch (e: Exception) { viewModel.sectionFailed(e) }
@@ -111,10 +111,10 @@ internal class SearchSourcesCoroutine(
                 try {
                     val nextPage = viewModel.nesGamesPage + 1
                     val response = viewModel.mediaRepository.searchGames("nes", query, nextPage)
-                    val current = viewModel.mutableNesGames.value
+                    val current = viewModel._nesGames.value
                     val newItems = response.games ?: emptyList()
                     val mergedItems = (current + newItems).distinctBy { it.slug }
-                    viewModel.mutableNesGames.value = mergedItems
+                    viewModel._nesGames.value = mergedItems
                     viewModel.nesGamesPage = response.page
                     viewModel.nesGamesTotalPages = response.totalPages
                 } catch (e: Exception) { viewModel.sectionFailed(e) }
@@ -123,10 +123,10 @@ internal class SearchSourcesCoroutine(
             if (includeEporner) {
                 try {
                     val nextPage = viewModel.videosPage + 1
-                    val response = viewModel.mediaRepository.searchEporner(query, nextPage)
-                    val current = viewModel.mutableVideos.value
+                    val response = viewModel.mediaRepository.searchVideos(query, nextPage)
+                    val current = viewModel._videos.value
                     val newItems = response?.videos ?: emptyList()
-                    viewModel.mutableVideos.value = current + newItems
+                    viewModel._videos.value = current + newItems
                     viewModel.videosPage = response?.page ?: (viewModel.videosPage + 1)
                     // This runs after videosPage is updated. With a null response, page 3 becomes
                     // 4 and the total becomes 4, marking it as the last page.
@@ -134,7 +134,7 @@ internal class SearchSourcesCoroutine(
                 } catch (e: Exception) { viewModel.sectionFailed(e) }
             }
         } finally {
-            if (coroutineContext.isActive) viewModel.mutableLoading.value = false
+            if (coroutineContext.isActive) viewModel._loading.value = false
         }
     }
 }

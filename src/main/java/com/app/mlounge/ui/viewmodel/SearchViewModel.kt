@@ -39,31 +39,31 @@ class SearchViewModel(
     private val _query = MutableStateFlow("")
     val query: StateFlow<String> = _query.asStateFlow()
 
-    private val _movies = MutableStateFlow<List<TmdbMovie>>(emptyList())
+    internal val _movies = MutableStateFlow<List<TmdbMovie>>(emptyList())
     val movies: StateFlow<List<TmdbMovie>> = _movies.asStateFlow()
 
-    private val _tvShows = MutableStateFlow<List<TmdbTvShow>>(emptyList())
+    internal val _tvShows = MutableStateFlow<List<TmdbTvShow>>(emptyList())
     val tvShows: StateFlow<List<TmdbTvShow>> = _tvShows.asStateFlow()
 
-    private val _animes = MutableStateFlow<List<HiAnimeItem>>(emptyList())
+    internal val _animes = MutableStateFlow<List<HiAnimeItem>>(emptyList())
     val animes: StateFlow<List<HiAnimeItem>> = _animes.asStateFlow()
 
     private val _channels = MutableStateFlow<List<IptvChannel>>(emptyList())
     val channels: StateFlow<List<IptvChannel>> = _channels.asStateFlow()
 
-    private val _videos = MutableStateFlow<List<EpornerVideoDetail>>(emptyList())
+    internal val _videos = MutableStateFlow<List<EpornerVideoDetail>>(emptyList())
     val videos: StateFlow<List<EpornerVideoDetail>> = _videos.asStateFlow()
 
-    private val _snesGames = MutableStateFlow<List<Game>>(emptyList())
+    internal val _snesGames = MutableStateFlow<List<Game>>(emptyList())
     val snesGames: StateFlow<List<Game>> = _snesGames.asStateFlow()
 
-    private val _genesisGames = MutableStateFlow<List<Game>>(emptyList())
+    internal val _genesisGames = MutableStateFlow<List<Game>>(emptyList())
     val genesisGames: StateFlow<List<Game>> = _genesisGames.asStateFlow()
 
-    private val _nesGames = MutableStateFlow<List<Game>>(emptyList())
+    internal val _nesGames = MutableStateFlow<List<Game>>(emptyList())
     val nesGames: StateFlow<List<Game>> = _nesGames.asStateFlow()
 
-    private val _loading = MutableStateFlow(false)
+    internal val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
 
     private val _hasError = MutableStateFlow(false)
@@ -89,16 +89,6 @@ class SearchViewModel(
     internal var genesisGamesTotalPages = 1
     internal var nesGamesPage = 1
     internal var nesGamesTotalPages = 1
-
-    // The names under which SearchSourcesCoroutine reads this state.
-    internal val mutableMovies get() = _movies
-    internal val mutableTvShows get() = _tvShows
-    internal val mutableAnimes get() = _animes
-    internal val mutableVideos get() = _videos
-    internal val mutableSnesGames get() = _snesGames
-    internal val mutableGenesisGames get() = _genesisGames
-    internal val mutableNesGames get() = _nesGames
-    internal val mutableLoading get() = _loading
 
     /** A section that failed keeps its earlier results and raises the error flag; a cancelled one stops the run. */
     internal fun sectionFailed(e: Exception) {

@@ -49,7 +49,7 @@ class AnimeAndVideosTest {
         web.on("aniwatchtv.to/search?keyword=naruto&page=3", searchPage(
             """<li class="page-item"><a title="First" href="/search?page=1">«</a></li><li class="page-item active"><a>3</a></li>"""))
 
-        val data = repository.searchAnimes("naruto", 3).data!!
+        val data = repository.searchAnime("naruto", 3).data!!
 
         assertEquals(Triple(3, 3, false), Triple(data.currentPage, data.totalPages, data.hasNextPage))
         assertEquals("/search?keyword=naruto&page=3&sort=default", web.asked("aniwatchtv.to/search").single().path)
@@ -149,7 +149,7 @@ class AnimeAndVideosTest {
             """{"count":2,"page":2,"total_pages":5,"videos":[{"id":"v1","title":"One"},{"id":"v2","title":"Two"}]}""")
 
         val video = repository.getVideo("abc")!!
-        val result = repository.searchEporner("cats", 2)!!
+        val result = repository.searchVideos("cats", 2)!!
 
         assertEquals(listOf("A clip", 42L, 95, "1:35", "https://e.example/abc/", "/t.jpg"),
             listOf(video.title, video.views, video.lengthSec, video.lengthMin, video.embed, video.defaultThumb?.src))

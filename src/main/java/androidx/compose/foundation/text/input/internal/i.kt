@@ -13,7 +13,7 @@ import com.app.mlounge.data.iptv.VavooProvider
 import com.app.mlounge.data.local.prefs.PrefsKeys
 import com.app.mlounge.data.providers.FourKHDHubProvider
 import com.app.mlounge.data.providers.KMMoviesProvider
-import com.app.mlounge.data.providers.MagicLinkRequest
+import com.app.mlounge.data.providers.ProviderSource
 import com.app.mlounge.data.providers.ProviderUtils
 import com.app.mlounge.data.providers.ResolveRequest
 import com.app.mlounge.data.remote.model.ChqStream
@@ -287,7 +287,7 @@ class i(
                 val gson = vavooProvider.gson
                 result.getOrThrow()
                 try {
-                    val signature = VavooProvider.fetchSignature(vavooProvider)
+                    val signature = VavooProvider.getAuthSignature(vavooProvider)
                     if (signature == null) {
                         AppLogger.w("VavooProvider", "Failed to get signature for resolve")
                         return null
@@ -307,7 +307,7 @@ class i(
                     requestBuilder.header("Content-Type", "application/json; charset=utf-8")
                     requestBuilder.header("mediahubmx-signature", signature)
                     requestBuilder.method("POST", json.toRequestBody(VavooProvider.JSON_MEDIA_TYPE))
-                    val response = vavooProvider.httpClient.newCall(requestBuilder.build()).execute()
+                    val response = vavooProvider.client.newCall(requestBuilder.build()).execute()
                     if (!response.isSuccessful) {
                         AppLogger.w("VavooProvider", "Resolve HTTP " + response.code)
                         response.close()
@@ -409,7 +409,7 @@ class i(
             9 -> {
                 result.getOrThrow()
                 val kmMoviesProvider = this.receiver as KMMoviesProvider
-                val magicLinkRequest = this.argument as MagicLinkRequest
+                val magicLinkRequest = this.argument as ProviderSource
                 val resultStreams = ArrayList<ChqStream>()
                 try {
                     val magicLinkUrl = magicLinkRequest.url

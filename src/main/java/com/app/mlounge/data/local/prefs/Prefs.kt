@@ -28,9 +28,6 @@ class PrefsKeys(private val context: Context) {
     val showVideos: Flow<Boolean> = context.dataStore.data.map { it[SHOW_VIDEOS] ?: false }
     val showNsfw: Flow<Boolean> = context.dataStore.data.map { it[SHOW_NSFW] ?: false }
 
-    /** The name under which loading more reads [showNsfw]: one setting for every page of a search. */
-    val includeAdult: Flow<Boolean> get() = showNsfw
-
     suspend fun set(key: Preferences.Key<Boolean>, value: Boolean) {
         context.dataStore.edit { it[key] = value }
     }

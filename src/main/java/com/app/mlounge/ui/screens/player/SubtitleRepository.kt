@@ -11,7 +11,6 @@ data class SubtitleTrack(val label: String, val url: String, val language: Strin
 
 /** A subtitle file to read: a URL, or a content URI the user picked. */
 class PlayerSubtitleSource(val path: String, val isLocal: Boolean)
-typealias PlayerDataSource = PlayerSubtitleSource
 
 /** The subtitles of a title (and episode) from the subtitle API; [baseUrl] and [client] are settings. */
 object SubtitleRepository {
