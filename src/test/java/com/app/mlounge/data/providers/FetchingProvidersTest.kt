@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Base64
 
-/** The providers whose fetching the first commit holds: MultiEmbed, 2Embed and TorrentDL. */
+/** MultiEmbed, 2Embed and TorrentDL, whose fetching runs through several pages or a decryption. */
 @RunWith(RobolectricTestRunner::class)
 class FetchingProvidersTest {
     private val web = FakeWeb()

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The providers whose fetching issue 5 wrote: each through fetchStreams, as the fan-out calls it. */
+/** The other ten providers: each through fetchStreams, as the fan-out calls it. */
 @RunWith(RobolectricTestRunner::class)
 class OtherProvidersTest {
     private val web = FakeWeb()
