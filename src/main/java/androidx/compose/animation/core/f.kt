@@ -480,7 +480,7 @@ class f private constructor(
         // Null and "all" both mean no type filter; unknown types or ids of 0 or less add nothing
         // either.
         if (type != null && type != "all") {
-            val typeId = (scraper.typeIds as Map<*, *>)[type.lowercase()] as Int?
+            val typeId = scraper.typeIds[type.lowercase()]
             if (typeId != null && typeId > 0) {
                 builder.append("&type=$typeId")
             }
@@ -490,7 +490,7 @@ class f private constructor(
         if (genres != null && !genres.isBlank()) {
             val genreIds = ArrayList<Int>()
             for (genre in genres.split(",")) {
-                val genreId = (scraper.genreIds as Map<*, *>)[genre.trim().lowercase()] as Int?
+                val genreId = scraper.genreIds[genre.trim().lowercase()]
                 if (genreId != null) {
                     genreIds.add(genreId)
                 }
@@ -507,7 +507,7 @@ class f private constructor(
         if (document.select(".pagination > li").isNotEmpty() && document.select(".pagination li.active").isNotEmpty()) {
             val pageItems = document.select(".pagination > li")
             // Cannot be null here because the list was just checked to be non-empty.
-            val lastItem = (if (pageItems.isEmpty()) null else pageItems[pageItems.size - 1] as org.jsoup.nodes.Element)!!
+            val lastItem = (if (pageItems.isEmpty()) null else pageItems[pageItems.size - 1])!!
             if (!lastItem.hasClass("active")) {
                 hasNextPage = true
             }
@@ -528,15 +528,14 @@ class f private constructor(
     private suspend fun trackPlayback(): Nothing {
         val player = firstValue as ExoPlayer
         while (true) {
-            val playerImpl = player
-            (secondValue as androidx.compose.runtime.MutableLongState).longValue = playerImpl.currentPosition
-            var duration = playerImpl.duration
+            (secondValue as androidx.compose.runtime.MutableLongState).longValue = player.currentPosition
+            var duration = player.duration
             // Negative durations are published as 0.
             if (duration < 0L) {
                 duration = 0L
             }
             (fourthValue as androidx.compose.runtime.MutableLongState).longValue = duration
-            (thirdValue as androidx.compose.runtime.MutableState<Any?>).value = playerImpl.isPlaying
+            (thirdValue as androidx.compose.runtime.MutableState<Any?>).value = player.isPlaying
             // Polls once a second; the loop only ends through cancellation.
             delay(1000L)
         }
