@@ -14,7 +14,7 @@ import java.net.URLEncoder
 
 /**
  * Suspend block shared by the torrent providers' fetches (9 TorrentDL, 10 Torrentio) and by the
- * text input session of f.kt (4, a library body: it only waits to be cancelled).
+ * text input session of [androidx.compose.animation.core.f] (that body only waits to be cancelled).
  */
 class z0(
     val first: Any?,
@@ -63,11 +63,11 @@ class z0(
     private fun fetchTorrentio(): List<ChqStream> {
         val provider = first as SecondaryProvider
         val type = third as String
-        val kind = if (type == "tv") "tv" else "movie"
-        val ids = ProviderUtils.fetchHtml(provider.client, "https://api.themoviedb.org/3/$kind/$second/external_ids?api_key=YOUR_TMDB_API_KEY", "")
+        val tmdbType = if (type == "tv") "tv" else "movie"
+        val externalIds = ProviderUtils.fetchHtml(provider.client, "https://api.themoviedb.org/3/$tmdbType/$second/external_ids?api_key=YOUR_TMDB_API_KEY", "")
             ?: return emptyList()
         val imdbId = try {
-            JsonParser.parseString(ids).asJsonObject.get("imdb_id")?.takeIf { !it.isJsonNull }?.asString
+            JsonParser.parseString(externalIds).asJsonObject.get("imdb_id")?.takeIf { !it.isJsonNull }?.asString
         } catch (e: Exception) {
             null
         } ?: return emptyList()
