@@ -116,24 +116,24 @@ class i(
     }
 
     private fun loadDirectoryList(result: Result<Any?>): Any? {
-        var listEmptyList: List<File> = emptyList()
+        var directories: List<File> = emptyList()
         result.getOrThrow()
         val target = argument as androidx.compose.runtime.MutableState<Any?>
         try {
-            val file = (receiver as androidx.compose.runtime.MutableState<*>).value as File
-            val fileArrListFiles = file.listFiles()
-            if (fileArrListFiles != null) {
-                val arrayList = ArrayList<File>()
-                for (file2 in fileArrListFiles) {
-                    if (file2.isDirectory && !file2.isHidden) {
-                        arrayList.add(file2)
+            val parent = (receiver as androidx.compose.runtime.MutableState<*>).value as File
+            val children = parent.listFiles()
+            if (children != null) {
+                val subdirectories = ArrayList<File>()
+                for (child in children) {
+                    if (child.isDirectory && !child.isHidden) {
+                        subdirectories.add(child)
                     }
                 }
-                listEmptyList = arrayList.sortedBy { it.name }
+                directories = subdirectories.sortedBy { it.name }
             }
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
         }
-        target.value = listEmptyList
+        target.value = directories
         return Unit
     }
 
@@ -160,7 +160,7 @@ class i(
                     null
                 }
             }
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
             null
         }
         if (sizeBytes == null) {
@@ -274,8 +274,8 @@ class i(
                         val resultType = PlaylistTypeToken().type
                         val gson = iptvPlaylistStore.gson
                         val json = playlistFile.readText()
-                        val fromJson = gson.fromJson<List<Any?>>(json, resultType) as List<*>?
-                        return fromJson ?: emptyList<Any?>()
+                        val channels = gson.fromJson<List<Any?>>(json, resultType) as List<*>?
+                        return channels ?: emptyList<Any?>()
                     } catch (e: Exception) {
                         AppLogger.e("PlaylistManager", "Failed to load " + key + " from disk: " + e.message)
                     }
@@ -312,9 +312,9 @@ class i(
                         AppLogger.w("VavooProvider", "Resolve HTTP " + response.code)
                         response.close()
                     } else {
-                        val string = response.body?.string()
-                        if (string != null) {
-                            val trimmed = string.trim()
+                        val body = response.body?.string()
+                        if (body != null) {
+                            val trimmed = body.trim()
                             var urlText: String? = null
                             var headersMap: Map<String, String>? = null
                             if (trimmed.startsWith("[")) {
@@ -389,8 +389,8 @@ class i(
                                 val hubFiles = ProviderUtils.fetchHubCloudFiles(client, hubDriveLink.hubCloudUrl)
                                 for (file in hubFiles) {
                                     val name = "4KHD - " + quality + " [" + file.label + "]"
-                                    val match = if (hubDriveLink.details.length == 0) details else hubDriveLink.details
-                                    resultStreams.add(ChqStream(name, file.url, quality, "direct", "direct", match, null))
+                                    val linkDetails = if (hubDriveLink.details.length == 0) details else hubDriveLink.details
+                                    resultStreams.add(ChqStream(name, file.url, quality, "direct", "direct", linkDetails, null))
                                 }
                             }
                         } else if (redirectUrl.contains("hubcloud")) {
@@ -516,7 +516,7 @@ class i(
                     } else {
                         URL(subtitleSource.path).readText()
                     }
-                } catch (e6: Exception) {
+                } catch (e: Exception) {
                     null
                 }
             }
