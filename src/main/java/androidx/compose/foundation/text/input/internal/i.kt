@@ -103,7 +103,7 @@ class i(
                     ivBytes[j] = ivHex.substring(offset, offset + 2).toInt(16).toByte()
                 }
                 val aes = Cipher.getInstance("AES/CBC/NoPadding")
-                aes.init(2, SecretKeySpec(keyBytes, "AES"), IvParameterSpec(ivBytes))
+                aes.init(Cipher.DECRYPT_MODE, SecretKeySpec(keyBytes, "AES"), IvParameterSpec(ivBytes))
                 val decrypted = aes.doFinal(segBytes)
                 val firstBytes = decrypted.asList().joinToString(" ") { b -> String.format("%02x", b.toInt() and 255) }
                 // 0x47 (71) is the MPEG-TS sync byte
@@ -166,13 +166,12 @@ class i(
         if (sizeBytes == null) {
             return null
         }
-        val sizeVal = sizeBytes.toLong()
         return Pair(
             chqStream.url,
-            if (sizeVal >= 1073741824L) String.format(Locale.US, "%.1f GB", sizeVal / 1.073741824E9)
-            else if (sizeVal >= 1048576L) String.format(Locale.US, "%.0f MB", sizeVal / 1048576.0)
-            else if (sizeVal >= 1024L) String.format(Locale.US, "%.0f KB", sizeVal / 1024.0)
-            else sizeVal.toString() + " B"
+            if (sizeBytes >= 1073741824L) String.format(Locale.US, "%.1f GB", sizeBytes / 1.073741824E9)
+            else if (sizeBytes >= 1048576L) String.format(Locale.US, "%.0f MB", sizeBytes / 1048576.0)
+            else if (sizeBytes >= 1024L) String.format(Locale.US, "%.0f KB", sizeBytes / 1024.0)
+            else sizeBytes.toString() + " B"
         )
     }
 
@@ -274,7 +273,7 @@ class i(
                         val resultType = PlaylistTypeToken().type
                         val gson = iptvPlaylistStore.gson
                         val json = playlistFile.readText()
-                        val channels = gson.fromJson<List<Any?>>(json, resultType) as List<*>?
+                        val channels = gson.fromJson<List<Any?>>(json, resultType)
                         return channels ?: emptyList<Any?>()
                     } catch (e: Exception) {
                         AppLogger.e("PlaylistManager", "Failed to load " + key + " from disk: " + e.message)
@@ -330,7 +329,7 @@ class i(
                                 val jsonObject = gson.fromJson(
                                     trimmed,
                                     com.google.gson.JsonObject::class.java
-                                ) as com.google.gson.JsonObject
+                                )
                                 urlText = jsonObject.get("url")?.asString
                                 headersMap = VavooProvider.parseHeaders(vavooProvider, jsonObject)
                             }
