@@ -19,7 +19,7 @@ import java.io.File
 /** The list type that a saved playlist file holds. */
 class PlaylistTypeToken : TypeToken<List<IptvChannel>>()
 
-/** Saved playlists: each one is `<key>.json` in [dir]; their keys are kept in DataStore (i.kt 7). */
+/** Saved playlists: each one is `<key>.json` in [dir]; their keys are kept in DataStore. */
 class IptvPlaylistStore(private val context: Context, val dir: File = File(context.filesDir, "playlists")) {
     val gson = Gson()
 
@@ -58,7 +58,7 @@ class IptvPlaylistStore(private val context: Context, val dir: File = File(conte
         return channels
     }
 
-    /** A saved playlist (i.kt 5); a missing or broken file gives an empty list. */
+    /** A saved playlist; a missing or broken file gives an empty list. */
     suspend fun load(key: String): List<IptvChannel> =
         withContext(Dispatchers.IO) { (i(this@IptvPlaylistStore, key, null, 5) as suspend (Any?) -> Any?).invoke(null) as List<IptvChannel> }
 

@@ -16,7 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /** A channel's stream as Vavoo resolves it, with the headers that playing it needs. */
 data class ResolvedStream(val url: String, val headers: Map<String, String>)
 
-/** Vavoo's live TV: a signature, the catalogue's groups and channels (p.kt 2), resolving a channel (i.kt 6). */
+/** Vavoo's live TV: a signature, the catalogue's groups and channels, resolving a channel. */
 class VavooProvider(val client: OkHttpClient) {
     val gson = Gson()
 

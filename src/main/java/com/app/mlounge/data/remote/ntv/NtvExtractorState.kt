@@ -10,7 +10,7 @@ data class NtvStreamRequest(val url: String, val origin: String)
 
 /**
  * Plays NTV channels: an "ntv://name|code|server|id" channel becomes the DLHD stream of its server
- * ([streamUrl] and [origin] are settings), which [probe] checks (i.kt 10): manifest, key, first
+ * ([streamUrl] and [origin] are settings), which [probe] checks: manifest, key, first
  * segment, decrypted.
  */
 class NtvExtractorState(
