@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.core.f
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -518,10 +519,10 @@ fun PlayerScreen(
         }
     }
 
-    // Update position: position, duration and playing flag once a second (f.kt case 14), the
+    // Update position: position, duration and playing flag once a second, the
     // granularity of the time labels and of the seek bar while it is not being dragged.
     LaunchedEffect(player) {
-        androidx.compose.animation.core.f(player, positionState, durationState, playingState).invoke(null)
+        f(player, positionState, durationState, playingState).invoke(null)
     }
 
     LaunchedEffect(showControls.value) {

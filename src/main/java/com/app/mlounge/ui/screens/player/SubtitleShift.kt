@@ -17,14 +17,14 @@ fun shiftSubtitles(srt: String, offsetMs: Long): String =
         String.format("%02d:%02d:%02d,%03d", total / 3600000, total / 60000 % 60, total / 1000 % 60, total % 1000)
     }
 
-/** The text of a subtitle file, read off the main thread (f.kt case 15 with i.kt case 14), or null. */
+/** The text of a subtitle file, read off the main thread through [f] and [i], or null. */
 suspend fun loadSubtitleText(context: Context, track: SubtitleTrack): String? {
     val text = mutableStateOf<Any?>(null)
     f(text, PlayerSubtitleSource(track.url, track.isLocal), context).invoke(null)
     return text.value as String?
 }
 
-/** Writes the shifted copy of a subtitle text as the cache's sub_offset.srt (i.kt case 15). */
+/** Writes the shifted copy of a subtitle text as the cache's sub_offset.srt through [i]. */
 suspend fun writeShiftedSubtitle(context: Context, text: String, delayMs: Long): File = withContext(Dispatchers.IO) {
     (i(context, shiftSubtitles(text, delayMs), null, 15) as suspend (Any?) -> Any?).invoke(null) as File
 }
