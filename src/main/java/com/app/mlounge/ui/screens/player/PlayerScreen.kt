@@ -344,10 +344,10 @@ fun PlayerScreen(
         context.dataStore.data.map { it[PlayerPreferenceKeys.SUBTITLE_SIZE] ?: 16f }
     }.collectAsState(initial = 16f)
     val savedSubtitleColor by remember {
-        // -1 is the int value of opaque white (0xFFFFFFFF). It equals AndroidColor.WHITE, so the
-        // "White" swatch shows as selected by default.
-        context.dataStore.data.map { it[PlayerPreferenceKeys.SUBTITLE_COLOR] ?: -1 }
-    }.collectAsState(initial = -1)
+        // The default is opaque white, the value of the "White" swatch, so that swatch shows as
+        // selected by default.
+        context.dataStore.data.map { it[PlayerPreferenceKeys.SUBTITLE_COLOR] ?: AndroidColor.WHITE }
+    }.collectAsState(initial = AndroidColor.WHITE)
     val savedSubtitleBackground by remember {
         context.dataStore.data.map {
             // This default of 50% black equals the "Semi-Black" option. The swatches are matched
@@ -991,7 +991,7 @@ fun SubtitleSettingsDialog(
     val backgroundColors = listOf(
         AndroidColor.argb(128, 0, 0, 0) to "Semi-Black",
         AndroidColor.argb(255, 0, 0, 0) to "Black",
-        0 to "None",
+        AndroidColor.TRANSPARENT to "None",
         AndroidColor.argb(160, 50, 50, 50) to "Dark Gray",
     )
     Dialog(
@@ -1030,7 +1030,7 @@ fun SubtitleSettingsDialog(
                             color = Color(color),
                             isSelected = color == subtitleBackground,
                             label = name,
-                            outlined = color == 0,
+                            outlined = color == AndroidColor.TRANSPARENT,
                             onClick = { onBackgroundChange(color) },
                         )
                     }
