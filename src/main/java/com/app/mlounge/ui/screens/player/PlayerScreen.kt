@@ -103,7 +103,6 @@ import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.CaptionStyleCompat
@@ -456,8 +455,7 @@ fun PlayerScreen(
                     .build()
             }
 
-            val mediaSource: MediaSource = buildMediaSource(videoUrl, hls, factory, externalSubtitle)
-            player.setMediaSource(mediaSource)
+            player.setMediaSource(buildMediaSource(videoUrl, hls, factory, externalSubtitle))
             player.prepare()
             if (startPositionSeconds > 0) {
                 // Multiplying by a Long avoids Int overflow. For example, 5400 s becomes 5_400_000
@@ -1193,15 +1191,13 @@ fun applySubtitle(
     // The whole media source is rebuilt and re-prepared to attach the subtitle, so playback
     // restarts from the source's start position. Callers that want to keep their place read
     // currentPosition before this call and seek back afterwards.
-    val mediaSource = buildMediaSource(videoUrl, isHls, dataSourceFactory, subtitleConfig)
-    player.setMediaSource(mediaSource)
+    player.setMediaSource(buildMediaSource(videoUrl, isHls, dataSourceFactory, subtitleConfig))
     player.prepare()
     player.playWhenReady = true
 
     // Text tracks are explicitly re-enabled, and the subtitle's language becomes the preferred
     // text language. The new side-loaded track is then the one chosen.
-    val parameters = player.trackSelectionParameters as DefaultTrackSelector.Parameters
-    player.trackSelectionParameters = parameters.buildUpon()
+    player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
         .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
         .setPreferredTextLanguage(language)
         .build()
