@@ -5,6 +5,7 @@ package androidx.compose.foundation.text.input.internal
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
+import androidx.media3.extractor.ts.TsExtractor
 import okhttp3.RequestBody.Companion.toRequestBody
 import com.app.mlounge.data.iptv.IptvPlaylistStore
 import com.app.mlounge.data.iptv.PlaylistTypeToken
@@ -105,9 +106,8 @@ class i(
                 val aes = Cipher.getInstance("AES/CBC/NoPadding")
                 aes.init(Cipher.DECRYPT_MODE, SecretKeySpec(keyBytes, "AES"), IvParameterSpec(ivBytes))
                 val decrypted = aes.doFinal(segBytes)
-                val firstBytes = decrypted.asList().joinToString(" ") { b -> String.format("%02x", b.toInt() and 255) }
-                // 0x47 (71) is the MPEG-TS sync byte
-                AppLogger.d("NtvStreamExtractor", "DLHD decrypt: " + decrypted.size + "B first=" + firstBytes + " TS_SYNC=" + (decrypted[0].toInt() == 71))
+                val decryptedHex = decrypted.asList().joinToString(" ") { b -> String.format("%02x", b.toInt() and 255) }
+                AppLogger.d("NtvStreamExtractor", "DLHD decrypt: " + decrypted.size + "B first=" + decryptedHex + " TS_SYNC=" + (decrypted[0].toInt() == TsExtractor.TS_SYNC_BYTE))
             }
         } catch (e: Exception) {
             AppLogger.e("NtvStreamExtractor", "DLHD key test error: " + e.message)
@@ -345,8 +345,8 @@ class i(
                             AppLogger.w("VavooProvider", "No URL in resolve response")
                         }
                     }
-                } catch (e3: Exception) {
-                    AppLogger.e("VavooProvider", "Error resolving stream: " + e3.message)
+                } catch (e: Exception) {
+                    AppLogger.e("VavooProvider", "Error resolving stream: " + e.message)
                 }
                 null
             }
@@ -473,8 +473,8 @@ class i(
                             }
                         }
                     }
-                } catch (e5: Exception) {
-                    AppLogger.e("KMMovies", "MagicLink error: " + e5.message)
+                } catch (e: Exception) {
+                    AppLogger.e("KMMovies", "MagicLink error: " + e.message)
                 }
                 resultStreams
             }
