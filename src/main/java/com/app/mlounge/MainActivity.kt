@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
 fun AppNavHost(start: String) {
     val navController = rememberNavController()
     // The title whose subtitles the Subtitle screen lists, the subtitle file chosen there, and the favourites.
-    val sharedState = remember { mutableStateOf(0) }
+    val titleState = remember { mutableStateOf(0) }
     val subtitleState = remember { mutableStateOf<String?>(null) }
     val favoritesState = remember { mutableStateOf(emptyList<String>()) }
     val navigationHandler: () -> Unit = { navController.navigateUp() }
@@ -54,7 +54,7 @@ fun AppNavHost(start: String) {
         NavHost(
             navController,
             startDestination = if (start == SplashRoute.route) start else HomeRoute.route,
-            builder = r(navController, navigationHandler, contentHandler, sharedState, subtitleState, favoritesState, 1) as NavGraphBuilder.() -> Unit
+            builder = r(navController, navigationHandler, contentHandler, titleState, subtitleState, favoritesState, 1) as NavGraphBuilder.() -> Unit
         )
     }
 }

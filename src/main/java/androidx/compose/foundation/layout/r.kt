@@ -1,6 +1,6 @@
 package androidx.compose.foundation.layout
 
-import androidx.compose.runtime.v2
+import androidx.compose.runtime.MutableState
 import com.app.mlounge.ui.RouteArgsLambda
 import com.app.mlounge.ui.RouteComposables
 import com.app.mlounge.ui.RouteContentLambda
@@ -65,14 +65,14 @@ class r(
                 }
             }
             else -> {
-                // Each destination below is added to graph (p1). navGraphBuilder is only captured
+                // Each destination below is added to graph (p1). navController is only captured
                 // by the screen lambdas.
-                val navGraphBuilder = this.w as androidx.navigation.NavHostController
+                val navController = this.w as androidx.navigation.NavHostController
                 val navigationHandler = this.x as () -> Unit
                 val contentHandler = this.y_2 as (String) -> Unit
-                val sharedState = this.z as androidx.compose.runtime.MutableState<*>
-                val subtitleState = this.A as androidx.compose.runtime.MutableState<*>
-                val favoritesState = this.B as androidx.compose.runtime.MutableState<*>
+                val titleState = this.z as MutableState<*>
+                val subtitleState = this.A as MutableState<*>
+                val favoritesState = this.B as MutableState<*>
                 val graph = p1 as androidx.navigation.NavGraphBuilder
                 // Every registration without an argument list passes 254, and every one with a
                 // list passes 252; keep that pairing when adding a destination. Within each lambda
@@ -84,14 +84,14 @@ class r(
                     graph,
                     LoginRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(2102418527, true, RouteContentLambda(navGraphBuilder, navigationHandler, 5)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(2102418527, true, RouteContentLambda(navController, navigationHandler, 5)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     ProfileRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(1307961928, true, RouteScreenLambda(navGraphBuilder, 2)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(1307961928, true, RouteScreenLambda(navController, 2)),
                     254
                 )
                 // Single-argument lists go through h.P; lists with several arguments go through
@@ -101,21 +101,21 @@ class r(
                     graph,
                     MovieDetailsRoute.route,
                     movieArgs,
-                    androidx.compose.runtime.internal.composableLambdaInstance(-1692586521, true, RouteContentLambda(navGraphBuilder, contentHandler, 4)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-1692586521, true, RouteContentLambda(navController, contentHandler, 4)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     CategoryRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(-398167674, true, RouteScreenLambda(navGraphBuilder, 5)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-398167674, true, RouteScreenLambda(navController, 5)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     SearchRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(896251173, true, RouteScreenLambda(navGraphBuilder, 6)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(896251173, true, RouteScreenLambda(navController, 6)),
                     254
                 )
                 // NavArgValue indexes 0–8 are each used once across this graph: 0–4 for the
@@ -128,7 +128,7 @@ class r(
                     graph,
                     GameRoute.route,
                     gameArgs,
-                    androidx.compose.runtime.internal.composableLambdaInstance(-2104297276, true, RouteScreenLambda(navGraphBuilder, 7)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-2104297276, true, RouteScreenLambda(navController, 7)),
                     252
                 )
                 val tvArgs = listOf(androidx.navigation.navArgument("tvId", NavArgValue(8)))
@@ -136,7 +136,7 @@ class r(
                     graph,
                     TvDetailsRoute.route,
                     tvArgs,
-                    androidx.compose.runtime.internal.composableLambdaInstance(-809878429, true, RouteContentLambda(navGraphBuilder, contentHandler, 0)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-809878429, true, RouteContentLambda(navController, contentHandler, 0)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
@@ -150,7 +150,7 @@ class r(
                     graph,
                     HomeRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(1778959265, true, RouteScreenLambda(navGraphBuilder, 0)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(1778959265, true, RouteScreenLambda(navController, 0)),
                     254
                 )
                 val animeArgs = listOf(androidx.navigation.navArgument("animeId", androidx.room.a0(19) as androidx.navigation.NavArgumentBuilder.() -> Unit))
@@ -158,14 +158,14 @@ class r(
                     graph,
                     AnimeDetailsRoute.route,
                     animeArgs,
-                    androidx.compose.runtime.internal.composableLambdaInstance(-1221589184, true, RouteContentLambda(navGraphBuilder, contentHandler, 1)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-1221589184, true, RouteContentLambda(navController, contentHandler, 1)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     ChannelsRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(-770957612, true, RouteScreenLambda(navGraphBuilder, 1)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-770957612, true, RouteScreenLambda(navController, 1)),
                     254
                 )
                 val videoArgs = listOf(androidx.navigation.navArgument("videoId", androidx.room.a0(20) as androidx.navigation.NavArgumentBuilder.() -> Unit))
@@ -173,16 +173,16 @@ class r(
                     graph,
                     VideoRoute.route,
                     videoArgs,
-                    androidx.compose.runtime.internal.composableLambdaInstance(523461235, true, RouteContentLambda(navGraphBuilder, contentHandler, 2)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(523461235, true, RouteContentLambda(navController, contentHandler, 2)),
                     252
                 )
-                // The same sharedState object is handed to both Subtitle and Favorites, each
+                // The same titleState object is handed to both Subtitle and Favorites, each
                 // paired with its own state (subtitleState here, favoritesState there).
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     SubtitleRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(1817880082, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, subtitleState, 0)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(1817880082, true, RouteArgsLambda(navController, navigationHandler, titleState, subtitleState, 0)),
                     254
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
@@ -196,7 +196,7 @@ class r(
                     graph,
                     FavoritesRoute.route,
                     null,
-                    androidx.compose.runtime.internal.composableLambdaInstance(111750480, true, RouteArgsLambda(navGraphBuilder, navigationHandler, sharedState, favoritesState, 1)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(111750480, true, RouteArgsLambda(navController, navigationHandler, titleState, favoritesState, 1)),
                     254
                 )
                 // Error and Splash use prebuilt content from RouteComposables and capture none of
@@ -233,7 +233,7 @@ class r(
                     graph,
                     "player?url={url}&title={title}&headers={headers}&streamType={streamType}&tmdbId={tmdbId}&season={season}&episode={episode}",
                     streamArgs,
-                    androidx.compose.runtime.internal.composableLambdaInstance(-299960275, true, RouteScreenLambda(navGraphBuilder, 3)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-299960275, true, RouteScreenLambda(navController, 3)),
                     252
                 )
                 // title, season and episode are also declared for the stream route, but as
@@ -250,14 +250,14 @@ class r(
                     graph,
                     PlayerRoute.route,
                     playerArgs,
-                    androidx.compose.runtime.internal.composableLambdaInstance(994458572, true, RouteContentLambda(navGraphBuilder, contentHandler, 3)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(994458572, true, RouteContentLambda(navController, contentHandler, 3)),
                     252
                 )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     PersonRoute.route,
                     listOf(androidx.navigation.navArgument("personId", NavArgValue(5))),
-                    androidx.compose.runtime.internal.composableLambdaInstance(-2006089877, true, RouteScreenLambda(navGraphBuilder, 4)),
+                    androidx.compose.runtime.internal.composableLambdaInstance(-2006089877, true, RouteScreenLambda(navController, 4)),
                     252
                 )
             }

@@ -79,20 +79,20 @@ class ScreenLambda(val handler: Function<*>, val index: Int) :
     }
 }
 
-/** Subtitle (0) and Favorites (1): the shared state and their own. */
+/** Subtitle (0) and Favorites (1): the title's state, which they share, and their own. */
 class RouteArgsLambda(
     val navController: NavHostController,
     val navigationHandler: Function<*>,
-    val sharedState: MutableState<*>,
+    val titleState: MutableState<*>,
     val state: MutableState<*>,
     val index: Int
 ) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
         render(composer) {
             if (index == 0) {
-                SubtitleScreen(sharedState as MutableState<Int>, state as MutableState<String?>, navigationHandler as () -> Unit)
+                SubtitleScreen(titleState as MutableState<Int>, state as MutableState<String?>, navigationHandler as () -> Unit)
             } else {
-                FavoritesScreen(navController, sharedState as MutableState<Int>, state as MutableState<List<String>>)
+                FavoritesScreen(navController, titleState as MutableState<Int>, state as MutableState<List<String>>)
             }
         }
     }
