@@ -94,8 +94,6 @@ class r(
                     androidx.compose.runtime.internal.composableLambdaInstance(1307961928, true, RouteScreenLambda(navController, 2)),
                     254
                 )
-                // Single-argument lists go through h.P; lists with several arguments go through
-                // h.Q with an array.
                 val movieArgs = listOf(androidx.navigation.navArgument("movieId", androidx.room.a0(29) as androidx.navigation.NavArgumentBuilder.() -> Unit))
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
@@ -120,10 +118,10 @@ class r(
                 )
                 // NavArgValue indexes 0–8 are each used once across this graph: 0–4 for the
                 // player, 5 for the person, 6–7 here and 8 for the TV details.
-                val gameArgs = listOf(*arrayOf(
+                val gameArgs = listOf(
                     androidx.navigation.navArgument("platform", NavArgValue(6)),
                     androidx.navigation.navArgument("gameSlug", NavArgValue(7))
-                ))
+                )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     GameRoute.route,
@@ -218,7 +216,7 @@ class r(
                 // These seven names must match the seven {placeholders} in the literal pattern
                 // below one for one; keep the two lists aligned when adding or renaming an
                 // argument.
-                val streamArgs = listOf(*arrayOf(
+                val streamArgs = listOf(
                     androidx.navigation.navArgument("url", androidx.room.a0(21) as androidx.navigation.NavArgumentBuilder.() -> Unit),
                     androidx.navigation.navArgument("title", androidx.room.a0(22) as androidx.navigation.NavArgumentBuilder.() -> Unit),
                     androidx.navigation.navArgument("headers", androidx.room.a0(23) as androidx.navigation.NavArgumentBuilder.() -> Unit),
@@ -226,7 +224,7 @@ class r(
                     androidx.navigation.navArgument("tmdbId", androidx.room.a0(25) as androidx.navigation.NavArgumentBuilder.() -> Unit),
                     androidx.navigation.navArgument("season", androidx.room.a0(26) as androidx.navigation.NavArgumentBuilder.() -> Unit),
                     androidx.navigation.navArgument("episode", androidx.room.a0(27) as androidx.navigation.NavArgumentBuilder.() -> Unit)
-                ))
+                )
                 // This destination is keyed by a literal pattern rather than a route object. Every
                 // value is a query placeholder, and these are matched by name, not by position.
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
@@ -238,14 +236,14 @@ class r(
                 )
                 // title, season and episode are also declared for the stream route, but as
                 // separate declarations, so editing one list leaves the other unchanged.
-                val playerArgs = listOf(*arrayOf(
+                val playerArgs = listOf(
                     androidx.navigation.navArgument("type", androidx.room.a0(28) as androidx.navigation.NavArgumentBuilder.() -> Unit),
                     androidx.navigation.navArgument("id", NavArgValue(0)),
                     androidx.navigation.navArgument("title", NavArgValue(1)),
                     androidx.navigation.navArgument("season", NavArgValue(2)),
                     androidx.navigation.navArgument("episode", NavArgValue(3)),
                     androidx.navigation.navArgument("mode", NavArgValue(4))
-                ))
+                )
                 com.app.mlounge.data.iptv.NavGraphComposeHelper.composable(
                     graph,
                     PlayerRoute.route,
