@@ -20,7 +20,7 @@ import com.app.mlounge.ui.navigation.HomeRoute
 import com.app.mlounge.ui.navigation.SplashRoute
 import com.app.mlounge.ui.theme.AccentColor
 
-/** The app: a NavHost over the graph that r.kt registers, starting at Splash. */
+/** The app: a NavHost over the navigation graph that [r] registers, starting at Splash. */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

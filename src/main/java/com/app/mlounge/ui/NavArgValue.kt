@@ -3,7 +3,7 @@ package com.app.mlounge.ui
 import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 
-/** The type and default of a destination's argument; [index] numbers them across the graph (r.kt). */
+/** The type and default of a destination's argument; [index] numbers them across the graph. */
 class NavArgValue(val index: Int) : (NavArgumentBuilder) -> Unit {
     override fun invoke(argument: NavArgumentBuilder) {
         when (index) {

@@ -31,7 +31,7 @@ private fun render(composer: Composer, body: @Composable () -> Unit) {
     (body as (Composer, Int) -> Unit).invoke(composer, 0)
 }
 
-/** Destinations that take only the nav controller (r.kt numbers them 0 to 7). */
+/** Destinations that take only the nav controller, picked by [index] (0 to 7). */
 class RouteScreenLambda(val navController: NavHostController, val index: Int) :
     (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {

@@ -1,6 +1,6 @@
 package com.app.mlounge.ui.navigation
 
-/** The destinations of the graph that r.kt registers, each with its route pattern. */
+/** The destinations of the app's navigation graph, each with its route pattern. */
 object SplashRoute { const val route = "splash" }
 object HomeRoute { const val route = "home" }
 object ErrorRoute { const val route = "error" }

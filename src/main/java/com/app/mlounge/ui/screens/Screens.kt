@@ -71,12 +71,12 @@ import java.io.File
 /** A route argument as navigation gives it back unchanged (a space as %20, not +). */
 private fun enc(text: String) = Uri.encode(text)
 
-/** The stream route of r.kt for a stream: its headers travel as JSON. */
+/** The stream route ("player?url=...") for a stream: its headers travel as JSON. */
 fun streamRoute(stream: ChqStream, title: String, tmdbId: String = "", season: Int = 0, episode: Int = 0) =
     "player?url=" + enc(stream.url) + "&title=" + enc(title) + "&headers=" + enc(Gson().toJson(stream.headers ?: emptyMap<String, String>())) +
         "&streamType=" + enc(stream.streamType) + "&tmdbId=" + enc(tmdbId) + "&season=" + season + "&episode=" + episode
 
-/** Runs one of i.kt's blocks off the main thread. */
+/** Runs one of [i]'s blocks off the main thread. */
 private suspend fun runTask(receiver: Any?, argument: Any?, case: Int): Any? =
     withContext(Dispatchers.IO) { (i(receiver, argument, null, case) as suspend (Any?) -> Any?).invoke(null) }
 
@@ -396,7 +396,7 @@ fun SettingsScreen() {
     }
 }
 
-/** Subtitle files of the shared title: one is read (f.kt 15), and can be shifted into sub_offset.srt (i.kt 15). */
+/** Subtitle files of the shared title: one is read ([loadSubtitleText]), and can be shifted into sub_offset.srt ([writeShiftedSubtitle]). */
 @Composable
 fun SubtitleScreen(titleState: MutableState<Int>, subtitleState: MutableState<String?>, onBack: () -> Unit) {
     val context = LocalContext.current
