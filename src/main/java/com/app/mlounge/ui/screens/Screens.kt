@@ -38,6 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.app.mlounge.data.local.prefs.PrefsKeys
 import com.app.mlounge.data.remote.model.ChqStream
+import com.app.mlounge.data.remote.model.EpornerVideoDetail
 import com.app.mlounge.data.remote.model.GamePlatform
 import com.app.mlounge.data.remote.model.IptvChannel
 import com.app.mlounge.ui.AppContainer
@@ -333,7 +334,7 @@ fun VideoScreen(navController: NavHostController, videoId: String) {
     val context = LocalContext.current
     val repository = AppContainer.get(context).mediaRepository
     val extractor = viewModel { ExtractorViewModel(context.applicationContext) }
-    val video = remember { mutableStateOf<com.app.mlounge.data.remote.model.EpornerVideoDetail?>(null) }
+    val video = remember { mutableStateOf<EpornerVideoDetail?>(null) }
     val streamUrl by extractor.streamUrl.collectAsState()
     val loading by extractor.loading.collectAsState()
     LaunchedEffect(videoId) { video.value = try { repository.getVideo(videoId) } catch (e: Exception) { null } }
@@ -401,7 +402,7 @@ fun SettingsScreen() {
 fun SubtitleScreen(titleState: MutableState<Int>, subtitleState: MutableState<String?>, onBack: () -> Unit) {
     val context = LocalContext.current
     val tracks = remember { mutableStateOf(emptyList<SubtitleTrack>()) }
-    val text = remember { mutableStateOf<Any?>(null) }
+    val text = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(titleState.value) { tracks.value = SubtitleRepository.fetchSubtitles(titleState.value, 0, 0) }
     Screen("Subtitles") {
@@ -413,7 +414,7 @@ fun SubtitleScreen(titleState: MutableState<Int>, subtitleState: MutableState<St
                 }
             }
         }
-        (text.value as String?)?.let { content ->
+        text.value?.let { content ->
             Text(content.take(300))
             Button(onClick = {
                 scope.launch { subtitleState.value = writeShiftedSubtitle(context, content, 1000L).path }
