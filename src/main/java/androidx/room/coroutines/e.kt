@@ -17,7 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Merged suspend block; case 13 (the only one called) reads a page in a WebView for the extractor. */
+/** Merged suspend block; it reads a page in a WebView for the extractor. */
 class e(val first: Any?, val second: Any?, completion: Any?, val kind: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = first as ExtractorViewModel

@@ -3,6 +3,7 @@ package androidx.compose.foundation.relocation
 import com.app.mlounge.data.providers.FallbackProvider
 import com.app.mlounge.data.providers.MultiEmbedProvider
 import com.app.mlounge.data.providers.ProviderUtils
+import com.app.mlounge.data.providers.ServerEmbed
 import com.app.mlounge.data.providers.StreamWishProvider
 import com.app.mlounge.data.providers.TwoEmbedProvider
 import com.app.mlounge.data.remote.model.ChqStream
@@ -72,7 +73,7 @@ class g(
             val playbackPage = provider.fetchPageBody(playbackUrl, pageUrl) ?: return emptyList()
             embeds = TwoEmbedProvider.parseEmbeds(provider, playbackPage + "\n" + TwoEmbedProvider.decodeEncodedScripts(provider, playbackPage))
         }
-        return embeds.flatMap { TwoEmbedProvider.fetchEmbedStreams(provider, it as com.app.mlounge.data.providers.ServerEmbed) as List<ChqStream> }
+        return embeds.flatMap { TwoEmbedProvider.fetchEmbedStreams(provider, it as ServerEmbed) as List<ChqStream> }
     }
 
     // The title's page sets the master playlist: its url with the token and expiry that must go with it.

@@ -11,7 +11,7 @@ object CookieHelper {
     }
 }
 
-/** Stops and frees a WebView once its page was read (case 0, the only one). */
+/** Stops and frees a WebView once its page was read. */
 class WebViewCleanupTask(private val webView: WebView, private val caseId: Int) : Runnable {
     override fun run() {
         webView.stopLoading()

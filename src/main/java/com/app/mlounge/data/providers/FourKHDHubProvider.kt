@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
-/** "4khd": a title's page on 4KHDHub, each download link resolved through HubDrive and HubCloud (f.kt 9, i.kt 8). */
+/** "4khd": a title's page on 4KHDHub, each download link resolved through HubDrive and HubCloud. */
 class FourKHDHubProvider(@JvmField val httpClient: OkHttpClient) : StreamProvider {
     /** The page's download links are its `a.download` anchors: the quality in the anchor's text, the details in the text around it. */
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {

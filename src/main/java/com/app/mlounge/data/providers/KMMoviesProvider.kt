@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
-/** "Kmmovies": a title's page on KMMovies, each magic link followed to its download hosts (f.kt 10, i.kt 9). */
+/** "Kmmovies": a title's page on KMMovies, each magic link followed to its download hosts. */
 class KMMoviesProvider(@JvmField val httpClient: OkHttpClient) : StreamProvider {
     /** The page's magic links are the anchors to its /magiclink/ pages, the quality in their text. */
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {

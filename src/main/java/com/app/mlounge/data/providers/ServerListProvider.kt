@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import kotlin.jvm.internal.Ref
 
-/** "Vidzee": every server of its API queried (f.kt 12, z.kt 1), the results joined in server order. */
+/** "Vidzee": every server of its API queried, the results joined in server order. */
 class ServerListProvider(@JvmField val client: OkHttpClient) : StreamProvider {
     /** The API's query fragment names the title: `id=<tmdb>` for a movie, with `&ss=<season>&ep=<episode>` for an episode. */
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {

@@ -11,7 +11,7 @@ import java.net.URLEncoder
 class UhdMoviesProvider(@JvmField val client: OkHttpClient) : StreamProvider {
     /**
      * The site is searched by the title's name (and year, for a movie); of the results whose name holds the name, the best
-     * match (MediaTypeComparator) is the page read by f.kt 11.
+     * match (MediaTypeComparator) is the page read by [androidx.compose.animation.core.f].
      */
     override suspend fun fetchStreams(tmdbId: String, type: String, season: Int?, episode: Int?): List<ChqStream> = withContext(Dispatchers.IO) {
         val title = ProviderUtils.fetchTitle(client, tmdbId, type) ?: return@withContext emptyList()
@@ -40,7 +40,7 @@ class UhdMoviesProvider(@JvmField val client: OkHttpClient) : StreamProvider {
         fun buildStream(name: String, url: String, label: String): ChqStream =
             ChqStream(name, url, ProviderUtils.quality(label), "direct", "direct", label, null)
 
-        /** A SID link's file as a stream (t0 case 6), or null: the SID page leads to a drive page, whose button gives the file. */
+        /** A SID link's file as a stream, or null: the SID page leads to a drive page, whose button gives the file. */
         fun resolveSidLink(provider: UhdMoviesProvider, link: SidLink, html: String): ChqStream? {
             val sidPage = ProviderUtils.fetchHtml(provider.client, link.url, BASE) ?: return null
             val driveUrl = Regex("https?://[^\"'\\s]*(?:driveleech\\.net|driveseed\\.org)[^\"'\\s]*").find(sidPage)?.value ?: return null
