@@ -22,7 +22,7 @@ public final class TorrentRssProvider implements StreamProvider {
      * taken from the link or from the description, are skipped.
      */
     public static final ArrayList parseFeed(TorrentRssProvider provider, String xml) {
-        ArrayList list = new ArrayList<>();
+        ArrayList torrents = new ArrayList<>();
         kotlin.sequences.Sequence items = new kotlin.text.Regex("<item>([\\s\\S]*?)</item>").findAll(xml, 0);
         java.util.Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -112,12 +112,12 @@ public final class TorrentRssProvider implements StreamProvider {
                                 }
                             }
                         }
-                        list.add(new TorrentItem(seeds, title, hash, size, quality));
+                        torrents.add(new TorrentItem(seeds, title, hash, size, quality));
                     }
                 }
             }
         }
-        return list;
+        return torrents;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class TwoEmbedProvider implements StreamProvider {
 
     /** Decodes the double Base64 encoded contents of the page's enc_* script blocks, one per line. */
     public static final String decodeEncodedScripts(TwoEmbedProvider provider, String html) {
-        ArrayList list = new ArrayList<>();
+        ArrayList decodedScripts = new ArrayList<>();
         kotlin.sequences.Sequence scripts = new kotlin.text.Regex("<script\\s+type=\"text/plain\"\\s+id=\"enc_[^\"]*\">([\\s\\S]*?)</script>").findAll(html, 0);
         java.util.Iterator iterator = scripts.iterator();
         while (iterator.hasNext()) {
@@ -32,12 +32,12 @@ public final class TwoEmbedProvider implements StreamProvider {
                 byte[] outer = Base64.decode((String) ((java.util.List) match.getGroupValues()).get(1), 0);
                 Charset charset = kotlin.text.Charsets.UTF_8;
                 byte[] inner = Base64.decode(new String(outer, charset), 0);
-                list.add(new String(inner, charset));
+                decodedScripts.add(new String(inner, charset));
             } catch (Exception ignored) {
                 // blocks that fail to decode are skipped
             }
         }
-        return String.join("\n", list);
+        return String.join("\n", decodedScripts);
     }
 
     public static final List parseEmbeds(TwoEmbedProvider provider, String html) {
@@ -50,7 +50,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                 String cleanedJson = trailingCommaPattern.matcher(embedsJson).replaceAll("]");
                 com.google.gson.JsonObject[] entries = (com.google.gson.JsonObject[]) new com.google.gson.Gson()
                         .fromJson(cleanedJson, com.google.gson.JsonObject[].class);
-                ArrayList list = new ArrayList<>();
+                ArrayList embeds = new ArrayList<>();
                 for (com.google.gson.JsonObject entry : entries) {
                     com.google.gson.JsonElement hostElement = entry.get("host");
                     ServerEmbed serverEmbed = null;
@@ -69,10 +69,10 @@ public final class TwoEmbedProvider implements StreamProvider {
                         }
                     }
                     if (serverEmbed != null) {
-                        list.add(serverEmbed);
+                        embeds.add(serverEmbed);
                     }
                 }
-                return list;
+                return embeds;
             } catch (Exception ignored) {
                 // malformed embeds fall through to an empty result
             }
