@@ -69,7 +69,7 @@ public final class TorrentRssProvider implements StreamProvider {
                             lastSegment = null;
                         }
                         if (lastSegment == null) {
-                            Pattern descriptionHashPattern = Pattern.compile("Hash:\\s*([a-fA-F0-9]{40})", 66);
+                            Pattern descriptionHashPattern = Pattern.compile("Hash:\\s*([a-fA-F0-9]{40})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                             Matcher hashMatcher = descriptionHashPattern.matcher(description);
                             kotlin.text.MatchResult hashMatch = new kotlin.text.Regex(descriptionHashPattern).find(description, 0);
                             if (hashMatch != null) {
@@ -91,7 +91,7 @@ public final class TorrentRssProvider implements StreamProvider {
                         } else {
                             seeds = 0;
                         }
-                        Pattern sizePattern = Pattern.compile("Size:\\s*([\\d.]+\\s*[KMGT]B)", 66);
+                        Pattern sizePattern = Pattern.compile("Size:\\s*([\\d.]+\\s*[KMGT]B)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                         Matcher sizeMatcher = sizePattern.matcher(description);
                         kotlin.text.MatchResult sizeMatch = new kotlin.text.Regex(sizePattern).find(description, 0);
                         String size;

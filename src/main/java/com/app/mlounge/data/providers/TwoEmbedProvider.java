@@ -29,9 +29,9 @@ public final class TwoEmbedProvider implements StreamProvider {
         while (iterator.hasNext()) {
             kotlin.text.MatchResult match = (kotlin.text.MatchResult) iterator.next();
             try {
-                byte[] outer = Base64.decode((String) ((java.util.List) match.getGroupValues()).get(1), 0);
+                byte[] outer = Base64.decode((String) ((java.util.List) match.getGroupValues()).get(1), Base64.DEFAULT);
                 Charset charset = kotlin.text.Charsets.UTF_8;
-                byte[] inner = Base64.decode(new String(outer, charset), 0);
+                byte[] inner = Base64.decode(new String(outer, charset), Base64.DEFAULT);
                 decodedScripts.add(new String(inner, charset));
             } catch (Exception ignored) {
                 // blocks that fail to decode are skipped
@@ -81,7 +81,7 @@ public final class TwoEmbedProvider implements StreamProvider {
     }
 
     public static final String findPlaybackUrl(TwoEmbedProvider provider, String html) {
-        Pattern pattern = Pattern.compile("(?:data-src|src)\\s*=\\s*\"(/videoplayback\\.php[^\"]+)\"", 66);
+        Pattern pattern = Pattern.compile("(?:data-src|src)\\s*=\\s*\"(/videoplayback\\.php[^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Matcher matcher = pattern.matcher(html);
         kotlin.text.MatchResult match = new kotlin.text.Regex(pattern).find(html, 0);
         if (match == null) {
