@@ -40,7 +40,6 @@ public final class CookieWebViewCallback implements ValueCallback {
             String withGt = kotlin.text.StringsKt.replace(withLt, "\\u003E", ">", false);
             String withQuotes = kotlin.text.StringsKt.replace(withGt, "\\\"", "\"", false);
             String html = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(withQuotes, "\\/", "/", false), "\\n", "\n", false);
-            CookieHelper cookieHelper = CookieHelper.INSTANCE;
             String url = this.cookieUrl;
             // Cookies are synced before they are read, so that getCookie sees what the WebView
             // just stored. A missing cookie becomes an empty string.

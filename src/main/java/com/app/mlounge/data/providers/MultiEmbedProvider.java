@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlinx.coroutines.BuildersKt;
@@ -207,7 +206,6 @@ public final class MultiEmbedProvider implements StreamProvider {
                                         if (match != null) {
                                             String matched = (String) ((java.util.List) match.getGroupValues()).get(1);
                                             Pattern srcPattern = Pattern.compile("src=([^&]+)");
-                                            Matcher matcher = srcPattern.matcher(matched);
                                             kotlin.text.MatchResult srcMatch = new kotlin.text.Regex(srcPattern).find(matched, 0);
                                             if (srcMatch != null) {
                                                 try {
@@ -378,8 +376,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             // produced.
             while (charIndex < length) {
                 charIndex++;
-                String current = chunk;
-                chunk = kotlin.text.StringsKt.replace(current, String.valueOf(charset.charAt(charIndex - 1)), String.valueOf(charIndex - 1), false);
+                chunk = kotlin.text.StringsKt.replace(chunk, String.valueOf(charset.charAt(charIndex - 1)), String.valueOf(charIndex - 1), false);
             }
             // Any base above 64 makes substring throw.
             String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/".substring(0, base);
@@ -449,7 +446,6 @@ public final class MultiEmbedProvider implements StreamProvider {
             String decoded = decodePacked(payload, charset, (String) (5 < arguments.size() ? arguments.get(5) : ""), offset, base);
             // Only the compact form file:"http..." is searched, with no spaces around the colon.
             Pattern filePattern = Pattern.compile("file:\"(https?://[^\"]+)\"");
-            Matcher matcher = filePattern.matcher(decoded);
             kotlin.text.MatchResult fileMatch = new kotlin.text.Regex(filePattern).find(decoded, 0);
             if (fileMatch != null) {
                 return (String) ((java.util.List) fileMatch.getGroupValues()).get(1);

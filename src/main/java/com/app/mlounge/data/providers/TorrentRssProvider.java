@@ -2,7 +2,6 @@ package com.app.mlounge.data.providers;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlinx.coroutines.BuildersKt;
@@ -28,7 +27,6 @@ public final class TorrentRssProvider implements StreamProvider {
         while (iterator.hasNext()) {
             String item = (String) ((java.util.List) ((kotlin.text.MatchResult) iterator.next()).getGroupValues()).get(1);
             Pattern titlePattern = Pattern.compile("<title>([\\s\\S]*?)</title>");
-            Matcher titleMatcher = titlePattern.matcher(item);
             kotlin.text.MatchResult titleMatch = new kotlin.text.Regex(titlePattern).find(item, 0);
             if (titleMatch != null) {
                 String rawTitle = (String) ((java.util.List) titleMatch.getGroupValues()).get(1);
@@ -70,7 +68,6 @@ public final class TorrentRssProvider implements StreamProvider {
                         }
                         if (lastSegment == null) {
                             Pattern descriptionHashPattern = Pattern.compile("Hash:\\s*([a-fA-F0-9]{40})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-                            Matcher hashMatcher = descriptionHashPattern.matcher(description);
                             kotlin.text.MatchResult hashMatch = new kotlin.text.Regex(descriptionHashPattern).find(description, 0);
                             if (hashMatch != null) {
                                 hash = (String) ((java.util.List) hashMatch.getGroupValues()).get(1);
@@ -92,7 +89,6 @@ public final class TorrentRssProvider implements StreamProvider {
                             seeds = 0;
                         }
                         Pattern sizePattern = Pattern.compile("Size:\\s*([\\d.]+\\s*[KMGT]B)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-                        Matcher sizeMatcher = sizePattern.matcher(description);
                         kotlin.text.MatchResult sizeMatch = new kotlin.text.Regex(sizePattern).find(description, 0);
                         String size;
                         if (sizeMatch == null || (size = (String) ((java.util.List) sizeMatch.getGroupValues()).get(1)) == null) {

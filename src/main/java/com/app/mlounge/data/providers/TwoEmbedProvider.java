@@ -7,7 +7,6 @@ import com.app.mlounge.data.remote.model.ChqStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlinx.coroutines.BuildersKt;
@@ -82,7 +81,6 @@ public final class TwoEmbedProvider implements StreamProvider {
 
     public static final String findPlaybackUrl(TwoEmbedProvider provider, String html) {
         Pattern pattern = Pattern.compile("(?:data-src|src)\\s*=\\s*\"(/videoplayback\\.php[^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-        Matcher matcher = pattern.matcher(html);
         kotlin.text.MatchResult match = new kotlin.text.Regex(pattern).find(html, 0);
         if (match == null) {
             return null;
@@ -161,7 +159,6 @@ public final class TwoEmbedProvider implements StreamProvider {
                                         String decrypted = decryptedElement.getAsString();
                                         if (decrypted != null) {
                                             Pattern pattern = Pattern.compile("const\\s+servers\\s*=\\s*(\\[[\\s\\S]*?\\]);");
-                                            Matcher matcher = pattern.matcher(decrypted);
                                             kotlin.text.MatchResult serversMatch = new kotlin.text.Regex(pattern).find(decrypted, 0);
                                             if (serversMatch != null) {
                                                 servers = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(new kotlin.text.Regex("\\{\\s*name\\s*:\\s*\"([^\"]*?)\"\\s*,\\s*url\\s*:\\s*\"([^\"]*?)\"").findAll((CharSequence) ((java.util.List) serversMatch.getGroupValues()).get(1), 0),
