@@ -196,7 +196,7 @@ public final class MultiEmbedProvider implements StreamProvider {
                                 // pattern that matches decides the result.
                                 String streamUrl = extractPackedUrl(framePage);
                                 if (streamUrl == null) {
-                                    Iterator it = ((List<kotlin.text.Regex>) streamPatterns).iterator();
+                                    Iterator it = streamPatterns.iterator();
                                     while (true) {
                                         if (!it.hasNext()) {
                                             streamUrl = null;
@@ -204,12 +204,12 @@ public final class MultiEmbedProvider implements StreamProvider {
                                         }
                                         kotlin.text.MatchResult match = ((kotlin.text.Regex) it.next()).find(framePage, 0);
                                         if (match != null) {
-                                            String matched = (String) ((java.util.List) match.getGroupValues()).get(1);
+                                            String matched = match.getGroupValues().get(1);
                                             Pattern srcPattern = Pattern.compile("src=([^&]+)");
                                             kotlin.text.MatchResult srcMatch = new kotlin.text.Regex(srcPattern).find(matched, 0);
                                             if (srcMatch != null) {
                                                 try {
-                                                    streamUrl = URLDecoder.decode((String) ((java.util.List) srcMatch.getGroupValues()).get(1), "UTF-8");
+                                                    streamUrl = URLDecoder.decode(srcMatch.getGroupValues().get(1), "UTF-8");
                                                     break;
                                                 } catch (Exception ignored) {
                                                 }
@@ -319,7 +319,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             AppLogger.e("MultiEmbed", "Token not found in response");
             return null;
         }
-        String token = (String) ((java.util.List) tokenMatch.getGroupValues()).get(1);
+        String token = tokenMatch.getGroupValues().get(1);
         okhttp3.FormBody.Builder tokenForm = new okhttp3.FormBody.Builder();
         // The name and the value are encoded with the same reserved-character set, so the token
         // reaches response.php as a single form field.
@@ -433,7 +433,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             return null;
         }
         try {
-            kotlin.sequences.Sequence argumentMatches = new kotlin.text.Regex("\"([^\"]*)\"|'([^']*)'|(\\d+)").findAll((CharSequence) ((java.util.List) packedMatch.getGroupValues()).get(1), 0);
+            kotlin.sequences.Sequence argumentMatches = new kotlin.text.Regex("\"([^\"]*)\"|'([^']*)'|(\\d+)").findAll(packedMatch.getGroupValues().get(1), 0);
             androidx.room.a0 argumentMapper = new androidx.room.a0(14);
             List arguments = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(argumentMatches, argumentMapper));
             if (arguments.size() < 6) {
@@ -448,7 +448,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             Pattern filePattern = Pattern.compile("file:\"(https?://[^\"]+)\"");
             kotlin.text.MatchResult fileMatch = new kotlin.text.Regex(filePattern).find(decoded, 0);
             if (fileMatch != null) {
-                return (String) ((java.util.List) fileMatch.getGroupValues()).get(1);
+                return fileMatch.getGroupValues().get(1);
             }
             return null;
         } catch (Exception e) {

@@ -25,11 +25,11 @@ public final class TorrentRssProvider implements StreamProvider {
         kotlin.sequences.Sequence items = new kotlin.text.Regex("<item>([\\s\\S]*?)</item>").findAll(xml, 0);
         java.util.Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
-            String item = (String) ((java.util.List) ((kotlin.text.MatchResult) iterator.next()).getGroupValues()).get(1);
+            String item = ((kotlin.text.MatchResult) iterator.next()).getGroupValues().get(1);
             Pattern titlePattern = Pattern.compile("<title>([\\s\\S]*?)</title>");
             kotlin.text.MatchResult titleMatch = new kotlin.text.Regex(titlePattern).find(item, 0);
             if (titleMatch != null) {
-                String rawTitle = (String) ((java.util.List) titleMatch.getGroupValues()).get(1);
+                String rawTitle = titleMatch.getGroupValues().get(1);
                 if (rawTitle != null) {
                     Pattern cdataPattern = Pattern.compile("<!\\[CDATA\\[|]]>");
                     String strippedTitle = cdataPattern.matcher(rawTitle).replaceAll("");
@@ -38,7 +38,7 @@ public final class TorrentRssProvider implements StreamProvider {
                         kotlin.text.MatchResult descriptionMatch = new kotlin.text.Regex("<description>([\\s\\S]*?)</description>").find(item, 0);
                         String description;
                         if (descriptionMatch != null) {
-                            String rawDescription = (String) ((java.util.List) descriptionMatch.getGroupValues()).get(1);
+                            String rawDescription = descriptionMatch.getGroupValues().get(1);
                             if (rawDescription != null) {
                                 Pattern descriptionCdataPattern = Pattern.compile("<!\\[CDATA\\[|]]>");
                                 String strippedDescription = descriptionCdataPattern.matcher(rawDescription).replaceAll("");
@@ -55,7 +55,7 @@ public final class TorrentRssProvider implements StreamProvider {
                         kotlin.text.MatchResult linkMatch = new kotlin.text.Regex("<link>([\\s\\S]*?)</link>").find(item, 0);
                         String rawLink;
                         String link;
-                        if (linkMatch == null || (rawLink = (String) ((java.util.List) linkMatch.getGroupValues()).get(1)) == null
+                        if (linkMatch == null || (rawLink = linkMatch.getGroupValues().get(1)) == null
                                 || (link = kotlin.text.StringsKt.trim((CharSequence) rawLink).toString()) == null) {
                             link = "";
                         }
@@ -70,7 +70,7 @@ public final class TorrentRssProvider implements StreamProvider {
                             Pattern descriptionHashPattern = Pattern.compile("Hash:\\s*([a-fA-F0-9]{40})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                             kotlin.text.MatchResult hashMatch = new kotlin.text.Regex(descriptionHashPattern).find(description, 0);
                             if (hashMatch != null) {
-                                hash = (String) ((java.util.List) hashMatch.getGroupValues()).get(1);
+                                hash = hashMatch.getGroupValues().get(1);
                             }
                             if (hash == null) {
                                 continue;
@@ -82,7 +82,7 @@ public final class TorrentRssProvider implements StreamProvider {
                         String seedsText;
                         Integer parsedSeeds;
                         int seeds;
-                        if (seedsMatch != null && (seedsText = (String) ((java.util.List) seedsMatch.getGroupValues()).get(1)) != null
+                        if (seedsMatch != null && (seedsText = seedsMatch.getGroupValues().get(1)) != null
                                 && (parsedSeeds = kotlin.text.StringsKt.toIntOrNull(seedsText, 10)) != null) {
                             seeds = parsedSeeds;
                         } else {
@@ -91,7 +91,7 @@ public final class TorrentRssProvider implements StreamProvider {
                         Pattern sizePattern = Pattern.compile("Size:\\s*([\\d.]+\\s*[KMGT]B)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                         kotlin.text.MatchResult sizeMatch = new kotlin.text.Regex(sizePattern).find(description, 0);
                         String size;
-                        if (sizeMatch == null || (size = (String) ((java.util.List) sizeMatch.getGroupValues()).get(1)) == null) {
+                        if (sizeMatch == null || (size = sizeMatch.getGroupValues().get(1)) == null) {
                             size = "";
                         }
                         String lowerTitle = title.toLowerCase(Locale.ROOT);

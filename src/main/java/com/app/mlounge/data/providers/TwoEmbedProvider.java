@@ -28,7 +28,7 @@ public final class TwoEmbedProvider implements StreamProvider {
         while (iterator.hasNext()) {
             kotlin.text.MatchResult match = (kotlin.text.MatchResult) iterator.next();
             try {
-                byte[] outer = Base64.decode((String) ((java.util.List) match.getGroupValues()).get(1), Base64.DEFAULT);
+                byte[] outer = Base64.decode(match.getGroupValues().get(1), Base64.DEFAULT);
                 Charset charset = kotlin.text.Charsets.UTF_8;
                 byte[] inner = Base64.decode(new String(outer, charset), Base64.DEFAULT);
                 decodedScripts.add(new String(inner, charset));
@@ -43,11 +43,11 @@ public final class TwoEmbedProvider implements StreamProvider {
         kotlin.text.MatchResult embedsMatch = new kotlin.text.Regex("var\\s+embeds\\s*=\\s*(\\[[\\s\\S]*?\\]);").find(html, 0);
         if (embedsMatch != null) {
             try {
-                CharSequence embedsJson = (CharSequence) ((java.util.List) embedsMatch.getGroupValues()).get(1);
+                CharSequence embedsJson = embedsMatch.getGroupValues().get(1);
                 // drop trailing commas so the array parses as JSON
                 Pattern trailingCommaPattern = Pattern.compile(",\\s*]");
                 String cleanedJson = trailingCommaPattern.matcher(embedsJson).replaceAll("]");
-                com.google.gson.JsonObject[] entries = (com.google.gson.JsonObject[]) new com.google.gson.Gson()
+                com.google.gson.JsonObject[] entries = new com.google.gson.Gson()
                         .fromJson(cleanedJson, com.google.gson.JsonObject[].class);
                 ArrayList embeds = new ArrayList<>();
                 for (com.google.gson.JsonObject entry : entries) {
@@ -86,7 +86,7 @@ public final class TwoEmbedProvider implements StreamProvider {
             return null;
         }
         return "https://www.2embed.online"
-                .concat(kotlin.text.StringsKt.replace((String) ((java.util.List) match.getGroupValues()).get(1), "&amp;", "&", false));
+                .concat(kotlin.text.StringsKt.replace(match.getGroupValues().get(1), "&amp;", "&", false));
     }
 
     /**
@@ -131,7 +131,7 @@ public final class TwoEmbedProvider implements StreamProvider {
             if (page != null) {
                 kotlin.text.MatchResult encryptedMatch = new kotlin.text.Regex("data-encrypted=\"([^\"]+)\"").find(page, 0);
                 if (encryptedMatch != null) {
-                    String encrypted = (String) ((java.util.List) encryptedMatch.getGroupValues()).get(1);
+                    String encrypted = encryptedMatch.getGroupValues().get(1);
                     try {
                         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                         formBuilder.add("action", "decrypt");
@@ -149,7 +149,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                         if (response.isSuccessful()) {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
                             okhttp3.ResponseBody responseBody = response.body();
-                            com.google.gson.JsonObject json = (com.google.gson.JsonObject) gson.fromJson(responseBody != null ? responseBody.string() : null,
+                            com.google.gson.JsonObject json = gson.fromJson(responseBody != null ? responseBody.string() : null,
                                     com.google.gson.JsonObject.class);
                             if (json != null) {
                                 com.google.gson.JsonElement success = json.get("success");
@@ -161,7 +161,7 @@ public final class TwoEmbedProvider implements StreamProvider {
                                             Pattern pattern = Pattern.compile("const\\s+servers\\s*=\\s*(\\[[\\s\\S]*?\\]);");
                                             kotlin.text.MatchResult serversMatch = new kotlin.text.Regex(pattern).find(decrypted, 0);
                                             if (serversMatch != null) {
-                                                servers = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(new kotlin.text.Regex("\\{\\s*name\\s*:\\s*\"([^\"]*?)\"\\s*,\\s*url\\s*:\\s*\"([^\"]*?)\"").findAll((CharSequence) ((java.util.List) serversMatch.getGroupValues()).get(1), 0),
+                                                servers = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(new kotlin.text.Regex("\\{\\s*name\\s*:\\s*\"([^\"]*?)\"\\s*,\\s*url\\s*:\\s*\"([^\"]*?)\"").findAll(serversMatch.getGroupValues().get(1), 0),
                                                         new androidx.room.a0(15)));
                                             }
                                         }
