@@ -147,20 +147,16 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
             }
             1 -> {
                 val provider = subject as ServerListProvider
-                val sr = arg1 as ServerParams
+                val server = arg1 as ServerParams
                 // The id is read from the shared ref when this runs, not when the lambda was
                 // built.
                 val id = (arg2 as Ref.ObjectRef<*>).element as String?
-                val servers = ServerListProvider.servers
                 val response: okhttp3.Response = try {
                     // The id is inserted as-is right after the question mark, so it must already
                     // be a valid query fragment.
-                    val apiUrl = "https://player.vidzee.wtf/api/server?$id&sr=${sr.serverId}"
-                    val requestBuilder = okhttp3.Request.Builder()
-                    requestBuilder.url(apiUrl)
-                    val request = requestBuilder.build()
-                    val client = provider.client
-                    client.newCall(request).execute()
+                    val apiUrl = "https://player.vidzee.wtf/api/server?$id&sr=${server.serverId}"
+                    val request = okhttp3.Request.Builder().url(apiUrl).build()
+                    provider.client.newCall(request).execute()
                 } catch (e: Exception) {
                     return emptyList<Any?>()
                 }
@@ -184,9 +180,9 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
                 }
             }
             2 -> {
-                val provider = subject as MediaRepository
+                val repository = subject as MediaRepository
                 // The fetch result is this lambda's result, and invoke returns it unchanged.
-                provider.api.fetch(arg1 as String?, arg2 as String?, arg3 as String?)
+                repository.api.fetch(arg1 as String?, arg2 as String?, arg3 as String?)
             }
             3 -> {
                 val producerScope = subject as ProducerScope<*>
@@ -211,10 +207,10 @@ class z : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, An
 
                 // The set holds provider names, and only matching entries run. An empty set
                 // launches nothing, and names missing from the table are ignored.
-                val mode = arg3 as Set<*>
+                val enabledNames = arg3 as Set<*>
                 val selected = ArrayList<Any?>()
-                for (entry in listOf(*providers)) {
-                    if (mode.contains((entry as Pair<*, *>).first)) {
+                for (entry in providers) {
+                    if (enabledNames.contains(entry.first)) {
                         selected.add(entry)
                     }
                 }
