@@ -84,14 +84,14 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                                 "clientVersion" to "3.0.2"
                             )
                         )
-                        val request = okhttp3.Request.Builder()
-                        request.url("https://vavoo.to/mediahubmx-catalog.json")
-                        request.header("User-Agent", "Mozilla/5.0")
-                        request.header("Accept", "application/json")
-                        request.header("Content-Type", "application/json; charset=utf-8")
-                        request.header("mediahubmx-signature", signature)
-                        request.method("POST", body.toRequestBody(VavooProvider.JSON_MEDIA_TYPE))
-                        val response = provider.client.newCall(request.build()).execute()
+                        val requestBuilder = okhttp3.Request.Builder()
+                        requestBuilder.url("https://vavoo.to/mediahubmx-catalog.json")
+                        requestBuilder.header("User-Agent", "Mozilla/5.0")
+                        requestBuilder.header("Accept", "application/json")
+                        requestBuilder.header("Content-Type", "application/json; charset=utf-8")
+                        requestBuilder.header("mediahubmx-signature", signature)
+                        requestBuilder.method("POST", body.toRequestBody(VavooProvider.JSON_MEDIA_TYPE))
+                        val response = provider.client.newCall(requestBuilder.build()).execute()
                         // A failed response leaves groups empty, which falls back to the defaults
                         // below.
                         if (response.isSuccessful) {
@@ -106,7 +106,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                                 if (filters != null) {
                                     // Takes the values of the first filter whose id is "group".
                                     for (item in filters) {
-                                        val filter = (item as com.google.gson.JsonElement).asJsonObject
+                                        val filter = item.asJsonObject
                                         val id = filter.get("id")
                                         if (id?.asString == "group") {
                                             // A group filter without values is skipped and the
@@ -114,7 +114,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                                             val values = filter.get("values") as com.google.gson.JsonArray? ?: continue
                                             val names = ArrayList<String?>()
                                             for (value in values) {
-                                                names.add((value as com.google.gson.JsonElement).asString)
+                                                names.add(value.asString)
                                             }
                                             groups = names
                                             break
@@ -155,7 +155,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                 for (item in items) {
                     // Item text is trimmed, and the count in the response equals the number of
                     // names.
-                    genres.add((item as org.jsoup.nodes.Element).text().trim())
+                    genres.add(item.text().trim())
                 }
                 // The 200 status is fixed here and is not read from any HTTP reply.
                 return HiAnimeResponse(200, HiAnimeGenresData(genres.size, genres))
