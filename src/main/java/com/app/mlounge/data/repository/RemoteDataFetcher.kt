@@ -1,6 +1,5 @@
 package com.app.mlounge.data.repository
 
-import androidx.media3.extractor.mp4.k
 import com.app.mlounge.data.remote.model.EpornerVideoDetail
 import com.app.mlounge.data.remote.model.HiAnimeAnimeData
 import com.app.mlounge.data.remote.model.HiAnimeDetailData
@@ -19,7 +18,7 @@ import com.google.gson.Gson
 
 class RemoteDataFetcher(
     private val caseIndex: Int,
-    private val sources: MediaRepository,
+    private val repository: MediaRepository,
     private val argument: String
 ) {
     /**
@@ -38,14 +37,14 @@ class RemoteDataFetcher(
     }
 
     private fun fetchEpornerVideo(): EpornerVideoDetail? {
-        val baseUrl = "https://www.eporner.com/api/v2/video/id/?id=$argument&thumbsize=medium"
+        val url = "https://www.eporner.com/api/v2/video/id/?id=$argument&thumbsize=medium"
         // Null when fetchText yields null; otherwise the body is parsed into EpornerVideoDetail
         // with the repository's shared Gson.
-        return sources.fetchText(baseUrl)?.let { sources.gson.fromJson(it, EpornerVideoDetail::class.java) }
+        return repository.fetchText(url)?.let { repository.gson.fromJson(it, EpornerVideoDetail::class.java) }
     }
 
     private fun fetchAnimeDetail(): HiAnimeResponse<HiAnimeDetailData> {
-        val scraper = sources.animeScraper
+        val scraper = repository.animeScraper
         val doc = scraper.fetchDocument("https://aniwatchtv.to/$argument")
         
         var anilistId: Int? = null
@@ -56,7 +55,7 @@ class RemoteDataFetcher(
             val rawData = doc.selectFirst("body #syncData")?.data()
             if (rawData != null) {
                 // Parsed as an untyped map, where Gson reads JSON numbers as Double, so the ids go
-                // through Number before toInt.
+                // through toDoubleOrNull before toInt.
                 val json = Gson().fromJson(rawData, Map::class.java) as Map<*, *>
                 anilistId = json["anilist_id"]?.toString()?.toDoubleOrNull()?.toInt()
                 malId = json["mal_id"]?.toString()?.toDoubleOrNull()?.toInt()
@@ -169,7 +168,7 @@ class RemoteDataFetcher(
     }
 
     private fun fetchServers(): HiAnimeResponse<HiAnimeServersData> {
-        val scraper = sources.animeScraper
+        val scraper = repository.animeScraper
         // Takes either a bare episode id or a slug like "show-1?ep=42", keeping the text after the
         // last "?ep=".
         val episodeId = argument.split("?ep=").lastOrNull() ?: argument
@@ -198,7 +197,7 @@ class RemoteDataFetcher(
     }
 
     private fun fetchEpisodes(): HiAnimeResponse<HiAnimeEpisodesData> {
-        val scraper = sources.animeScraper
+        val scraper = repository.animeScraper
         // The numeric show id is the last hyphen segment, e.g. "some-show-123" gives "123".
         val showId = argument.split("-").lastOrNull() ?: argument
         
@@ -229,10 +228,9 @@ class RemoteDataFetcher(
      * The parsed result is discarded; this function returns nothing.
      */
     private fun fetchEpornerDefault() {
-        val baseUrl = "https://www.eporner.com/api/v2/video/id/?id=$argument"
-        sources.fetchText(baseUrl)?.let {
-            sources.gson.fromJson(it, EpornerVideoDetail::class.java)
-            k.f()
+        val url = "https://www.eporner.com/api/v2/video/id/?id=$argument"
+        repository.fetchText(url)?.let {
+            repository.gson.fromJson(it, EpornerVideoDetail::class.java)
         }
     }
 }
