@@ -9,7 +9,7 @@ import kotlin.coroutines.coroutineContext
  */
 internal class SearchSourcesCoroutine(
     private val viewModel: SearchViewModel,
-    private val usePrefs: Boolean,
+    private val includeMovies: Boolean,
     private val query: String,
     private val includeTv: Boolean,
     private val includeAnime: Boolean,
@@ -26,7 +26,7 @@ internal class SearchSourcesCoroutine(
         // unchanged and the later categories still run.
         try {
             // Search movies
-            if (usePrefs) {
+            if (includeMovies) {
                 try {
                     // first() reads the current preference once for this run.
                     val includeAdult = viewModel.userPreferences.showNsfw.first()

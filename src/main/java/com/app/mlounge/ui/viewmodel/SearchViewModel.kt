@@ -218,18 +218,18 @@ class SearchViewModel(
                     val allNtvChannels = ntvApi.getChannels().channels.orEmpty()
                     allNtvChannels
                         .filter { it.channelName?.contains(q, ignoreCase = true) == true }
-                        .map { c ->
-                            val channelName = c.channelName ?: "Unknown"
-                            val channelCode = c.channelCode ?: ""
-                            val serverCode = c.server ?: "cdnlive"
-                            val channelId = c.channelId ?: ""
+                        .map { channel ->
+                            val channelName = channel.channelName ?: "Unknown"
+                            val channelCode = channel.channelCode ?: ""
+                            val serverCode = channel.server ?: "cdnlive"
+                            val channelId = channel.channelId ?: ""
                             IptvChannel(
                                 name = channelName,
                                 url = "ntv://$channelName|$channelCode|$serverCode|$channelId",
-                                logo = c.channelImage,
+                                logo = channel.channelImage,
                                 group = serverCode,
                                 provider = "ntv",
-                                tvgId = c.channelId
+                                tvgId = channel.channelId
                             )
                         }
                 } catch (e: Exception) {
