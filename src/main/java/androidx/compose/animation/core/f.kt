@@ -603,7 +603,7 @@ class f private constructor(
                 Dispatchers.IO,
                 androidx.compose.foundation.text.z(
                     mediaState.repository,
-                    mediaState.title,
+                    mediaState.episodeId,
                     server.name,
                     server.category,
                     null,

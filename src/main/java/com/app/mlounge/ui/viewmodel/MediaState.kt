@@ -13,8 +13,8 @@ enum class ProviderState { LOADING, DONE, FAILED }
 /** How one provider (or anime server) of a title is doing, and how many streams it gave. */
 data class ProviderStatus(val name: String, val state: ProviderState, val count: Int)
 
-/** The streams of one title being gathered: [title] is the episode id that the sources API takes. */
-class MediaState(val repository: MediaRepository, val title: String, val httpClient: OkHttpClient = repository.client) {
+/** The streams of one title being gathered: [episodeId] is the episode as the sources API takes it. */
+class MediaState(val repository: MediaRepository, val episodeId: String, val httpClient: OkHttpClient = repository.client) {
     val streamsFlow = MutableStateFlow<List<ChqStream>>(emptyList())
     val statusFlow = MutableStateFlow<List<ProviderStatus>>(emptyList())
 }
