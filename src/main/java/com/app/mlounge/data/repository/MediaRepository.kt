@@ -71,7 +71,7 @@ class MediaRepository(
 
     /**
      * The streams of a title from the providers named in [enabled], each provider's as it comes: a
-     * movie through z's provider table, an episode through ProviderFetchRunner's.
+     * movie through [androidx.compose.foundation.text.z]'s table, an episode through ProviderFetchRunner's.
      */
     fun streams(type: String, id: String, season: Int, episode: Int, enabled: Set<String>): Flow<ProviderResult> =
         channelFlow {

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 
 /**
- * The movie fetch of one provider of the fan-out (z.kt case 3): [kind] picks the provider as that
- * table numbers them. The series fetch is ProviderFetchRunner's.
+ * The movie fetch of one provider of the fan-out: [kind] picks the provider as the fan-out's table in
+ * [androidx.compose.foundation.text.z] numbers them. The series fetch is ProviderFetchRunner's.
  */
 class SourceFetcher(
     val kind: Int,
@@ -35,7 +35,7 @@ class SourceFetcher(
     }
 }
 
-/** Hands on one provider's streams to the fan-out's channel, as ProviderFetchRunner does (case 0). */
+/** Hands on one provider's streams to the fan-out's channel, as ProviderFetchRunner does. */
 class ProviderStreamsProducer(
     val name: String?,
     val fetch: Function1<*, *>?,

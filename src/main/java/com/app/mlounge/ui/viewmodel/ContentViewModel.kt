@@ -21,7 +21,7 @@ class ContentViewModel(val repository: MediaRepository) : ViewModel() {
     }
 }
 
-/** Case 1: loads the titles of the genre at [index]. */
+/** Loads the titles of the genre at [index]. */
 class ContentViewModelTask(
     val viewModel: ContentViewModel,
     val index: Int,

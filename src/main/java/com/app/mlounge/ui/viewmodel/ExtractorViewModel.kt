@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-/** Reads a player page in a WebView (androidx.room.coroutines.e case 13) and finds the stream in it. */
+/** Reads a player page in a WebView ([androidx.room.coroutines.e]) and finds the stream in it. */
 class ExtractorViewModel(val context: Context) : ViewModel() {
     val loading = MutableStateFlow(false)
     val page = MutableStateFlow<WebPageResult?>(null)

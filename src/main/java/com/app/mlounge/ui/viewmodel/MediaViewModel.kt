@@ -18,7 +18,7 @@ class MediaViewModel(val repository: MediaRepository, val context: Context) : Vi
     val loading = MutableStateFlow(false)
     val error = MutableStateFlow<String?>(null)
 
-    /** Starts f.kt case 17 (through z.kt case 4) for each server; each adds to [state] as it ends. */
+    /** Starts the sources fetch of [f] (through [z]) for each server; each adds to [state] as it ends. */
     fun loadServerSources(state: MediaState, servers: List<ServerOption>) {
         state.statusFlow.value = servers.map { ProviderStatus(it.name + " (" + it.category.uppercase() + ")", ProviderState.LOADING, 0) }
         val collected = ArrayList<ChqStream>()
@@ -27,7 +27,7 @@ class MediaViewModel(val repository: MediaRepository, val context: Context) : Vi
         }
     }
 
-    /** Downloads a ROM to files/roms (f.kt case 16); [onDone] gets whether it worked. */
+    /** Downloads a ROM to files/roms (through [f]); [onDone] gets whether it worked. */
     fun downloadRom(platform: GamePlatform, romName: String, onDone: (Boolean) -> Unit = {}) {
         error.value = null
         viewModelScope.launch { f(this@MediaViewModel, platform, romName, onDone, 16).invoke(null) }

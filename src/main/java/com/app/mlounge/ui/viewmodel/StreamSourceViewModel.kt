@@ -27,7 +27,7 @@ class StreamSourceViewModel(val repository: MediaRepository) : ViewModel() {
     }
 }
 
-/** Case 0: gathers the streams of [contentId] from every provider into the view model's state. */
+/** Gathers the streams of [contentId] from every provider into the view model's state. */
 class StreamLoadTask(
     val viewModel: StreamSourceViewModel,
     val contentId: String,
