@@ -131,21 +131,21 @@ public final class MultiEmbedProvider implements StreamProvider {
         for (Object item : servers) {
             EmbedServer server = (EmbedServer) item;
             try {
-                StringBuilder sb = new StringBuilder("https://streamingnow.mov/playvideo.php?video_id=");
-                sb.append(server.videoId);
-                sb.append("&server_id=");
-                sb.append(server.serverId);
-                sb.append("&token=");
-                sb.append(token);
-                sb.append("&init=1");
-                String page = provider.fetchPage(sb.toString());
+                StringBuilder playUrl = new StringBuilder("https://streamingnow.mov/playvideo.php?video_id=");
+                playUrl.append(server.videoId);
+                playUrl.append("&server_id=");
+                playUrl.append(server.serverId);
+                playUrl.append("&token=");
+                playUrl.append(token);
+                playUrl.append("&init=1");
+                String page = provider.fetchPage(playUrl.toString());
                 if (page != null) {
                     // A rate-limit page is only logged. The server adds no stream, and there is no
                     // retry.
                     if (kotlin.text.StringsKt.contains(page, "too many requests", false)) {
-                        StringBuilder sb2 = new StringBuilder("Rate-limited for ");
-                        sb2.append(server.name);
-                        AppLogger.d("MultiEmbed", sb2.toString());
+                        StringBuilder message = new StringBuilder("Rate-limited for ");
+                        message.append(server.name);
+                        AppLogger.d("MultiEmbed", message.toString());
                     } else {
                         org.jsoup.nodes.Element document = org.jsoup.Jsoup.parse(page);
                         // Frames carrying the "show" class are preferred. The first one that has a
