@@ -66,7 +66,7 @@ internal class SearchSourcesCoroutine(
             if (includeAnime) {
                 try {
                     val nextPage = viewModel.animesPage + 1
-                val response = viewModel.mediaRepository.searchAnime(query, nextPage)
+                    val response = viewModel.mediaRepository.searchAnime(query, nextPage)
                     val data = response.data
                     val current = viewModel._animes.value
                     val newItems = data?.animes ?: emptyList()
