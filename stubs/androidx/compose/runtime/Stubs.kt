@@ -1,22 +1,9 @@
-// Stand-in for R8-shortened internals of Compose runtime (state holders, frame clock access); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose runtime (a merged interface, frame clock access); only what the first commit's library branches call.
 package androidx.compose.runtime
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-
-interface v2<T> {
-    val value: T
-}
-
-interface z0<T> {
-    var value: T
-}
-
-interface e1 {
-    fun g(): Float
-    fun h(a: Float)
-}
 
 interface v1
 

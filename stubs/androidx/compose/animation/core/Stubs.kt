@@ -1,9 +1,9 @@
 // Stand-in for R8-shortened internals of Compose animation-core (Animatable, specs, transition state and lambdas); only what the first commit's library branches call.
 package androidx.compose.animation.core
 
-import androidx.compose.runtime.e1
-import androidx.compose.runtime.v2
-import androidx.compose.runtime.z0
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 class p
 
@@ -14,7 +14,7 @@ interface m
 interface k0
 
 interface d {
-    val e_2: z0<Any?>
+    val e_2: MutableState<Any?>
     fun d(): Any?
 
     companion object {
@@ -23,14 +23,14 @@ interface d {
 }
 
 interface h1 {
-    val x: v2<Any?>
-    val C: e1
+    val x: State<Any?>
+    val C: MutableFloatState
     val z: Any?
     val F: Any?
 }
 
 interface e2 {
-    val l_2: v2<Any?>
+    val l_2: State<Any?>
 }
 
 object u0 {

@@ -2,7 +2,8 @@
 package androidx.compose.foundation.layout
 
 import androidx.compose.ui.layout.c1
-import androidx.compose.ui.layout.p0
+import androidx.compose.ui.layout.IntrinsicMeasurable
+import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.s0
 
 interface g {
@@ -15,7 +16,7 @@ interface r0 {
     fun d(a: Int, b: Int, c: Int, d: Boolean): Long
     fun f(a: c1): Int
     fun i(a: c1): Int
-    fun j(a: Array<c1?>, b: s0, c: IntArray, d: Int, e: Int): androidx.compose.ui.layout.r0
+    fun j(a: Array<c1?>, b: s0, c: IntArray, d: Int, e: Int): MeasureResult
 }
 
 interface s {
@@ -23,8 +24,8 @@ interface s {
 }
 
 object b {
-    fun m(vararg a: Any?): androidx.compose.ui.layout.r0 = throw UnsupportedOperationException("library internal stand-in")
-    fun j(a: p0): Any? = null
+    fun m(vararg a: Any?): MeasureResult = throw UnsupportedOperationException("library internal stand-in")
+    fun j(a: IntrinsicMeasurable): Any? = null
     fun k(a: Any?) = 0f
 }
 

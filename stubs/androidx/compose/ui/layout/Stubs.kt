@@ -1,15 +1,13 @@
-// Stand-in for R8-shortened internals of Compose ui layout (measure policy, measure scope, measurable, placeable); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose ui layout (measure policy, measure scope, placeable); only what the first commit's library branches call.
 package androidx.compose.ui.layout
 
 interface q0 {
-    fun a(a: s0, b: List<*>, c: Long): r0
+    fun a(a: s0, b: List<*>, c: Long): MeasureResult
     fun b(a: s, b: List<*>, c: Int): Int
     fun e(a: s, b: List<*>, c: Int): Int
     fun g(a: s, b: List<*>, c: Int): Int
     fun h(a: s, b: List<*>, c: Int): Int
 }
-
-interface r0
 
 interface s {
     fun h0(a: Float): Int
@@ -17,19 +15,10 @@ interface s {
 
 interface s0 : s {
     val layoutDirection: Any?
-    fun r(a: Int, b: Int, c: Map<*, *>, d: Any?): r0
-}
-
-interface p0 {
-    fun b(a: Int): Int
-    fun B(a: Int): Int
-    fun Z(a: Int): Int
-    fun w(a: Int): Int
+    fun r(a: Int, b: Int, c: Map<*, *>, d: Any?): MeasureResult
 }
 
 interface c1 {
     val w: Int
     val e: Int
 }
-
-interface b1

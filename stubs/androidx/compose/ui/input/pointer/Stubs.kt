@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose ui pointer input (pointer scopes, timeout exception); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose ui pointer input (pointer scopes); only what the first commit's library branches call.
 package androidx.compose.ui.input.pointer
 
 import kotlin.coroutines.Continuation
@@ -10,5 +10,3 @@ interface i0 {
 interface t
 
 interface w
-
-class m(a: Long) : Exception()

@@ -157,8 +157,8 @@ class f private constructor(
         if (targetValue == animation.e_2.value) {
             return Unit
         }
-        d.c(animation, targetValue, (thirdValue as androidx.compose.runtime.z0<Any?>).value as m)
-        ((fourthValue as androidx.compose.runtime.z0<Any?>).value as ((Any?) -> Any?)?)?.invoke(animation.d())
+        d.c(animation, targetValue, (thirdValue as androidx.compose.runtime.MutableState<Any?>).value as m)
+        ((fourthValue as androidx.compose.runtime.MutableState<Any?>).value as ((Any?) -> Any?)?)?.invoke(animation.d())
         return Unit
     }
 
@@ -169,10 +169,10 @@ class f private constructor(
         val durationScale = Ref.FloatRef()
         durationScale.element = 1f
         while (true) {
-            val onFrame = i0(thirdValue as androidx.compose.runtime.z0<*>, fourthValue as k0, durationScale, scope, 0)
-            // If the context holds an element under r1.e the loop ends at once and returns null
+            val onFrame = i0(thirdValue as androidx.compose.runtime.MutableState<*>, fourthValue as k0, durationScale, scope, 0)
+            // If the context holds an element under InfiniteAnimationPolicy.Key the loop ends at once and returns null
             // without scheduling a frame.
-            if (coroutineContext[androidx.compose.ui.platform.r1.e] != null) {
+            if (coroutineContext[androidx.compose.ui.platform.InfiniteAnimationPolicy.Key] != null) {
                 androidx.media3.extractor.mp4.k.f()
                 return null
             }
@@ -254,7 +254,7 @@ class f private constructor(
 
     private suspend fun captureScroll(): Any? {
         val rect = thirdValue as Rect
-        val bounds = androidx.compose.ui.unit.k(rect.left, rect.top, rect.right, rect.bottom)
+        val bounds = androidx.compose.ui.unit.IntRect(rect.left, rect.top, rect.right, rect.bottom)
         val captured = androidx.compose.ui.scrollcapture.d.a(
             firstValue as androidx.compose.ui.scrollcapture.d,
             secondValue as ScrollCaptureSession,
@@ -266,7 +266,7 @@ class f private constructor(
 
     // Moves to the captured entry, or animates the current fraction back to zero when it is already shown.
     private suspend fun settleEntry(scope: CoroutineScope): Any? {
-        val entry = thirdValue as androidx.navigation.i
+        val entry = thirdValue as androidx.navigation.NavBackStackEntry
         val transitionOwner = secondValue as h1
         val currentEntry = transitionOwner.x
         val fraction = transitionOwner.C
@@ -281,10 +281,10 @@ class f private constructor(
             // The stored value is divided by 1,000,000 to get milliseconds, e.g. 300,000,000
             // becomes 300.
             val durationMillis = ((fourthValue as e2).l_2.value as Number).toLong() / 1000000
-            val startFraction = fraction.g()
+            val startFraction = fraction.floatValue
             // The spec length scales with the fraction still shown: at 0.5 with 300 ms it lasts
             // 150 ms, so a partly settled entry returns in proportionally less time.
-            val spec = e.m((fraction.g() * durationMillis).toInt())
+            val spec = e.m((fraction.floatValue * durationMillis).toInt())
             val onFrame = androidx.compose.foundation.gestures.w1(scope, transitionOwner, entry, 4)
             e.d(startFraction, 0f, spec, onFrame)
         }

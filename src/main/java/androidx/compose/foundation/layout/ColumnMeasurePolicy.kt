@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package androidx.compose.foundation.layout
 
 /**
@@ -6,20 +8,20 @@ package androidx.compose.foundation.layout
  */
 class ColumnMeasurePolicy(
     @JvmField val verticalArrangement: g,
-    @JvmField val horizontalAlignment: androidx.compose.ui.h
+    @JvmField val horizontalAlignment: androidx.compose.ui.BiasAlignment.Horizontal
 ) : androidx.compose.ui.layout.q0, r0 {
 
     override fun a(
         scope: androidx.compose.ui.layout.s0,
         measurables: List<*>,
         constraints: Long
-    ): androidx.compose.ui.layout.r0 {
+    ): androidx.compose.ui.layout.MeasureResult {
         // The bounds are read once and passed with the spacing to b.m, together with an array
         // holding one empty slot per measurable.
-        val minWidth = androidx.compose.ui.unit.a.i(constraints)
-        val minHeight = androidx.compose.ui.unit.a.j(constraints)
-        val maxWidth = androidx.compose.ui.unit.a.g(constraints)
-        val maxHeight = androidx.compose.ui.unit.a.h(constraints)
+        val minHeight = androidx.compose.ui.unit.Constraints(constraints).minHeight
+        val minWidth = androidx.compose.ui.unit.Constraints(constraints).minWidth
+        val maxHeight = androidx.compose.ui.unit.Constraints(constraints).maxHeight
+        val maxWidth = androidx.compose.ui.unit.Constraints(constraints).maxWidth
 
         val scopeObj = scope
         val spacePx = scopeObj.h0(this.verticalArrangement.a())
@@ -27,10 +29,10 @@ class ColumnMeasurePolicy(
 
         return b.m(
             this,
-            minWidth,
             minHeight,
-            maxWidth,
+            minWidth,
             maxHeight,
+            maxWidth,
             spacePx,
             scope,
             measurables,
@@ -66,7 +68,7 @@ class ColumnMeasurePolicy(
         val size = measurables.size
         var idx = 0
         while (idx < size) {
-            val item = measurables[idx] as androidx.compose.ui.layout.p0
+            val item = measurables[idx] as androidx.compose.ui.layout.IntrinsicMeasurable
             val weight = b.j(item)
             val weightVal = b.k(weight)
 
@@ -80,12 +82,12 @@ class ColumnMeasurePolicy(
                 } else {
                     availableWidth - totalHeight
                 }
-                val height = item.b(Int.MAX_VALUE)
+                val height = item.maxIntrinsicHeight(Int.MAX_VALUE)
                 // Clamping keeps totalHeight at most width (for a non-negative width), so the next
                 // remaining size is never negative.
                 val heightClamped = Math.min(height, availableHeight)
                 totalHeight += heightClamped
-                val width = item.B(heightClamped)
+                val width = item.minIntrinsicWidth(heightClamped)
                 result = Math.max(result, width)
             } else if (weightVal > 0f) {
                 weightSum += weightVal
@@ -109,7 +111,7 @@ class ColumnMeasurePolicy(
         val size2 = measurables.size
         var idx2 = 0
         while (idx2 < size2) {
-            val item = measurables[idx2] as androidx.compose.ui.layout.p0
+            val item = measurables[idx2] as androidx.compose.ui.layout.IntrinsicMeasurable
             val weight = b.j(item)
             val weightVal = b.k(weight)
             if (weightVal > 0f) {
@@ -120,7 +122,7 @@ class ColumnMeasurePolicy(
                 } else {
                     Math.round(weightedHeight * weightVal)
                 }
-                val width = item.B(targetHeight)
+                val width = item.minIntrinsicWidth(targetHeight)
                 result = Math.max(result, width)
             }
             idx2++
@@ -147,9 +149,9 @@ class ColumnMeasurePolicy(
         // Fit and non-fit differ only in the builder; both receive the same four values in the
         // same order.
         val constraint = if (!fit) {
-            androidx.compose.ui.unit.b.a(0, maxWidth, minWidth, minHeight)
+            androidx.compose.ui.unit.Constraints(0, maxWidth, minWidth, minHeight).value
         } else {
-            com.app.mlounge.data.providers.ConstraintsUtils.fitConstraints(0, maxWidth, minWidth, minHeight)
+            androidx.compose.ui.unit.Constraints.fitPrioritizingHeight(0, maxWidth, minWidth, minHeight).value
         }
         return constraint
     }
@@ -172,10 +174,10 @@ class ColumnMeasurePolicy(
         var weightSum = 0f
 
         while (idx < size) {
-            val item = measurables[idx] as androidx.compose.ui.layout.p0
+            val item = measurables[idx] as androidx.compose.ui.layout.IntrinsicMeasurable
             val weight = b.j(item)
             val weightVal = b.k(weight)
-            val itemHeight = item.Z(width)
+            val itemHeight = item.minIntrinsicHeight(width)
 
             if (weightVal == 0f) {
                 minSum += itemHeight
@@ -196,7 +198,7 @@ class ColumnMeasurePolicy(
     }
 
     /**
-     * Same algorithm as b, except each child is queried through w instead of B; keep the two in
+     * Same algorithm as b, except each child is queried through maxIntrinsicWidth instead of minIntrinsicWidth; keep the two in
      * step.
      */
     override fun g(
@@ -219,7 +221,7 @@ class ColumnMeasurePolicy(
         val size = measurables.size
         var idx = 0
         while (idx < size) {
-            val item = measurables[idx] as androidx.compose.ui.layout.p0
+            val item = measurables[idx] as androidx.compose.ui.layout.IntrinsicMeasurable
             val weight = b.j(item)
             val weightVal = b.k(weight)
 
@@ -229,10 +231,10 @@ class ColumnMeasurePolicy(
                 } else {
                     availableWidth - totalHeight
                 }
-                val height = item.b(Int.MAX_VALUE)
+                val height = item.maxIntrinsicHeight(Int.MAX_VALUE)
                 val heightClamped = Math.min(height, availableHeight)
                 totalHeight += heightClamped
-                val width = item.w(heightClamped)
+                val width = item.maxIntrinsicWidth(heightClamped)
                 result = Math.max(result, width)
             } else if (weightVal > 0f) {
                 weightSum += weightVal
@@ -254,7 +256,7 @@ class ColumnMeasurePolicy(
         val size2 = measurables.size
         var idx2 = 0
         while (idx2 < size2) {
-            val item = measurables[idx2] as androidx.compose.ui.layout.p0
+            val item = measurables[idx2] as androidx.compose.ui.layout.IntrinsicMeasurable
             val weight = b.j(item)
             val weightVal = b.k(weight)
             if (weightVal > 0f) {
@@ -263,7 +265,7 @@ class ColumnMeasurePolicy(
                 } else {
                     Math.round(weightedHeight * weightVal)
                 }
-                val width = item.w(targetHeight)
+                val width = item.maxIntrinsicWidth(targetHeight)
                 result = Math.max(result, width)
             }
             idx2++
@@ -273,7 +275,7 @@ class ColumnMeasurePolicy(
     }
 
     /**
-     * Same algorithm as e, except child heights come from b instead of Z; keep the two in step.
+     * Same algorithm as e, except child heights come from maxIntrinsicHeight instead of minIntrinsicHeight; keep the two in step.
      */
     override fun h(
         scope: androidx.compose.ui.layout.s,
@@ -292,10 +294,10 @@ class ColumnMeasurePolicy(
         var weightSum = 0f
 
         while (idx < size) {
-            val item = measurables[idx] as androidx.compose.ui.layout.p0
+            val item = measurables[idx] as androidx.compose.ui.layout.IntrinsicMeasurable
             val weight = b.j(item)
             val weightVal = b.k(weight)
-            val height = item.b(width)
+            val height = item.maxIntrinsicHeight(width)
 
             if (weightVal == 0f) {
                 sum += height
@@ -325,11 +327,11 @@ class ColumnMeasurePolicy(
         outPositions: IntArray,
         widthOut: Int,
         heightOut: Int
-    ): androidx.compose.ui.layout.r0 {
+    ): androidx.compose.ui.layout.MeasureResult {
         // heightOut goes to u and is the first size argument of scope.r, with widthOut second;
         // changing this order changes the reported size.
         val policy = u(placeables, this, heightOut, scope, outPositions)
-        return scope.r(heightOut, widthOut, kotlin.collections.v.e, policy)
+        return scope.r(heightOut, widthOut, emptyMap<Any?, Any?>(), policy)
     }
 
     override fun equals(obj: Any?): Boolean {
@@ -340,11 +342,11 @@ class ColumnMeasurePolicy(
     }
 
     /**
-     * hashCode reads horizontalAlignment.a_2 while equals compares horizontalAlignment itself, so
-     * alignments that compare equal must agree on a_2.
+     * hashCode reads horizontalAlignment.bias while equals compares horizontalAlignment itself, so
+     * alignments that compare equal must agree on bias.
      */
     override fun hashCode(): Int {
-        return this.horizontalAlignment.a_2.hashCode() + this.verticalArrangement.hashCode() * 31
+        return this.horizontalAlignment.bias.hashCode() + this.verticalArrangement.hashCode() * 31
     }
 
     override fun toString(): String {

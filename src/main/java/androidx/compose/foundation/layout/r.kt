@@ -55,13 +55,13 @@ class r(
                 val measureState = this.z as kotlin.jvm.internal.x
                 val positions = this.A as kotlin.jvm.internal.x
                 val arrangement = this.B as s
-                val placementScope = p1 as androidx.compose.ui.layout.b1
+                val placementScope = p1 as androidx.compose.ui.layout.Placeable.PlacementScope
                 // placeables and children are index-aligned: slot i is placed with children[i], so
                 // children must hold at least as many entries as placeables. A slot still null
                 // when placement runs throws at child!!, so every slot must be filled during
                 // measurement first.
                 for ((index, child) in placeables.withIndex()) {
-                    p.b(placementScope, child!!, children.get(index) as androidx.compose.ui.layout.p0, density.layoutDirection, measureState.e, positions.e, arrangement.a_2)
+                    p.b(placementScope, child!!, children.get(index) as androidx.compose.ui.layout.IntrinsicMeasurable, density.layoutDirection, measureState.e, positions.e, arrangement.a_2)
                 }
             }
             else -> {

@@ -1,19 +1,21 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package androidx.compose.foundation.text.selection
 
-import androidx.compose.runtime.v2
+import androidx.compose.runtime.State
 
-class j0(val w: v2<*>, val e: Int) : () -> Any? {
+class j0(val w: State<*>, val e: Int) : () -> Any? {
     override fun invoke(): Any? {
         val floatValue: Float
         when (e) {
             0 -> {
-                val packed = (w.value as androidx.compose.ui.geometry.b).a_2
-                return androidx.compose.ui.geometry.b(packed)
+                val packed = (w.value as androidx.compose.ui.geometry.Offset).packedValue
+                return androidx.compose.ui.geometry.Offset(packed)
             }
             1 -> {
                 val spec: androidx.compose.animation.core.p = l0.a
-                val packed = (w.value as androidx.compose.ui.geometry.b).a_2
-                return androidx.compose.ui.geometry.b(packed)
+                val packed = (w.value as androidx.compose.ui.geometry.Offset).packedValue
+                return androidx.compose.ui.geometry.Offset(packed)
             }
             // Cases 2 and 3 give true only for values strictly above zero; zero and negatives give
             // false.
@@ -24,7 +26,7 @@ class j0(val w: v2<*>, val e: Int) : () -> Any? {
                 val entries = w.value as List<*>
                 val list = ArrayList<Any?>()
                 for (entry in entries) {
-                    if ((entry as androidx.navigation.i).w.e_2 == "composable") {
+                    if ((entry as androidx.navigation.NavBackStackEntry).destination.navigatorName == "composable") {
                         list.add(entry)
                     }
                 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package androidx.compose.foundation.text.selection
 
 import androidx.compose.animation.core.k1
@@ -16,7 +18,7 @@ class k0(val y_2: Any, val x: Long, val e: Int) : suspend (CoroutineScope) -> Un
         when (e) {
             0 -> {
                 val animatable = y_2 as androidx.compose.animation.core.d
-                val target = androidx.compose.ui.geometry.b(x)
+                val target = androidx.compose.ui.geometry.Offset(x)
                 val spec: k1 = l0.d
                 androidx.compose.animation.core.d.c(animatable, target, spec)
             }
@@ -27,7 +29,7 @@ class k0(val y_2: Any, val x: Long, val e: Int) : suspend (CoroutineScope) -> Un
                 val awaiter = (y_2 as i0).x
                 // When no wait is pending, nothing is failed.
                 if (awaiter != null) {
-                    awaiter.resumeWith(Result.failure(androidx.compose.ui.input.pointer.m(x)))
+                    awaiter.resumeWith(Result.failure(androidx.compose.ui.input.pointer.PointerEventTimeoutCancellationException(x)))
                 }
             }
             else -> {

@@ -499,9 +499,8 @@ class i(
             }
             13 -> {
                 result.getOrThrow()
-                (this.argument as androidx.compose.runtime.e1).h(
-                    ((this.receiver as androidx.compose.runtime.z0<*>).value as Number).toFloat()
-                )
+                (this.argument as androidx.compose.runtime.MutableFloatState).floatValue =
+                    ((this.receiver as androidx.compose.runtime.MutableState<*>).value as Number).toFloat()
                 Unit
             }
             14 -> {
