@@ -231,16 +231,16 @@ class i(
             }
             1 -> {
                 result.getOrThrow()
-                val state = this.receiver as androidx.datastore.core.f1
-                state is androidx.datastore.core.c && state.a <= (this.argument as androidx.datastore.core.c).a
+                val state = this.receiver as androidx.datastore.core.State<*>
+                state is androidx.datastore.core.Data<*> && state.version <= (this.argument as androidx.datastore.core.Data<*>).version
             }
             2 -> {
                 result.getOrThrow()
-                val keys = (this.receiver as androidx.datastore.preferences.core.a).a().keys
-                val storeKeys = keys.map { (it as androidx.datastore.preferences.core.d).a }
+                val keys = (this.receiver as androidx.datastore.preferences.core.Preferences).asMap().keys
+                val storeKeys = keys.map { it.name }
                 val set = this.argument as Set<*>
                 // The shared "all keys" set always counts as changed
-                if (set !== androidx.datastore.preferences.j.a) {
+                if (set !== androidx.datastore.preferences.MIGRATE_ALL_KEYS) {
                     set.any { !storeKeys.contains(it as String) }
                 } else {
                     true
@@ -249,10 +249,10 @@ class i(
             3 -> {
                 result.getOrThrow()
                 val coroutineScope = this.receiver as CoroutineScope
-                val observer = this.argument as androidx.lifecycle.q
-                val lifecycle = observer.e
-                if ((lifecycle as androidx.lifecycle.x).d.compareTo(androidx.lifecycle.o.INITIALIZED) >= 0) {
-                    lifecycle.a(observer)
+                val observer = this.argument as androidx.lifecycle.LifecycleCoroutineScopeImpl
+                val lifecycle = observer.lifecycle
+                if (lifecycle.currentState.compareTo(androidx.lifecycle.Lifecycle.State.INITIALIZED) >= 0) {
+                    lifecycle.addObserver(observer)
                 } else {
                     coroutineScope.coroutineContext.cancel()
                 }
