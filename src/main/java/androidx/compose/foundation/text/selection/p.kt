@@ -1,5 +1,6 @@
 package androidx.compose.foundation.text.selection
 
+import android.view.textclassifier.TextClassificationContext
 import android.view.textclassifier.TextClassificationManager
 import com.app.mlounge.data.iptv.VavooProvider
 import com.app.mlounge.data.remote.model.HiAnimeGenresData
@@ -7,6 +8,7 @@ import com.app.mlounge.data.remote.model.HiAnimeResponse
 import com.app.mlounge.data.repository.MediaRepository
 import com.app.mlounge.util.AppLogger
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.buffer
 import java.io.IOException
 
 class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
@@ -29,7 +31,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                 }
                 androidx.compose.foundation.text.contextmenu.internal.t.D()
                 val session = manager.createTextClassificationSession(
-                    androidx.compose.foundation.text.contextmenu.internal.t.j(context.packageName, role).build()
+                    TextClassificationContext.Builder(context.packageName, role).build()
                 )
                 // The session is kept on the owner as well as returned.
                 owner.f = session
@@ -55,7 +57,7 @@ class p(val w: Any, val e: Int) : suspend (Any?) -> Any? {
                     } catch (ignored: IOException) {
                         cache.K = true
                         // On failure K is set and F is replaced with a new value.
-                        cache.F = okio.z(okio.d())
+                        cache.F = okio.blackholeSink().buffer()
                     }
                 }
                 return Unit

@@ -2,6 +2,7 @@ package androidx.compose.foundation.text.selection
 
 import android.os.Build
 import android.view.textclassifier.TextClassifier
+import android.view.textclassifier.TextSelection
 import java.util.Objects
 
 class r(val C: Long, val D: s, val B: CharSequence) : suspend (TextClassifier) -> Any {
@@ -10,7 +11,7 @@ class r(val C: Long, val D: s, val B: CharSequence) : suspend (TextClassifier) -
         androidx.compose.foundation.text.contextmenu.internal.t.B()
         val start = androidx.compose.ui.text.l0.f(C)
         val end = androidx.compose.ui.text.l0.e(C)
-        val request = androidx.compose.foundation.text.contextmenu.internal.t.n(B, start, end)
+        val request = TextSelection.Request.Builder(B, start, end)
             .setDefaultLocales(D.b())
         val sdk = Build.VERSION.SDK_INT
         // From API level 31 the request gets extra setup and the reply may carry a classification.
