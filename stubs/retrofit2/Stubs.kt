@@ -1,9 +1,9 @@
-// Stand-in for R8-shortened internals of Retrofit (executor callback, call, response); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Retrofit (executor callback, call); only what the first commit's library branches call.
 package retrofit2
 
 interface g<T> {
     fun c(a: n<T>, b: Throwable?)
-    fun h(a: n<T>, b: o0<T>?)
+    fun h(a: n<T>, b: Response<T>?)
 }
 
 interface n<T> {
@@ -13,5 +13,3 @@ interface n<T> {
         fun w(): Boolean
     }
 }
-
-interface o0<T>

@@ -1,18 +1,14 @@
-// Stand-in for R8-shortened internals of media3 exoplayer (player, analytics collector and its period queue); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of media3 exoplayer (media period queue, analytics collector and its period queue tracker); only what the first commit's library branches call.
 package androidx.media3.exoplayer
 
-import androidx.media3.common.r0
-
-interface b0 {
-    fun l(): Any?
-}
+import androidx.media3.common.Player
 
 interface p0 {
     val c: C
 
     interface C {
         val y: Y
-        val B: r0
+        val B: Player
     }
 
     interface Y {

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of the Kotlin standard library (Ref holders, Intrinsics); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of the Kotlin standard library (Ref holders); only what the first commit's library branches call.
 package kotlin.jvm.internal
 
 interface v
@@ -8,7 +8,3 @@ interface x {
 }
 
 interface y
-
-object l {
-    fun a(a: Any?, b: Any?) = false
-}

@@ -1,4 +1,4 @@
-// Stand-in for library code R8 moved under an app name: Compose foundation's pointer awaits (down, tap, drag, long press) and media3's checkState; only what the first commit's library branches call.
+// Stand-in for library code R8 moved under an app name: Compose foundation's pointer awaits (down, tap, drag, long press); only what the first commit's library branches call.
 package com.app.mlounge.data.iptv
 
 object IptvHelper {
@@ -6,5 +6,4 @@ object IptvHelper {
     fun awaitTap(a: Any?, b: Any?, d: Any?, c: Any?): Any? = null
     fun awaitDrag(a: Any?, b: Any?, d: Any?, e: Any?, c: Any?): Any? = null
     fun awaitLongPress(a: Any?, b: Any?, d: Any?, t: Long, c: Any?): Any? = null
-    fun checkState(b: Boolean) {}
 }

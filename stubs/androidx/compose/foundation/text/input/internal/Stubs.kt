@@ -1,7 +1,6 @@
-// Stand-in for R8-shortened internals of Compose foundation text input (input session parts, API helpers); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose foundation text input (input session parts); only what the first commit's library branches call.
 package androidx.compose.foundation.text.input.internal
 
-import android.window.SurfaceSyncGroup
 import java.util.concurrent.atomic.AtomicReference
 
 interface c
@@ -10,8 +9,4 @@ interface p
 
 interface j {
     val b: AtomicReference<Any?>
-}
-
-object k {
-    fun n(): SurfaceSyncGroup = throw UnsupportedOperationException("library internal stand-in")
 }

@@ -2,24 +2,25 @@ package androidx.compose.foundation.text.contextmenu.internal
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.media.AudioTrack
 import android.os.Handler
 import android.util.Log
 import android.view.ActionMode
 import android.view.AttachedSurfaceControl
+import android.view.SurfaceControl
 import android.view.SurfaceView
 import android.window.SurfaceSyncGroup
 
-import androidx.media3.common.r0
-import androidx.media3.common.u0
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.util.Assertions
 import androidx.media3.exoplayer.audio.n0
-import androidx.media3.exoplayer.b0
 import androidx.media3.exoplayer.p0
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 
-import com.app.mlounge.data.iptv.IptvHelper
 import com.caverock.androidsvg.x1
-import com.google.common.collect.d0
-import com.google.common.collect.h0
+import com.google.common.collect.ImmutableList
 import com.google.firebase.crashlytics.internal.model.t1
 import com.google.firebase.messaging.FirebaseMessagingService
 
@@ -29,7 +30,7 @@ import java.io.IOException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
 
-import retrofit2.o0
+import retrofit2.Response
 
 /**
  * A Runnable holding three captured values. caseId selects which task run() performs.
@@ -47,8 +48,8 @@ class g(
                 val view = first as i
                 val actionModeCallback = second as e
                 val textMenu = third as f?
-                val actionMode: ActionMode? = view.a_2.startActionMode(o(actionModeCallback), 1)
-                kotlin.jvm.internal.l.a(view.h, actionMode)
+                val actionMode: ActionMode? = view.a_2.startActionMode(o(actionModeCallback), ActionMode.TYPE_FLOATING)
+                kotlin.jvm.internal.Intrinsics.areEqual(view.h, actionMode)
                 // A null mode means no menu was shown, so the text menu is closed to match.
                 if (actionMode == null) {
                     textMenu!!.close()
@@ -56,7 +57,7 @@ class g(
             }
             1 -> {
                 val loader = first as FontLoader
-                val callback = second as kotlin.math.a
+                val callback = second as androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
                 val initializeExecutor = third as ThreadPoolExecutor
                 try {
                     // A missing provider becomes an exception so that the catch below reports it
@@ -71,37 +72,37 @@ class g(
                 } catch (e: Throwable) {
                     // On failure the callback is told, and the executor is shut down because no
                     // load will use it.
-                    callback.r(e)
+                    callback.onFailed(e)
                     initializeExecutor.shutdown()
                 }
             }
             2 -> {
-                val defaultMediaSourceFactory = first as p0
-                val adaptiveMediaSourceFactory = second as d0<*>
-                val mediaSourceFactory = third as androidx.media3.exoplayer.source.d0?
-                val collector = defaultMediaSourceFactory.c
-                val adsLoader = adaptiveMediaSourceFactory.g()
+                val mediaPeriodQueue = first as p0
+                val queueBuilder = second as ImmutableList.Builder<*>
+                val readingPeriodId = third as MediaPeriodId?
+                val collector = mediaPeriodQueue.c
+                val queue = queueBuilder.build()
                 val tracker = collector.y
-                val currentPlayer: r0 = collector.B
-                tracker.b_2 = h0.p(adsLoader)
+                val currentPlayer: Player = collector.B
+                tracker.b_2 = ImmutableList.copyOf(queue)
 
                 // With an empty list, e_2 and f keep whatever values they held before.
-                if (!adsLoader.isEmpty()) {
-                    tracker.e_2 = adsLoader[0] as androidx.media3.exoplayer.source.d0
-                    tracker.f = mediaSourceFactory!!
+                if (!queue.isEmpty()) {
+                    tracker.e_2 = queue[0] as MediaPeriodId
+                    tracker.f = readingPeriodId!!
                 }
 
                 // d_2 is computed only once, and later runs keep the first value.
                 if (tracker.d_2 == null) {
                     tracker.d_2 = x1.F(
                         currentPlayer,
-                        tracker.b_2 as h0<*>?,
-                        tracker.e_2 as androidx.media3.exoplayer.source.d0?,
-                        tracker.a_2 as u0?
+                        tracker.b_2 as ImmutableList<*>?,
+                        tracker.e_2 as MediaPeriodId?,
+                        tracker.a_2 as Timeline.Period?
                     )
                 }
 
-                tracker.m0((currentPlayer as b0).l())
+                tracker.m0(currentPlayer.currentTimeline)
             }
             3 -> {
                 val audioTrack = first as AudioTrack
@@ -130,26 +131,26 @@ class g(
                 }
             }
             4 -> {
-                val n0 = first as n0
+                val syncGroupCompat = first as n0
                 val surfaceView = second as SurfaceView
                 val newSurface = third as androidx.activity.m
                 val rootSurfaceControl: AttachedSurfaceControl? = surfaceView.rootSurfaceControl
                 // Without a root surface control nothing is synchronized, and newSurface never
                 // runs.
                 if (rootSurfaceControl != null) {
-                    val surfaceSyncGroup: SurfaceSyncGroup = androidx.compose.foundation.text.input.internal.k.n()
+                    val surfaceSyncGroup: SurfaceSyncGroup = SurfaceSyncGroup("exo-sync-b-334901521")
 
-                    n0.e = surfaceSyncGroup
+                    syncGroupCompat.e = surfaceSyncGroup
 
-                    val y = surfaceSyncGroup.add(rootSurfaceControl,
+                    val added = surfaceSyncGroup.add(rootSurfaceControl,
                         androidx.compose.ui.platform.j(1))
 
-                    IptvHelper.checkState(y)
+                    Assertions.checkState(added)
                     // newSurface runs only after the root is added to the group, so its change
                     // falls inside that sync.
                     newSurface.run()
 
-                    androidx.media3.exoplayer.analytics.k.t(rootSurfaceControl, androidx.media3.common.d.h())
+                    rootSurfaceControl.applyTransactionOnDraw(SurfaceControl.Transaction())
                 }
             }
             5 -> {
@@ -163,7 +164,7 @@ class g(
                     val context: Context? = customLog.a_2
                     // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable builds rethrow, while
                     // other builds log and drop the pair.
-                    if (context != null && (context.applicationInfo.flags and 2) != 0) {
+                    if (context != null && (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                         throw e
                     }
                     Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null)
@@ -185,7 +186,7 @@ class g(
                 val remoteViewsCompositionInfo = first as com.google.firebase.crashlytics.internal.c
 
                 val executorCallback = second as retrofit2.g<Any?>
-                val response = third as o0<Any?>?
+                val response = third as Response<Any?>?
                 val call = remoteViewsCompositionInfo.x as retrofit2.n<Any?>
                 // When call.w.w() is true, the callback gets an IOException("Canceled") in place
                 // of the response.
