@@ -3,8 +3,4 @@ package kotlin.jvm.internal
 
 interface v
 
-interface x {
-    val e: Any?
-}
-
 interface y

@@ -28,7 +28,7 @@ import com.app.mlounge.ui.navigation.CategoryRoute
 import com.app.mlounge.ui.navigation.SubtitleRoute
 
 /**
- * Shared lambda: branch 0 places the children of a column, any other branch
+ * Shared lambda: branch 0 places the children of a box, any other branch
  * registers the navigation destinations of the graph.
  */
 class r(
@@ -51,17 +51,17 @@ class r(
             0 -> {
                 val placeables = this.w as Array<androidx.compose.ui.layout.c1?>
                 val children = this.x as List<*>
-                val density = this.y_2 as androidx.compose.ui.layout.s0
-                val measureState = this.z as kotlin.jvm.internal.x
-                val positions = this.A as kotlin.jvm.internal.x
-                val arrangement = this.B as s
+                val measureScope = this.y_2 as androidx.compose.ui.layout.s0
+                val boxWidth = this.z as kotlin.jvm.internal.Ref.IntRef
+                val boxHeight = this.A as kotlin.jvm.internal.Ref.IntRef
+                val boxPolicy = this.B as s
                 val placementScope = p1 as androidx.compose.ui.layout.Placeable.PlacementScope
                 // placeables and children are index-aligned: slot i is placed with children[i], so
                 // children must hold at least as many entries as placeables. A slot still null
                 // when placement runs throws at child!!, so every slot must be filled during
                 // measurement first.
                 for ((index, child) in placeables.withIndex()) {
-                    p.b(placementScope, child!!, children.get(index) as androidx.compose.ui.layout.IntrinsicMeasurable, density.layoutDirection, measureState.e, positions.e, arrangement.a_2)
+                    p.b(placementScope, child!!, children.get(index) as androidx.compose.ui.layout.Measurable, measureScope.layoutDirection, boxWidth.element, boxHeight.element, boxPolicy.a_2)
                 }
             }
             else -> {
