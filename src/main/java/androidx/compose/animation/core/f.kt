@@ -267,15 +267,15 @@ class f private constructor(
     // Moves to the captured entry, or animates the current fraction back to zero when it is already shown.
     private suspend fun settleEntry(scope: CoroutineScope): Any? {
         val entry = thirdValue as androidx.navigation.NavBackStackEntry
-        val transitionOwner = secondValue as h1
-        val currentEntry = transitionOwner.x
-        val fraction = transitionOwner.C
+        val transitionState = secondValue as h1
+        val currentEntry = transitionState.x
+        val fraction = transitionState.C
         // A different entry is only moved to when a target state exists; with no target nothing
         // happens.
         if (currentEntry.value != entry) {
-            val targetState = transitionOwner.z
+            val targetState = transitionState.z
             if (targetState != null) {
-                u0.a(transitionOwner.F, a1(targetState, transitionOwner, entry, null))
+                u0.a(transitionState.F, a1(targetState, transitionState, entry, null))
             }
         } else {
             // The stored value is divided by 1,000,000 to get milliseconds, e.g. 300,000,000
@@ -285,7 +285,7 @@ class f private constructor(
             // The spec length scales with the fraction still shown: at 0.5 with 300 ms it lasts
             // 150 ms, so a partly settled entry returns in proportionally less time.
             val spec = e.m((fraction.floatValue * durationMillis).toInt())
-            val onFrame = androidx.compose.foundation.gestures.w1(scope, transitionOwner, entry, 4)
+            val onFrame = androidx.compose.foundation.gestures.w1(scope, transitionState, entry, 4)
             e.d(startFraction, 0f, spec, onFrame)
         }
         return Unit

@@ -14,7 +14,7 @@ import java.net.URLEncoder
 
 /**
  * Suspend block shared by the torrent providers' fetches (9 TorrentDL, 10 Torrentio) and by the
- * text input session of [androidx.compose.animation.core.f] (that body only waits to be cancelled).
+ * text input session of [f] (a library body: it only waits to be cancelled).
  */
 class z0(
     val first: Any?,

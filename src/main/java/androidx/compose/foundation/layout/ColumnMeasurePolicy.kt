@@ -141,17 +141,17 @@ class ColumnMeasurePolicy(
     }
 
     override fun d(
-        minWidth: Int,
         minHeight: Int,
+        maxHeight: Int,
         maxWidth: Int,
         fit: Boolean
     ): Long {
         // Fit and non-fit differ only in the builder; both receive the same four values in the
         // same order.
         val constraint = if (!fit) {
-            androidx.compose.ui.unit.Constraints(0, maxWidth, minWidth, minHeight).value
+            androidx.compose.ui.unit.Constraints(0, maxWidth, minHeight, maxHeight).value
         } else {
-            androidx.compose.ui.unit.Constraints.fitPrioritizingHeight(0, maxWidth, minWidth, minHeight).value
+            androidx.compose.ui.unit.Constraints.fitPrioritizingHeight(0, maxWidth, minHeight, maxHeight).value
         }
         return constraint
     }

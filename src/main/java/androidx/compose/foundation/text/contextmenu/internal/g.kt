@@ -62,13 +62,13 @@ class g(
                 try {
                     // A missing provider becomes an exception so that the catch below reports it
                     // through the callback.
-                    val results = t1.H(loader.context) ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val metadataLoader = results.b_2 as androidx.emoji2.text.s
+                    val config = t1.H(loader.context) ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    val metadataLoader = config.b_2 as androidx.emoji2.text.s
                     // The executor is assigned under the loader's own lock.
                     synchronized(metadataLoader.y) {
                         metadataLoader.A = initializeExecutor
                     }
-                    (results.b_2 as androidx.emoji2.text.i).a(androidx.emoji2.text.l(callback, initializeExecutor))
+                    (config.b_2 as androidx.emoji2.text.i).a(androidx.emoji2.text.l(callback, initializeExecutor))
                 } catch (e: Throwable) {
                     // On failure the callback is told, and the executor is shut down because no
                     // load will use it.
@@ -133,9 +133,9 @@ class g(
             4 -> {
                 val syncGroupCompat = first as n0
                 val surfaceView = second as SurfaceView
-                val newSurface = third as androidx.activity.m
+                val invalidateSurface = third as androidx.activity.m
                 val rootSurfaceControl: AttachedSurfaceControl? = surfaceView.rootSurfaceControl
-                // Without a root surface control nothing is synchronized, and newSurface never
+                // Without a root surface control nothing is synchronized, and invalidateSurface never
                 // runs.
                 if (rootSurfaceControl != null) {
                     val surfaceSyncGroup: SurfaceSyncGroup = SurfaceSyncGroup("exo-sync-b-334901521")
@@ -146,9 +146,9 @@ class g(
                         androidx.compose.ui.platform.j(1))
 
                     Assertions.checkState(added)
-                    // newSurface runs only after the root is added to the group, so its change
+                    // invalidateSurface runs only after the root is added to the group, so its change
                     // falls inside that sync.
-                    newSurface.run()
+                    invalidateSurface.run()
 
                     rootSurfaceControl.applyTransactionOnDraw(SurfaceControl.Transaction())
                 }
@@ -162,7 +162,7 @@ class g(
                     (customLog.d_2.d_2 as androidx.compose.foundation.lazy.layout.b1).q(key, value)
                 } catch (e: IllegalArgumentException) {
                     val context: Context? = customLog.a_2
-                    // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable builds rethrow, while
+                    // Debuggable builds rethrow, while
                     // other builds log and drop the pair.
                     if (context != null && (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                         throw e
@@ -183,11 +183,11 @@ class g(
                 }
             }
             7 -> {
-                val remoteViewsCompositionInfo = first as com.google.firebase.crashlytics.internal.c
+                val enqueueCallback = first as com.google.firebase.crashlytics.internal.c
 
                 val executorCallback = second as retrofit2.g<Any?>
                 val response = third as Response<Any?>?
-                val call = remoteViewsCompositionInfo.x as retrofit2.n<Any?>
+                val call = enqueueCallback.x as retrofit2.n<Any?>
                 // When call.w.w() is true, the callback gets an IOException("Canceled") in place
                 // of the response.
                 if (call.w.w()) {
@@ -198,11 +198,11 @@ class g(
             }
             else -> {
                 // The throwable is handed to the failure callback unchanged, including null.
-                val remoteViewsCompositionInfo = first as com.google.firebase.crashlytics.internal.c
+                val enqueueCallback = first as com.google.firebase.crashlytics.internal.c
 
                 val executorCallback = second as retrofit2.g<Any?>
                 val throwable = third as Throwable?
-                executorCallback.c(remoteViewsCompositionInfo.x as retrofit2.n<Any?>, throwable)
+                executorCallback.c(enqueueCallback.x as retrofit2.n<Any?>, throwable)
             }
         }
     }

@@ -238,10 +238,10 @@ class i(
                 result.getOrThrow()
                 val keys = (this.receiver as androidx.datastore.preferences.core.Preferences).asMap().keys
                 val storeKeys = keys.map { it.name }
-                val set = this.argument as Set<*>
+                val keysToMigrate = this.argument as Set<*>
                 // The shared "all keys" set always counts as changed
-                if (set !== androidx.datastore.preferences.MIGRATE_ALL_KEYS) {
-                    set.any { !storeKeys.contains(it as String) }
+                if (keysToMigrate !== androidx.datastore.preferences.MIGRATE_ALL_KEYS) {
+                    keysToMigrate.any { !storeKeys.contains(it as String) }
                 } else {
                     true
                 }
