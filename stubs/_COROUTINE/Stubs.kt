@@ -1,4 +1,4 @@
-// Stand-in for an R8-shortened internal merged into kotlinx-coroutines (context builder); only what the first commit's library branches call.
+// Stand-in for an R8-shortened internal merged into kotlinx-coroutines (context builder); only what the library branches in src/main call.
 package _COROUTINE
 
 import kotlin.coroutines.CoroutineContext

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Retrofit (executor callback, call); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Retrofit (executor callback, call); only what the library branches in src/main call.
 package retrofit2
 
 interface g<T> {

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals merged into activity (lambda holders); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals merged into activity (lambda holders); only what the library branches in src/main call.
 package androidx.activity
 
 class w(a: Int, b: Any?)

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Room (database, transaction element, invalidation tracker); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Room (database, transaction element, invalidation tracker); only what the library branches in src/main call.
 package androidx.room
 
 import java.util.concurrent.locks.ReentrantLock

@@ -1,4 +1,4 @@
-// Stand-in for an R8-shortened internal of coil (disk LRU cache); only what the first commit's library branches call.
+// Stand-in for an R8-shortened internal of coil (disk LRU cache); only what the library branches in src/main call.
 package coil3.disk
 
 interface d {

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose runtime (a merged interface, frame clock access); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose runtime (a merged interface, frame clock access); only what the library branches in src/main call.
 package androidx.compose.runtime
 
 import kotlin.coroutines.CoroutineContext

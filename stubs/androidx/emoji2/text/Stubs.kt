@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of emoji2 (font metadata loader, load callback); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of emoji2 (font metadata loader, load callback); only what the library branches in src/main call.
 package androidx.emoji2.text
 
 interface s {

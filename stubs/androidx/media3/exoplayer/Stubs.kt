@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of media3 exoplayer (media period queue, analytics collector and its period queue tracker); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of media3 exoplayer (media period queue, analytics collector and its period queue tracker); only what the library branches in src/main call.
 package androidx.media3.exoplayer
 
 import androidx.media3.common.Player

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of the com.appsalt ad SDK (socket connection, request dispatch); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of the com.appsalt ad SDK (socket connection, request dispatch); only what the library branches in src/main call.
 package com.appsalt.internal
 
 import java.net.Socket

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose animation-core (Animatable, specs, transition state and lambdas); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose animation-core (Animatable, specs, transition state and lambdas); only what the library branches in src/main call.
 package androidx.compose.animation.core
 
 import androidx.compose.runtime.MutableFloatState

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose foundation-layout (arrangements, row/column and box measure helpers); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose foundation-layout (arrangements, row/column and box measure helpers); only what the library branches in src/main call.
 package androidx.compose.foundation.layout
 
 import androidx.compose.ui.layout.c1

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose foundation text (gesture state and its suspend lambda); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose foundation text (gesture state and its suspend lambda); only what the library branches in src/main call.
 package androidx.compose.foundation.text
 
 interface w0

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose ui layout (measure policy, measure scope, placeable); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose ui layout (measure policy, measure scope, placeable); only what the library branches in src/main call.
 package androidx.compose.ui.layout
 
 interface q0 {

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose ui platform (input session, sync runnable); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose ui platform (input session, sync runnable); only what the library branches in src/main call.
 package androidx.compose.ui.platform
 
 interface o0

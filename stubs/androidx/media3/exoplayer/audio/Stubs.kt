@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of media3 exoplayer audio (audio sink, release executor); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of media3 exoplayer audio (audio sink, release executor); only what the library branches in src/main call.
 package androidx.media3.exoplayer.audio
 
 import java.util.Optional

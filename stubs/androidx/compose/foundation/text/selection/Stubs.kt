@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose foundation text selection (classifier state, specs, helpers); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose foundation text selection (classifier state, specs, helpers); only what the library branches in src/main call.
 package androidx.compose.foundation.text.selection
 
 import android.os.LocaleList

@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose ui pointer input (pointer scopes); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose ui pointer input (pointer scopes); only what the library branches in src/main call.
 package androidx.compose.ui.input.pointer
 
 import kotlin.coroutines.Continuation

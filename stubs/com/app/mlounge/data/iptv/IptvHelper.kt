@@ -1,4 +1,4 @@
-// Stand-in for library code R8 moved under an app name: Compose foundation's pointer awaits (down, tap, drag, long press); only what the first commit's library branches call.
+// Stand-in for library code R8 moved under an app name: Compose foundation's pointer awaits (down, tap, drag, long press); only what the library branches in src/main call.
 package com.app.mlounge.data.iptv
 
 object IptvHelper {

@@ -1,4 +1,4 @@
-// Stand-in for an R8-shortened internal of Play services tasks (task completion source); only what the first commit's library branches call.
+// Stand-in for an R8-shortened internal of Play services tasks (task completion source); only what the library branches in src/main call.
 package com.google.android.gms.tasks
 
 interface j<T> {

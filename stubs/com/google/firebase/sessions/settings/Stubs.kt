@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Firebase sessions settings (remote settings fetcher); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Firebase sessions settings (remote settings fetcher); only what the library branches in src/main call.
 package com.google.firebase.sessions.settings
 
 import java.net.URL

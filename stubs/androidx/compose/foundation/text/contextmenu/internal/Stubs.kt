@@ -1,4 +1,4 @@
-// Stand-in for R8-shortened internals of Compose foundation text context menu (action mode, merged no-op helpers); only what the first commit's library branches call.
+// Stand-in for R8-shortened internals of Compose foundation text context menu (action mode, merged no-op helpers); only what the library branches in src/main call.
 package androidx.compose.foundation.text.contextmenu.internal
 
 import android.view.ActionMode

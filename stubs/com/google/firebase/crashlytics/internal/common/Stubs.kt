@@ -1,4 +1,4 @@
-// Stand-in for an R8-shortened internal of Firebase Crashlytics common (core with its custom keys); only what the first commit's library branches call.
+// Stand-in for an R8-shortened internal of Firebase Crashlytics common (core with its custom keys); only what the library branches in src/main call.
 package com.google.firebase.crashlytics.internal.common
 
 import android.content.Context

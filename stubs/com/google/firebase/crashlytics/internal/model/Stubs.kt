@@ -1,4 +1,4 @@
-// Stand-in for an R8-shortened internal merged into Firebase Crashlytics model (font request helper); only what the first commit's library branches call.
+// Stand-in for an R8-shortened internal merged into Firebase Crashlytics model (font request helper); only what the library branches in src/main call.
 package com.google.firebase.crashlytics.internal.model
 
 interface t1 {
