@@ -334,11 +334,10 @@ class ColumnMeasurePolicy(
         return scope.r(heightOut, widthOut, emptyMap<Any?, Any?>(), policy)
     }
 
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) return true
-        if (obj !is ColumnMeasurePolicy) return false
-        val obj2 = obj as ColumnMeasurePolicy
-        return this.verticalArrangement == obj2.verticalArrangement && this.horizontalAlignment == obj2.horizontalAlignment
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ColumnMeasurePolicy) return false
+        return this.verticalArrangement == other.verticalArrangement && this.horizontalAlignment == other.horizontalAlignment
     }
 
     /**

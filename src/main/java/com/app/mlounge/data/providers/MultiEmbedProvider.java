@@ -357,7 +357,7 @@ public final class MultiEmbedProvider implements StreamProvider {
     // Decodes the payload of a packed player script: each chunk is a number written in the given base
     // using the given charset, and the character code is shifted back by the offset.
     public static String decodePacked(String payload, String charset, String prefix, int offset, int base) {
-        StringBuilder sb = new StringBuilder(prefix);
+        StringBuilder decoded = new StringBuilder(prefix);
         int index = 0;
         while (index < payload.length()) {
             StringBuilder chunkBuilder = new StringBuilder();
@@ -408,7 +408,7 @@ public final class MultiEmbedProvider implements StreamProvider {
             if (code != null) {
                 // A chunk whose value does not parse to an int is dropped. Otherwise the offset is
                 // subtracted, so value 104 with offset 3 yields 'e' (101).
-                sb.append((char) (code.intValue() - offset));
+                decoded.append((char) (code.intValue() - offset));
             }
             // Skips past the separator character.
             index = nextIndex;
@@ -416,9 +416,9 @@ public final class MultiEmbedProvider implements StreamProvider {
         try {
             // The whole result is URL-decoded, which also turns '+' into a space. If decoding
             // fails, the raw text is returned.
-            return URLDecoder.decode(sb.toString(), "UTF-8");
+            return URLDecoder.decode(decoded.toString(), "UTF-8");
         } catch (Exception e) {
-            return sb.toString();
+            return decoded.toString();
         }
     }
 
