@@ -131,14 +131,14 @@ public final class MultiEmbedProvider implements StreamProvider {
         for (Object item : servers) {
             EmbedServer server = (EmbedServer) item;
             try {
-                StringBuilder playUrl = new StringBuilder("https://streamingnow.mov/playvideo.php?video_id=");
-                playUrl.append(server.videoId);
-                playUrl.append("&server_id=");
-                playUrl.append(server.serverId);
-                playUrl.append("&token=");
-                playUrl.append(token);
-                playUrl.append("&init=1");
-                String page = provider.fetchPage(playUrl.toString());
+                StringBuilder serverPageUrl = new StringBuilder("https://streamingnow.mov/playvideo.php?video_id=");
+                serverPageUrl.append(server.videoId);
+                serverPageUrl.append("&server_id=");
+                serverPageUrl.append(server.serverId);
+                serverPageUrl.append("&token=");
+                serverPageUrl.append(token);
+                serverPageUrl.append("&init=1");
+                String page = provider.fetchPage(serverPageUrl.toString());
                 if (page != null) {
                     // A rate-limit page is only logged. The server adds no stream, and there is no
                     // retry.

@@ -1,7 +1,5 @@
 package com.app.mlounge.data.providers
 
-import com.app.mlounge.data.remote.model.EpornerVideoDetail
-
 /** A server of the MultiEmbed player page. */
 class EmbedServer(@JvmField val videoId: String, @JvmField val serverId: String, @JvmField val name: String)
 
