@@ -48,6 +48,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
 import java.io.OutputStream
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicReference
 import java.util.function.Consumer
@@ -689,7 +690,7 @@ class f private constructor(
             }
             val responseCode = connection.responseCode
             // Only 200 counts as success; any other code, including other 2xx, goes to onFailure.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = connection.inputStream
                 val reader = BufferedReader(InputStreamReader(inputStream))
                 val builder = StringBuilder()
