@@ -146,7 +146,7 @@ class AppNavigationTest {
                 shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"<script>file: \\\"${web.localUrl("/p.m3u8")}\\\"</script>\"")
                 rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Rewind 30s").fetchSemanticsNodes().isNotEmpty() }
                 rule.onNodeWithContentDescription("Back").performClick()
-                rule.waitForIdle()
+                waitForText("Play")
                 rule.onNodeWithText("Play").assertExists()
                 rule.onNodeWithContentDescription("Rewind 30s").assertDoesNotExist()
             }
